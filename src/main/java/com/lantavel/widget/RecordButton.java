@@ -17,10 +17,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lantavel.utils.AudioUtils;
-import com.lantavel.utils.CreateStaticField;
-import com.lantavel.utils.ToastUtils;
 import com.lantavel.view.R;
+import com.valdavio.littleant.App;
+import com.valdavio.littleant.utils.AudioUtils;
+import com.valdavio.littleant.utils.ToastUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -187,12 +187,12 @@ public class RecordButton extends TextView {
     {
         // Ignores a second DOWN while a recording is running.
         if(recording) return;
-        File dir = CreateStaticField.getSaveAudiosFolder();
+        File dir = App.getSaveAudiosFolder();
         // The file is named after the current time in milliseconds.
         if (dir != null && dir.exists())
             mFileName = new File(dir, System.currentTimeMillis() + ".amr").getAbsolutePath();
         else
-            mFileName = new File(CreateStaticField.getSaveAudiosFolder(),
+            mFileName = new File(App.getSaveAudiosFolder(),
                     System.currentTimeMillis() + ".amr").getAbsolutePath();
         recording = true;
         startTime = System.currentTimeMillis();

@@ -199,7 +199,7 @@ public class ArenaFragment extends RequestFragment<Duel> implements
 		final Duel duel = mAdapter.getItem(p);
 		// Builds root + "/play/duel/{id}/{userId}". For example, duel 5 created by user 9 gives
 		// .../play/duel/5/9.
-		startFragment(new DuelWebFragment(App.PHONE_SERVICE_ROOT
+		startFragment(new WebViewFragment(App.PHONE_SERVICE_ROOT
 				+ "/play/duel/" + duel.getId() + "/" + duel.getUserId()));
 	}
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valdavio.littleant.adapter.EXBaseAdapter;
+import com.valdavio.littleant.ui.adapter.EXBaseAdapter;
 import com.valdavio.littleant.modle.PushSubject;
 import com.valdavio.littleant.modle.RecentSubjects;
 import com.valdavio.littleant.request.ObjectRequest;

@@ -139,7 +139,7 @@ private void setSubjectTypeBackground(View view, String typeName)
 					// the new duel id from the response and the current user's uid.
 					finish();
 					Users u = App.getInstance(getActivity()).getLoginUsers();
-					startFragment(new EquipmentWebFragment(App.PHONE_SERVICE_ROOT + "/play/duel/" + response.getResult()+"/" + u.getColUid()));
+					startFragment(new WebViewFragment(App.PHONE_SERVICE_ROOT + "/play/duel/" + response.getResult()+"/" + u.getColUid()));
 				}
 			}, ident, App.getInstance(getActivity()).getLoginUsers().getColUid()+"", subjectId, "-1");
 		}else

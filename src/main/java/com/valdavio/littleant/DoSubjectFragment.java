@@ -112,7 +112,7 @@ public class DoSubjectFragment extends RequestFragment<Duel>  implements Adapter
         Users loginUser = App.getInstance(getActivity()).getLoginUsers();
         // The page URL is root + "/play/duel/" + duel id + "/" + colUid. For example, duel 42 and
         // colUid 7 give ".../play/duel/42/7".
-        startFragment(new EquipmentWebFragment(App.PHONE_SERVICE_ROOT+"/play/duel/"+duel.getId()+"/"+ loginUser.getColUid()));
+        startFragment(new WebViewFragment(App.PHONE_SERVICE_ROOT+"/play/duel/"+duel.getId()+"/"+ loginUser.getColUid()));
     }
 
     @Override
@@ -160,7 +160,7 @@ public class DoSubjectFragment extends RequestFragment<Duel>  implements Adapter
                                 checkKnowledgeSubjectFragment.finish();
                                 Users loginUser = App.getInstance(getActivity()).getLoginUsers();
                                 Log.d("kk", App.PHONE_SERVICE_ROOT + "/play/duel/" + String.valueOf(response.getResult()) + "/" + loginUser.getColUid());
-                                startFragment(new EquipmentWebFragment(App.PHONE_SERVICE_ROOT + "/play/duel/" + String.valueOf(response.getResult()) + "/" + loginUser.getColUid()));
+                                startFragment(new WebViewFragment(App.PHONE_SERVICE_ROOT + "/play/duel/" + String.valueOf(response.getResult()) + "/" + loginUser.getColUid()));
                             }
                         }, ident,App.getInstance(getActivity()).getLoginUsers().getColUid() + "", subjectId, "-1");
 

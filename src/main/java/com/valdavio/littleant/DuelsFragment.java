@@ -101,8 +101,8 @@ public class DuelsFragment extends RequestFragment<Duel>  implements AdapterView
             setFirstBiaoshi(false);
         }
         // Uses the same URL form as DoSubjectFragment, root + "/play/duel/" + id + "/" + colUid,
-        // but opens it in DuelWebFragment.
-        startFragment(new DuelWebFragment(App.PHONE_SERVICE_ROOT+"/play/duel/"+mAdapter.getItem(position).getId()+"/"+App.getInstance(getActivity()).getLoginUsers().getColUid()));
+        // and opens it in a WebViewFragment.
+        startFragment(new WebViewFragment(App.PHONE_SERVICE_ROOT+"/play/duel/"+mAdapter.getItem(position).getId()+"/"+App.getInstance(getActivity()).getLoginUsers().getColUid()));
     }
 
     @Override

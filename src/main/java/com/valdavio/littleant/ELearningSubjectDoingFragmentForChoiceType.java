@@ -161,5 +161,9 @@ public class ELearningSubjectDoingFragmentForChoiceType extends PagerItemFragmen
 		return mSubject;
 	}
 
+	public long getWorkId() {
+		return mSubject.getId();
+	}
+
 
 }

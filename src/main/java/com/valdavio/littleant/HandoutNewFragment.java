@@ -39,8 +39,8 @@ public class HandoutNewFragment extends BaseFragment implements OnWSListener {
     protected HandoutNewPagerFragment handoutPagerFragment;
     private ImageView mLockImage;// 分发板书image
     private boolean lock;// 是否分发板书
-    public NewFullWebViewFragment handWriteFragment;
-    public NewFullWebViewFragment pptPlayerFragment;
+    public FullWebViewFragment handWriteFragment;
+    public FullWebViewFragment pptPlayerFragment;
     private FragmentManager supportFragmentManager;
     private long mVid;
     protected LinearLayout imageLayout;
@@ -82,13 +82,13 @@ public class HandoutNewFragment extends BaseFragment implements OnWSListener {
         handoutPagerFragment = new HandoutNewPagerFragment();
         // Returning false keeps these web views from consuming context menu selections, so other
         // fragments in the same activity still receive them.
-        pptPlayerFragment = new NewFullWebViewFragment(null) {
+        pptPlayerFragment = new FullWebViewFragment(null) {
             @Override
             public boolean onContextItemSelected(MenuItem item) {
                 return false;
             }
         };
-        handWriteFragment = new NewFullWebViewFragment(null) {
+        handWriteFragment = new FullWebViewFragment(null) {
             @Override
             public boolean onContextItemSelected(MenuItem item) {
                 return false;

@@ -157,11 +157,11 @@ public class HomeworkSubjectDoingPagerFragment extends PagerFragment implements
 								// 选择题
 								if (i == mHomeworkInfo.getWorks().size() - 1) {
 									fragments
-											.add(new SubjectDoingFragmentForChoiceType(
+											.add(new ELearningSubjectDoingFragmentForChoiceType(
 													sub, true));
 								} else {
 									fragments
-											.add(new SubjectDoingFragmentForChoiceType(
+											.add(new ELearningSubjectDoingFragmentForChoiceType(
 													sub, true));
 								}
 
@@ -302,29 +302,29 @@ public class HomeworkSubjectDoingPagerFragment extends PagerFragment implements
 				int index = 1;
 				for (int i = 0; i < mAdapter.getCount(); i++) {
 					PagerItemFragment fg = mAdapter.getItem(i);
-					if (fg instanceof SubjectDoingFragmentForChoiceType) {
-						String answer = ((SubjectDoingFragmentForChoiceType) fg)
+					if (fg instanceof ELearningSubjectDoingFragmentForChoiceType) {
+						String answer = ((ELearningSubjectDoingFragmentForChoiceType) fg)
 								.getAnswer();
 						if (answer != null) {
-							params.addBodyParameter(((SubjectDoingFragmentForChoiceType) fg)
+							params.addBodyParameter(((ELearningSubjectDoingFragmentForChoiceType) fg)
 									.getSubject().getId() + "", answer);
 						}
 						// 看是否有workid 和 duration 都要
 						if (mTimeMaps
-								.containsKey(((SubjectDoingFragmentForChoiceType) fg)
+								.containsKey(((ELearningSubjectDoingFragmentForChoiceType) fg)
 										.getWorkId() + "")) {
 							params.addBodyParameter(
-									((SubjectDoingFragmentForChoiceType) fg)
+									((ELearningSubjectDoingFragmentForChoiceType) fg)
 											.getWorkId() + "duration",
 									mTimeMaps
-											.get(((SubjectDoingFragmentForChoiceType) fg)
+											.get(((ELearningSubjectDoingFragmentForChoiceType) fg)
 													.getWorkId() + "")
 											+ "");
 							Log.d("xgw2", "workId::"
-									+ ((SubjectDoingFragmentForChoiceType) fg)
+									+ ((ELearningSubjectDoingFragmentForChoiceType) fg)
 											.getWorkId() + "" + "duration:"
 									+ String.valueOf(mTimeMaps
-											.get(((SubjectDoingFragmentForChoiceType) fg)
+											.get(((ELearningSubjectDoingFragmentForChoiceType) fg)
 													.getWorkId() + "")));
 						}
 					} else if (fg instanceof HomeWorkWriteFragment) {
@@ -419,8 +419,8 @@ public class HomeworkSubjectDoingPagerFragment extends PagerFragment implements
 								String workIds = "";
 								for (int i = 0; i < mAdapter.getCount(); i++) {
 									PagerItemFragment fg = mAdapter.getItem(i);
-									if (fg instanceof SubjectDoingFragmentForChoiceType) {
-										PushSubject w = ((SubjectDoingFragmentForChoiceType) fg)
+									if (fg instanceof ELearningSubjectDoingFragmentForChoiceType) {
+										PushSubject w = ((ELearningSubjectDoingFragmentForChoiceType) fg)
 												.getSubject();
 										workIds += w.getId() + ",";
 									} else if (fg instanceof SubjectDoingFragmentForAnswerType) {
@@ -490,8 +490,8 @@ public class HomeworkSubjectDoingPagerFragment extends PagerFragment implements
 		if (fragment != null && fragment instanceof HomeWorkWriteFragment) {
 			return ((HomeWorkWriteFragment) fragment).getWorkId() + "";
 		} else if (fragment != null
-				&& fragment instanceof SubjectDoingFragmentForChoiceType) {
-			return ((SubjectDoingFragmentForChoiceType) fragment).getWorkId()
+				&& fragment instanceof ELearningSubjectDoingFragmentForChoiceType) {
+			return ((ELearningSubjectDoingFragmentForChoiceType) fragment).getWorkId()
 					+ "";
 		} else {
 			return "";

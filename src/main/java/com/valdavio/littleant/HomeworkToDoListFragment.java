@@ -53,7 +53,7 @@ public class HomeworkToDoListFragment extends RequestFragment<Course> implements
 				}
 			});
 		} else {
-			startFragment(new SubjectDoingPagerFragmentForHomework(mAdapter
+			startFragment(new HomeworkSubjectDoingPagerFragment(mAdapter
 					.getItem(position)) {
 				@Override
 				protected void finishForResult(Bundle bundle) {

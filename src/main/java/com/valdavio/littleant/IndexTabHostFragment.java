@@ -566,7 +566,7 @@ public class IndexTabHostFragment extends TabHostFragment implements OnWSListene
                 Users users = user.getUser();
                 if (users != null) {
                     if (users.getColUtype().equals("SGZH")) {
-                        startFragment(new PublicUserChatFragment(users));
+                        startFragment(new UserChatFragment(users));
                     } else if (users.getColUtype().equals("TEAC")) {
                         startFragment(new MySelfSpaceFragment(users, true));
                     } else if (users.getColUtype().equals("STUD")) {
@@ -622,7 +622,7 @@ public class IndexTabHostFragment extends TabHostFragment implements OnWSListene
             contactsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startFragment(new ContactNewFragment() {
+                    startFragment(new LayerContactsFragment() {
                         @Override
                         protected boolean hasActionBar() {
                             return true;
@@ -681,7 +681,7 @@ public class IndexTabHostFragment extends TabHostFragment implements OnWSListene
                                         // Same routing as onItemClick, except TEAC and STUD spaces
                                         // are opened without the extra true argument.
                                         if (users.getColUtype().equals("SGZH")) {
-                                            startFragment(new PublicUserChatFragment(users));
+                                            startFragment(new UserChatFragment(users));
                                         } else if (users.getColUtype().equals("TEAC")) {
                                             startFragment(new MySelfSpaceFragment(users));
                                         } else if (users.getColUtype().equals("STUD")) {

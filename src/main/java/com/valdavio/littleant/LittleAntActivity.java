@@ -210,7 +210,7 @@ public class LittleAntActivity extends BaseActivity implements
                     startFragment(new UserChatFragment(users));
                 }
             } else {
-                startFragment(new PublicUserChatFragment(users));
+                startFragment(new UserChatFragment(users));
             }
         }
 

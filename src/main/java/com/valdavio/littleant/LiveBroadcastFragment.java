@@ -129,7 +129,7 @@ public class LiveBroadcastFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(com.valdavio.littleant.student.R.layout.student_e_live_reciver, container, false);
+        View view = inflater.inflate(com.valdavio.littleant.student.R.layout.student_live_reciver, container, false);
         main_layout = (FrameLayout) view.findViewById(com.valdavio.littleant.student.R.id.main_layout);
         tv_teacher_name = (TextView) view.findViewById(com.valdavio.littleant.student.R.id.tv_teacher_name);
         iv_request = (ImageView) view.findViewById(com.valdavio.littleant.student.R.id.iv_request);

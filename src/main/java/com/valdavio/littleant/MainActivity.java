@@ -413,7 +413,7 @@ public class MainActivity extends LittleAntActivity implements
 			if (!users.getColUtype().equals("SGZH")) {
 				startFragment(new UserChatFragment(users));
 			} else {
-				startFragment(new PublicUserChatFragment(users));
+				startFragment(new UserChatFragment(users));
 			}
 		}
 		if (chatGroup != null) {

@@ -1157,7 +1157,7 @@ public class NewVideoClassTabHostFragment extends TabHostFragment
 
 
     @SuppressLint("ValidFragment")
-    public static class StudentGongpingFragment extends StudentVideoGongPingConfigFragment {
+    public static class StudentGongpingFragment extends StudentGongPingConfigFragment {
 
         /**
          * Reads the static mVid at construction, so the class id must be set before the tab host

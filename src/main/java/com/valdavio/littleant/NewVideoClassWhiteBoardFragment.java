@@ -45,7 +45,7 @@ public class NewVideoClassWhiteBoardFragment extends BaseFragment implements Vie
     private long teacherId;
     private TextView title;
 
-    public NewFullWebViewFragment pptPlayerFragment;
+    public FullWebViewFragment pptPlayerFragment;
     private HandoutVideoFragment handoutVideoFragment;
     private BaseFragment mContent;
     private RelativeLayout action_bar;
@@ -89,7 +89,7 @@ public class NewVideoClassWhiteBoardFragment extends BaseFragment implements Vie
             }
         };
         //老师PPT fragment
-        pptPlayerFragment = new NewFullWebViewFragment(null) {
+        pptPlayerFragment = new FullWebViewFragment(null) {
             @Override
             public boolean onContextItemSelected(MenuItem item) {
                 return false;

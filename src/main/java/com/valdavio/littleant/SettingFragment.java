@@ -181,7 +181,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);
         } else if (v == changePassword) {
-            startFragment(new ChangePasswordFragment());
+            // The same screens LittleAntActivity opens for a too simple password.
+            startFragment("TEAC".equals(App.getInstance(getActivity()).getLoginUsers().getColUtype())
+                    ? new TeacherChangePassWordFragment() : new StudentChangePasswordFragment(false, ""));
         } else if (v == changeAvatar) {
             Intent intent = new Intent(getActivity(), PhotoSelectorActivity.class);
             // Limits the picker to one photo, which matches onActivityResult reading only index 0.

@@ -546,6 +546,10 @@ public class StudentElearningGongpingFragment extends ChatFragment implements
 		return false;
 	}
 
+	public boolean isStopService() {
+		return false;
+	}
+
 	@Override
 	protected void configChangeLayout() {
 

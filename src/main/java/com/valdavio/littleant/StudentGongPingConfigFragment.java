@@ -9,13 +9,13 @@ import com.valdavio.littleant.base.BaseFragment;
 import com.valdavio.littleant.utils.ActivityUtils;
 
 /**
- * Hosts a GongpingFragment for the given id and passes publish locking and the stop-service query
+ * Hosts a StudentElearningGongpingFragment for the given id and passes publish locking and the stop-service query
  * through to it.
  */
 public class StudentGongPingConfigFragment extends BaseFragment {
 
     private long mVid;
-    private GongpingFragment gongPingTabFragment;
+    private StudentElearningGongpingFragment gongPingTabFragment;
 
     public StudentGongPingConfigFragment(long mVid){
         this.mVid=mVid;
@@ -30,7 +30,7 @@ public class StudentGongPingConfigFragment extends BaseFragment {
     protected void onActivityPrepared(Bundle savedInstanceState) {
         // The nested fragment always shows the send dialog and asks this fragment for
         // isStopService, so an override here controls it.
-        gongPingTabFragment = new GongpingFragment(mVid){
+        gongPingTabFragment = new StudentElearningGongpingFragment(mVid){
             @Override
             protected boolean isShowGongPingSendDialog() {
                 return true;

@@ -62,7 +62,7 @@ public class StudentRecentAndKnowledgeFragment extends PagerFragment implements 
     @Override
     public void onPagerPrepared(Bundle savedInstanceState) {
         //蚁王推荐
-        DayRecommentCommendKnowledgeFragment dayRecommentCommendKnowledgeFragment = new DayRecommentCommendKnowledgeFragment() {
+        CommendKnowledgeFragment dayRecommentCommendKnowledgeFragment = new CommendKnowledgeFragment() {
             @Override
             protected boolean hasActionBar() {
                 return false;

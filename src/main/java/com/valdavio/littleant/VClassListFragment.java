@@ -39,7 +39,7 @@ public class VClassListFragment extends RequestFragment<VirtualClass> implements
         if (mType == 1) {
             url = App.ANT_SERVICE_ROOT + "/edu/subject_result_web?uid=" + App.getInstance(getActivity()).getLoginUsers().getColUid() + "&vid=" + clazz.getColVid();
             if (App.getInstance(getActivity()).isInclass()) {
-                NotesWebViewFragment notesWebViewFragment = new NotesWebViewFragment(url) {
+                WebViewFragment notesWebViewFragment = new WebViewFragment(url) {
                     @Override
                     public String getTitle(Context context) {
                         return context.getString(R.string.homework_tongj);
@@ -52,7 +52,7 @@ public class VClassListFragment extends RequestFragment<VirtualClass> implements
                 };
                 addContentFragment(notesWebViewFragment, true);
             } else {
-                startFragment(new NotesWebViewFragment(url) {
+                startFragment(new WebViewFragment(url) {
                     @Override
                     public String getTitle(Context context) {
                         return context.getString(R.string.homework_tongj);
@@ -61,7 +61,7 @@ public class VClassListFragment extends RequestFragment<VirtualClass> implements
             }
         } else if (mType == 2) {
             url = App.VALDAVIO_FOR_EDUCATION_ROOT + "/notes/show?userId=" + App.getInstance(getActivity()).getLoginUsers().getColUid() + "&vid=" + clazz.getColVid();
-            startFragment(new NotesWebViewFragment(url) {
+            startFragment(new WebViewFragment(url) {
                 @Override
                 public String getTitle(Context context) {
                     return context.getString(R.string.homework_tongj);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valdavio.littleant.adapter.EXBaseAdapter;
+import com.valdavio.littleant.ui.adapter.EXBaseAdapter;
 import com.valdavio.littleant.modle.VirtualClassVo;
 import com.valdavio.littleant.request.ObjectRequest;
 import com.valdavio.littleant.request.QXResponse;

@@ -17,7 +17,7 @@ import com.valdavio.littleant.DiscussFragment;
 import com.valdavio.littleant.EvaluationListFragment;
 import com.valdavio.littleant.NotesCategoryListFragment;
 import com.valdavio.littleant.TeachScheduleFragmentForWrongSubjects;
-import com.valdavio.littleant.UserAskedQuizFragment;
+import com.valdavio.littleant.quiz.UserAskedQuizFragment;
 import com.valdavio.littleant.base.BaseFragment;
 import com.valdavio.littleant.student.R;
 

@@ -1,0 +1,2 @@
+package com.valdavio.littleant;
+public abstract class HuatiDetailListFragment extends PagerItemFragment {}

@@ -1,0 +1,7 @@
+package com.valdavio.littleant;
+
+/**
+ * Marks the index (main tab) page.
+ */
+public interface IndexPage {
+}

@@ -1,0 +1,6 @@
+package com.valdavio.littleant.base;
+
+import android.support.v4.app.FragmentActivity;
+
+public abstract class AbstractActivity extends FragmentActivity {
+}

@@ -1,0 +1,7 @@
+package com.valdavio.littleant.modle;
+
+import java.io.Serializable;
+
+public class FuzzyHomework implements Serializable {
+    private static final long serialVersionUID = 1L;
+}

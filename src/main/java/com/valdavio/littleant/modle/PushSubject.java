@@ -1,0 +1,53 @@
+package com.valdavio.littleant.modle;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class PushSubject implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private long id;
+    private String content;
+    private String subjectType;
+    private String typeName;
+    private List<String> choosens;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getSubjectType() {
+        return subjectType;
+    }
+
+    public void setSubjectType(String subjectType) {
+        this.subjectType = subjectType;
+    }
+
+    public String getTypeName() {
+        return typeName;
+    }
+
+    public void setTypeName(String typeName) {
+        this.typeName = typeName;
+    }
+
+    public List<String> getChoosens() {
+        return choosens;
+    }
+
+    public void setChoosens(List<String> choosens) {
+        this.choosens = choosens;
+    }
+}

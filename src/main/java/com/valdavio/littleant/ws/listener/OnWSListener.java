@@ -1,0 +1,19 @@
+package com.valdavio.littleant.ws.listener;
+
+import com.valdavio.littleant.ws.protocol.JsonProtocol;
+
+/**
+ * Receives what a socket connection hands on, on the main thread. A received "error" or "warn"
+ * command comes as onError/onWarn with its text, every other command as onMessage.
+ */
+public interface OnWSListener {
+	void onMessage(JsonProtocol protocol);
+
+	void onConnect(boolean isReconnect);
+
+	void onClose();
+
+	void onWarn(String warn);
+
+	void onError(String error);
+}

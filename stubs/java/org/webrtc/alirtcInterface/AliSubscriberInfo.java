@@ -1,0 +1,5 @@
+// Stands in for the Ali RTC SDK's AliSubscriberInfo: a participant record that the stand-in engine never reports.
+package org.webrtc.alirtcInterface;
+
+public class AliSubscriberInfo {
+}
