@@ -30,8 +30,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -53,6 +55,7 @@ public class BackendServer {
     private final AtomicLong seq = new AtomicLong(10000);
     private JSONObject db;
     private HttpServer http;
+    private ExecutorService pool;
     private SocketServers.ClassSocketServer classSocket;
     private SocketServers.MessageSocketServer messageSocket;
 
@@ -93,7 +96,7 @@ public class BackendServer {
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(pool = Executors.newCachedThreadPool());
         http.start();
         classSocket = new SocketServers.ClassSocketServer(port + 1);
         classSocket.start();
@@ -110,6 +113,7 @@ public class BackendServer {
 
     public void stop() throws InterruptedException {
         http.stop(0);
+        pool.shutdown();
         classSocket.stop();
         messageSocket.stop();
     }
@@ -136,7 +140,7 @@ public class BackendServer {
             out = dispatch(path, r);
         } catch (Exception e) {
             e.printStackTrace();
-            out = fail("服务器处理出错：" + e);
+            out = fail("请求出错：" + (e.getMessage() == null ? e.toString() : e.getMessage()));
         }
         int status = out == null ? 404 : 200;
         byte[] bytes;
@@ -402,14 +406,8 @@ public class BackendServer {
 
     private void routes() {
         String a = "/phone/api";
-        on(a + "/login", r -> {
-            JSONObject u = one("users", "colAccount", r.p("account"));
-            return u == null || !u.getString("colPasswd").equals(r.p("password")) ? fail("用户名或密码错误") : ok(pick(u, USER));
-        });
-        on(a + "/littlevideo/login", r -> {
-            JSONObject u = one("users", "colAccount", r.p("account"));
-            return u == null || !u.getString("colPasswd").equals(r.p("password")) ? fail("用户名或密码错误") : ok(obj("uid", u.get("colUid")));
-        });
+        on(a + "/login", r -> login(r, u -> pick(u, USER)));
+        on(a + "/littlevideo/login", r -> login(r, u -> obj("uid", u.get("colUid"))));
         on(a + "/statistics", r -> ok(obj("videoClassCount", where("vclasses", "clazzId", clazzIds(r.p("uid"))).stream().filter(v -> !v.containsKey("colFinishTime")).count())));
         on(a + "/badges", r -> ok(new JSONArray().fluentAdd(obj("code", 1, "data", obj("unreadBiuIds",
                 where("messages", "toUids", r.p("uid")).stream().filter(m -> !match(m.get("readers"), r.p("uid"))).map(m -> m.get("id")).collect(Collectors.toList()))))));
@@ -582,7 +580,7 @@ public class BackendServer {
             System.out.println("短信验证码 " + u.getString("phoneNumber") + ": " + code);
             return ok(u.getString("phoneNumber"));
         });
-        on(a + "/password/code/validate", r -> ok(r.p("code") != null && r.p("code").equals(codes.remove(r.p("phone")))));
+        on(a + "/password/code/validate", r -> ok(r.p("code") != null && r.p("code").equals(codes.get(r.p("phone"))) && codes.remove(r.p("phone")) != null));
         on(a + "/log/rtmp", r -> log(obj("uid", r.p("uid"), "status", r.p("status"), "url", r.p("url"), "time", now())));
         on(a + "/log/microphone", r -> log(obj("uid", r.p("uid"), "type", r.p("type"), "vid", r.p("vid"), "time", now())));
 
@@ -678,6 +676,11 @@ public class BackendServer {
     private JSONObject log(JSONObject entry) {
         add("logs", entry);
         return ok(String.valueOf(arr(db, "logs").size()));
+    }
+
+    private JSONObject login(Req r, Function<JSONObject, Object> as) {
+        JSONObject u = one("users", "colAccount", r.p("account"));
+        return u == null || !u.getString("colPasswd").equals(r.p("password")) ? fail("用户名或密码错误") : ok(as.apply(u));
     }
 
     private JSONObject password(Req r) {

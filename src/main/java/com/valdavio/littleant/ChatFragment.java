@@ -129,8 +129,7 @@ public abstract class ChatFragment extends RequestFragment<Message> implements O
     }
 
     public void hideLoadingHeaderView() {
-        headView.setVisibility(View.GONE);
-        headView.setPadding(0, -headView.getHeight(), 0, 0);
+        mList.removeHeaderView(headView);
     }
 
     /** Page 1 is the newest; each further page holds older messages and goes on top. */

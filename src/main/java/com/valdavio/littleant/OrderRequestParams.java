@@ -3,7 +3,7 @@ package com.valdavio.littleant;
 import com.lidroid.xutils.http.RequestParams;
 
 /**
- * The upload form of numbered files ("file0", "fileFileName0", ...) the upload address reads.
+ * Upload form whose parts go out in the order they were added (file0, fileFileName0, file1, ...).
  */
 public class OrderRequestParams extends RequestParams {
 }

@@ -69,6 +69,11 @@ public class PlayVideosFragment extends PagerItemFragment {
         }
     }
 
+    /** Lays the picture out again when the host gives it back its small place. */
+    public void setVideoSmall() {
+        mVideo.requestLayout();
+    }
+
     private void play() {
         mVideo.setVideoPath(mPaths.get(mIndex));
         mVideo.start();

@@ -18,6 +18,7 @@ import com.valdavio.littleant.modle.TransferFile;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The transfer tasks handed over (uploads or downloads): each download starts at once into its
@@ -25,11 +26,11 @@ import java.util.ArrayList;
  */
 @SuppressLint("ValidFragment")
 public class TaskListFragment extends PagerItemFragment {
-    private final ArrayList<TransferFile> mFiles;
+    private final List<TransferFile> mFiles;
     private final boolean mUpload;
     private LinearLayout mRows;
 
-    public TaskListFragment(ArrayList<TransferFile> files, boolean upload) {
+    public TaskListFragment(List<TransferFile> files, boolean upload) {
         mFiles = files == null ? new ArrayList<TransferFile>() : files;
         mUpload = upload;
     }
