@@ -11,8 +11,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valdavio.littleant.utils.SharePreferencesUtils;
 import com.valdavio.stub.BackendServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,16 +23,29 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Starts the backend stand-in once on the app's default server (loopback 8686) and drives the app's screens. */
+/**
+ * Starts the backend stand-in once on loopback (port: -Dbackend.port, else the app's default 8686), points
+ * the app at it through its own server setting, and drives the app's screens.
+ */
 public abstract class AppTestSupport {
+    static final int PORT = Integer.getInteger("backend.port", 8686);
     static BackendServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
-            server = new BackendServer(8686, "stubs/server/data.json");
+            server = new BackendServer(PORT, "stubs/server/data.json");
             server.start();
         }
+    }
+
+    /** What ApiEnvironmentActivity stores in debug mode, applied as it applies it. */
+    @Before
+    public void pointAppAtServer() {
+        SharePreferencesUtils sp = SharePreferencesUtils.getInstance(App.getInstance());
+        sp.put("changeMode", "isDebug", "0");
+        sp.put("changeApiUrl", "serverip", "127.0.0.1:" + PORT);
+        App.getInstance().changeApiEnvironment();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
