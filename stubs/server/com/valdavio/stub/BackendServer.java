@@ -57,7 +57,7 @@ public class BackendServer {
     private HttpServer http;
     private ExecutorService pool;
     private SocketServers.ClassSocketServer classSocket;
-    private SocketServers.MessageSocketServer messageSocket;
+    public SocketServers.MessageSocketServer messageSocket;
 
     interface H {
         Object on(Req r) throws Exception;
@@ -98,17 +98,59 @@ public class BackendServer {
         http.createContext("/", this::serve);
         http.setExecutor(pool = Executors.newCachedThreadPool());
         http.start();
-        classSocket = new SocketServers.ClassSocketServer(port + 1);
+        classSocket = classServer();
         classSocket.start();
         messageSocket = new SocketServers.MessageSocketServer(port + 2) {
             @Override
             void handle(WebSocket conn, JSONObject protocol, String text) {
                 super.handle(conn, protocol, text);
                 if ("messageRecievedResponse".equals(protocol.getString("command"))) read(conn.getAttachment(), protocol.getJSONArray("uuids"));
+                else if ("message".equals(protocol.getString("command"))) relay(protocol);
+                else if (protocol.getString("command").matches("makeSubjectQuiz|appendQuizAntCoin|quizExpired")) quiz(conn, protocol);
             }
         };
         messageSocket.start();
         System.out.println("BackendServer on http://127.0.0.1:" + port);
+    }
+
+    /** Drops the class socket and all its connections (open false), or opens a new one on its port. */
+    public void classSocket(boolean open) throws InterruptedException {
+        if (open) (classSocket = classServer()).start();
+        else classSocket.stop();
+    }
+
+    /** The class socket: a user's class roles (data "classRoles") come with the login answer; punish_user is answered to the punisher. */
+    private SocketServers.ClassSocketServer classServer() {
+        return new SocketServers.ClassSocketServer(port + 1) {
+            @Override
+            Object roles(Object uid) {
+                JSONObject u = one("users", "colUid", uid);
+                return u == null ? null : arr(u, "classRoles").stream().map(r -> obj("role", r)).collect(Collectors.toList());
+            }
+
+            @Override
+            void handle(WebSocket conn, JSONObject protocol, String text) {
+                if ("classGroup".equals(protocol.getString("command")) && protocol.containsKey("uid")) {
+                    toClass(conn, group(protocol));
+                    return;
+                }
+                super.handle(conn, protocol, text);
+                if ("punish_user".equals(protocol.getString("command")))
+                    conn.send(obj("command", "punish_user", "userPunish", obj("punishCode", protocol.getIntValue("punish"), "user", user(protocol.get("toId")))).toJSONString());
+            }
+        };
+    }
+
+    /** A student's group request applied to the groups, as the class is told: join (moves the user into the group) or update (renames it). */
+    private synchronized String group(JSONObject p) {
+        JSONObject g = one("groups", "id", p.get("classGroupId"));
+        if (!"join".equals(p.getString("action"))) {
+            g.put("name", p.getString("classGroupName"));
+            return p.toJSONString();
+        }
+        for (JSONObject o : where("groups", "vid", g.get("vid"))) arr(o, "studentIds").removeIf(id -> match(id, p.get("uid")));
+        arr(g, "studentIds").add(p.getLong("uid"));
+        return obj("command", "classGroup", "action", "join", "classGroup", pick(g, "id", "name"), "user", user(p.get("uid"))).toJSONString();
     }
 
     public void stop() throws InterruptedException {
@@ -122,6 +164,35 @@ public class BackendServer {
         for (JSONObject m : where("messages", "uuid", uuids)) {
             if (!match(m.get("readers"), uid)) arr(m, "readers").add(uid);
         }
+    }
+
+    /** Asking a quiz with a reward paid from the asker's coins (the class's teachers are told), adding coins to it, expiring it. */
+    private synchronized void quiz(WebSocket conn, JSONObject p) {
+        JSONObject u = one("users", "colUid", conn.getAttachment()), q = p.containsKey("quizId") ? one("quizzes", "id", p.get("quizId")) : null, a = obj("command", p.getString("command"));
+        int coin = p.getIntValue("antCoin");
+        boolean paid = coin >= 0 && coin <= u.getIntValue("coins") && (q != null || !p.containsKey("quizId"));
+        if (paid && !"quizExpired".equals(p.getString("command"))) u.put("coins", u.getIntValue("coins") - coin);
+        if ("makeSubjectQuiz".equals(p.getString("command"))) {
+            if (paid) q = add("quizzes", obj("id", seq.incrementAndGet(), "uid", u.get("colUid"), "sid", p.get("sid"), "description", p.getString("description"), "antCoin", coin, "state", 0, "time", now()));
+            conn.send(a.fluentPut("success", paid).fluentPut("quizId", paid ? q.get("id") : 0).toJSONString());
+            if (paid) conn.send(obj("command", "quizNotify", "notify_user", where("users", "colUtype", "TEAC", "clazzIds", clazzIds(u.get("colUid"))).stream().map(t -> pick(t, USER)).collect(Collectors.toList())).toJSONString());
+        } else if ("appendQuizAntCoin".equals(p.getString("command"))) {
+            if (paid) q.put("antCoin", q.getIntValue("antCoin") + coin);
+            conn.send(a.fluentPut("quizId", p.get("quizId")).fluentPut("antCoin", q == null ? 0 : q.get("antCoin")).toJSONString());
+        } else if ("quizExpired".equals(p.getString("command"))) {
+            if (q != null && q.getIntValue("state") == 0) q.put("state", 3);
+            conn.send(a.fluentPut("quizId", p.get("quizId")).fluentPut("success", q != null && q.getIntValue("state") == 3).toJSONString());
+        }
+    }
+
+    /** A chat message goes out delivered (state 1): a user's (toType 1) to both users, a class public screen's (3, toId the vid) to the class. */
+    private synchronized void relay(JSONObject protocol) {
+        JSONObject m = protocol.getJSONObject("message");
+        JSONObject v = one("vclasses", "colVid", m.get("toId"));
+        List<Object> to = m.getIntValue("toType") == 1 ? List.of(m.get("toId"), m.getJSONObject("fromUser").get("colUid"))
+                : m.getIntValue("toType") == 3 && v != null ? where("users", "clazzIds", v.get("clazzId")).stream().map(u -> u.get("colUid")).collect(Collectors.toList()) : List.of();
+        m.put("state", 1);
+        for (Object uid : to) messageSocket.deliver(Long.parseLong(String.valueOf(uid)), protocol.toJSONString());
     }
 
     // ---- transport
@@ -161,7 +232,7 @@ public class BackendServer {
 
     /** The longest registered prefix of the path handles it; the segments after it go to seg. */
     private synchronized Object dispatch(String path, Req r) throws Exception {
-        if (path.contains("/upload/") || path.contains("/quiz_audio/")) return files.get(path.substring(path.lastIndexOf('/') + 1));
+        if (path.matches(".*/(upload2?|quiz_audio)/.*")) return files.get(path.substring(path.lastIndexOf('/') + 1));
         for (String p = path; !p.isEmpty(); p = p.substring(0, p.lastIndexOf('/'))) {
             if (routes.containsKey(p)) {
                 for (String s : path.substring(p.length()).split("/")) if (!s.isEmpty()) r.seg.add(s);
@@ -439,6 +510,20 @@ public class BackendServer {
             return ok(obj("participatecount", done.size(), "unParticipatecount", Math.max(0, all - done.size()), "now", now()));
         });
         on(a + "/homework/topics", r -> paged(where("topics", "parentId", r.p("homeworkId")).stream().map(t -> withUser(t, "fromUserId", "fromUser")).collect(Collectors.toList()), r));
+        on(a + "/topic", r -> {
+            JSONObject t = one("topics", "id", r.p("id"));
+            return t == null ? fail("话题不存在") : ok(withUser(t, "fromUserId", "fromUser").fluentPut("comments", arr(t, "comments").stream().map(c -> (JSONObject) c)
+                    .map(c -> c.containsKey("toUserId") ? withUser(withUser(c, "userId", "user"), "toUserId", "toUser") : withUser(c, "userId", "user")).collect(Collectors.toList()))
+                    .fluentPut("whiteList", where("clazzes", "id", arr(t, "whiteClazzIds"))).fluentPut("whiteUserList", users(arr(t, "whiteUserIds")))
+                    .fluentPut("applyWhiteList", !arr(t, "whiteClazzIds").isEmpty() || !arr(t, "whiteUserIds").isEmpty()));
+        });
+        on(a + "/topic/whitelist", r -> {
+            JSONObject t = one("topics", "id", r.p("id"), "fromUserId", r.p("uid"));
+            if (t == null) return fail("只有发布者可以设置");
+            t.put("whiteClazzIds", new JSONArray(ids(r.p("clazzIds"))));
+            t.put("whiteUserIds", new JSONArray(ids(r.p("userIds"))));
+            return ok(true);
+        });
         on(a + "/notes", r -> paged(where("notes", "userId", r.p("uid")), r));
         on(a + "/notes/create", r -> ok(add("notes", obj("id", seq.incrementAndGet(), "title", r.p("name"), "userId", Long.parseLong(r.p("uid")), "createTime", now())).get("id")));
         on(a + "/notes/picture/add", r -> {
@@ -446,6 +531,10 @@ public class BackendServer {
             if (n == null && Long.parseLong(r.p("notesId")) > 0) return fail("笔记不存在");
             if (n == null) n = add("notes", obj("id", seq.incrementAndGet(), "title", "默认笔记", "userId", Long.parseLong(r.p("uid")), "createTime", now()));
             return ok(arr(n, "pictures").add(r.p("path")));
+        });
+        on(a + "/notes/pictures", r -> {
+            JSONObject n = one("notes", "id", r.p("notesId"));
+            return n == null ? fail("笔记不存在") : paged(arr(n, "pictures").stream().map(p -> obj("path", p)).collect(Collectors.toList()), r);
         });
         on(a + "/handouts", r -> paged(where("handouts", "vid", r.p("vid")).stream().map(h -> copy(h).fluentPut("notes",
                 arr(h, "notes").stream().filter(n -> match(((JSONObject) n).get("uid"), r.p("uid"))).collect(Collectors.toList()))).collect(Collectors.toList()), r));
@@ -456,7 +545,9 @@ public class BackendServer {
             return ok(true);
         });
         on(a + "/live/list", r -> paged(rows("lives").stream().filter(l -> !l.containsKey("endTime")).map(l -> withUser(l, "userId", "user")).collect(Collectors.toList()), r));
-        on(a + "/live/past", r -> paged(newestFirst(where("lives", "cityCode", r.p("cityCode"), "schoolId", r.p("schoolId"), "courseName", r.p("course")).stream()
+        // the app sends the course already URL-encoded (VideoHuiguFragment)
+        on(a + "/live/past", r -> paged(newestFirst(where("lives", "cityCode", r.p("cityCode"), "schoolId", r.p("schoolId"), "courseName",
+                r.p("course") == null ? null : URLDecoder.decode(r.p("course"), "UTF-8")).stream()
                 .filter(l -> l.containsKey("endTime")).map(l -> withUser(l, "userId", "user")).collect(Collectors.toList()), "startTime"), r));
         on(a + "/live/byVid", r -> {
             JSONObject l = one("lives", "vid", r.p("vid"));
@@ -496,8 +587,8 @@ public class BackendServer {
         on(a + "/knowledge/recommend", r -> {
             List<Object> wrong = wrong(student(r.p("uid")).get("colUid"));
             return paged(where("points", "id", where("subjects", "id", wrong).stream().map(s -> s.get("pointId")).distinct().collect(Collectors.toList())).stream()
-                    .map(p -> obj("knowledgePoint", p, "time", now(), "tongji", obj("wrong", where("subjects", "id", wrong, "pointId", p.get("id")).size(),
-                            "total", where("subjects", "pointId", p.get("id")).size()))).collect(Collectors.toList()), r);
+                    .map(p -> obj("knowledgePoint", p, "time", now(), "tongji", obj("tm", where("subjects", "pointId", p.get("id")).size(),
+                            "cl", where("subjects", "pointId", p.get("id")).stream().map(s -> s.get("materialId")).filter(m -> m != null).distinct().count()))).collect(Collectors.toList()), r);
         });
         on(a + "/subjects/recent", r -> paged(newestFirst("1".equals(r.p("type"))
                 ? where("vclasses", "clazzId", clazzIds(r.p("uid"))).stream().map(v -> obj("uid", v.get("colTeacherUid"), "t", v.get("colStartTime"))).collect(Collectors.toList())
@@ -512,7 +603,9 @@ public class BackendServer {
             return ok(points.isEmpty() ? 0 : (int) where("subjects", "pointId", points).stream().filter(s -> !sids.contains(s.getString("id"))).count());
         });
         on(a + "/duels", r -> paged(newestFirst(rows("duels").stream().filter(d -> match(d.get("userId"), r.p("uid")) || match(d.get("userIds"), r.p("uid"))).collect(Collectors.toList()), "createTime"), r));
-        on(a + "/duels/byType", r -> paged(newestFirst(where("duels", "0".equals(r.p("type")) ? "userId" : "userIds", r.p("uid")), "createTime"), r));
+        // type 0: the duels the user set, 1: those others set the user
+        on(a + "/duels/byType", r -> paged(newestFirst(where("duels", "0".equals(r.p("type")) ? "userId" : "userIds", r.p("uid")).stream()
+                .filter(d -> "0".equals(r.p("type")) || !match(d.get("userId"), r.p("uid"))).collect(Collectors.toList()), "createTime"), r));
         on(a + "/duel/add", r -> {
             JSONObject u = one("users", "colUid", r.p("uid"));
             if (Long.parseLong(r.p("equipmentId")) > 0) {
@@ -523,6 +616,7 @@ public class BackendServer {
             return ok(add("duels", obj("id", seq.incrementAndGet(), "userId", u.get("colUid"), "name", u.getString("name") + "的挑战", "createTime", now(),
                     "userIds", new JSONArray(ids(r.p("userIds"))), "subjectIds", new JSONArray(ids(r.p("subjectIds"))))).get("id"));
         });
+        on(a + "/quizzes", r -> paged(newestFirst(where("quizzes", "uid", r.p("uid")), "time").stream().map(q -> withUser(q, "uid", "user")).collect(Collectors.toList()), r));
         on(a + "/equipment/all", r -> ok(rows("equipment")));
         on(a + "/equipment/user", r -> ok(arr(one("users", "colUid", r.p("uid")), "equipment").stream()
                 .map(x -> obj("equipment", one("equipment", "id", ((JSONObject) x).get("equipmentId")), "count", ((JSONObject) x).get("count"))).collect(Collectors.toList())));
@@ -548,7 +642,7 @@ public class BackendServer {
         on(a + "/apps", r -> ok(where("apps", "schoolId", one("users", "colUid", r.p("uid")).get("schoolId"))));
         on(a + "/app/detail", r -> ok(one("apps", "id", r.p("id"))));
         on(a + "/apk/update", r -> ok(one("apks", "type", r.p("type"))));
-        on(a + "/structure", r -> ok(one("structures", "id", r.p("id"))));
+        on(a + "/structure", r -> ok("-1".equals(r.p("id")) ? one("structures", "schoolId", one("users", "colUid", r.p("uid")).get("schoolId")) : one("structures", "id", r.p("id"))));
         on(a + "/structure/role/users", r -> paged(where("roleUsers", "roleId", r.p("roleId")).stream().map(ru -> user(ru.get("uid")).fluentPutAll(pick(ru, "type", "roleUserId"))
                 .fluentPut("clazzes", where("clazzes", "id", arr(ru, "clazzIds"))).fluentPut("grades", where("grades", "id", arr(ru, "gradeIds")))).collect(Collectors.toList()), r));
         on(a + "/structure/role/users/add", r -> {
@@ -583,6 +677,14 @@ public class BackendServer {
         on(a + "/password/code/validate", r -> ok(r.p("code") != null && r.p("code").equals(codes.get(r.p("phone"))) && codes.remove(r.p("phone")) != null));
         on(a + "/log/rtmp", r -> log(obj("uid", r.p("uid"), "status", r.p("status"), "url", r.p("url"), "time", now())));
         on(a + "/log/microphone", r -> log(obj("uid", r.p("uid"), "type", r.p("type"), "vid", r.p("vid"), "time", now())));
+        // the live class's RTC login (ELearningLiveBroadcastFragment): a token bound to the room, the user and the time
+        on("/phone/aliRtc/app/v1/login", r -> {
+            if (user(r.p("userid")) == null) return fail("用户不存在");
+            String nonce = "AK-" + seq.incrementAndGet();
+            long t = now() / 1000 + 86400;
+            byte[] h = java.security.MessageDigest.getInstance("SHA-256").digest(("littleant" + r.p("room") + r.p("userid") + nonce + t).getBytes(StandardCharsets.UTF_8));
+            return obj("code", 0, "data", obj("appid", "littleant", "userid", r.p("userid"), "nonce", nonce, "timestamp", t, "gslb", List.of(r.root), "token", String.format("%064x", new java.math.BigInteger(1, h))));
+        });
 
         // uploads, answer sheets and the pages the app opens
         on("/upload", r -> r.files.isEmpty() ? null : r.files.values().stream().map(f -> store((String) f[0], (byte[]) f[1]).replace("{root}", r.root)).collect(Collectors.joining(",")));
@@ -645,7 +747,8 @@ public class BackendServer {
         on("/pc/liveinfo/show", r -> {
             JSONObject l = one("lives", "id", r.s(1));
             return page(l.getString("title"), "<p>" + esc(user(l.get("userId")).getString("name") + " · " + l.getString("courseName") + " · " + l.getString("schoolName")) + "</p>"
-                    + links(arr(l, "liveVideos").stream().map(v -> ((JSONObject) v).get("path")).collect(Collectors.toList())));
+                    + arr(l, "liveVideos").stream().map(v -> "<p><a href=\"javascript:phone.callHandler(JSON.stringify({method:'startPlayer',url:'" + ((JSONObject) v).get("path")
+                    + "',isClick:false}))\">播放</a></p>").collect(Collectors.joining()));
         });
         on("/pc/material/show", r -> {
             JSONObject m = one("materials", "id", r.s(1));
@@ -657,11 +760,15 @@ public class BackendServer {
                     + "</p>" + arr(d, "subjectIds").stream().map(s -> subjectHtml(one("subjects", "id", s))).collect(Collectors.joining("<hr>")));
         });
         on("/phone/quiz/getSubjectHistoryQuiz", r -> page("我的提问", subjectHtml(one("subjects", "id", r.s(1))) + where("quizzes", "uid", r.s(0), "sid", r.s(1)).stream()
-                .map(q -> "<p>" + esc(q.getString("content")) + "</p>").collect(Collectors.joining()) + "<p><a href=\"/phone/quiz/makeSubjectQuiz/" + r.s(0) + "/" + r.s(1) + "\">我要提问</a></p>"));
-        on("/phone/quiz/makeSubjectQuiz", r -> {
-            if (r.p("content") != null && !r.p("content").isEmpty()) add("quizzes", obj("id", seq.incrementAndGet(), "uid", r.s(0), "sid", r.s(1), "content", r.p("content"), "time", now()));
-            return page("提问", subjectHtml(one("subjects", "id", r.s(1))) + (r.p("content") == null ? "" : "<p>已提交</p>")
-                    + "<form method=\"post\"><textarea name=\"content\"></textarea><input type=\"submit\" value=\"提问\"></form>");
+                .map(q -> "<p>" + esc(q.getString("description")) + "（悬赏" + q.get("antCoin") + "）</p>").collect(Collectors.joining()) + "<p><a href=\"/phone/quiz/makeSubjectQuiz/" + r.s(0) + "/" + r.s(1) + "\">我要提问</a></p>"));
+        // the asking and the added coins go through the phone bridge and the message socket (quiz/MakeSubjectQuizFaragment, AppendQuizAntCoinFragment)
+        on("/phone/quiz/makeSubjectQuiz", r -> page("提问", subjectHtml(one("subjects", "id", r.s(1))) + "<p>蚂蚁币：" + one("users", "colUid", r.s(0)).getIntValue("coins") + "</p><textarea id=\"q\"></textarea>悬赏<input id=\"c\" value=\"10\">"
+                + "<button onclick=\"phone.makeSubjectQuiz('" + r.s(0) + "','" + r.s(1) + "',q.value,c.value)\">提问</button><div id=\"t\"></div><script>function say(h){t.innerHTML+='<p>'+h+'</p>'}"
+                + "function makeSubjectQuizOK(id){say('已提问 <a href=\"/phone/quiz/appendQuizAntCoin/'+id+'\">追加悬赏</a>')}function appendTeacher(u){say('已通知'+u.name)}function notifyAntChanged(n){say('悬赏'+n)}</script>"));
+        on("/phone/quiz/appendQuizAntCoin", r -> {
+            JSONObject q = one("quizzes", "id", r.s(0));
+            return q == null ? null : page("追加悬赏", "<p>" + esc(q.getString("description")) + "：悬赏" + q.get("antCoin") + "</p><input id=\"c\" value=\"10\"><button onclick=\"phone.appendQuizAntCoint('" + r.s(0)
+                    + "',c.value)\">追加</button><script>function notifyAntChanged(n){phone.finishForExecute('notifyAntChanged('+n+')')}</script>");
         });
         on("/phone/permission/functionTabList", r -> page("教学管理", where("roleUsers", "uid", r.s(0)).stream().map(ru -> rows("structures").stream()
                 .flatMap(s -> arr(s, "roles").stream().filter(x -> match(((JSONObject) x).get("id"), ru.get("roleId"))).map(x -> "<p>" + esc(s.getString("name") + " · " + ((JSONObject) x).getString("name")) + "</p>"))
@@ -691,7 +798,7 @@ public class BackendServer {
     }
 
     private JSONObject vo(JSONObject v) {
-        return obj("colVid", v.get("colVid"), "teacherId", v.get("colTeacherUid"), "name", v.get("cname"), "startTime", v.get("colStartTime"));
+        return obj("colVid", v.get("colVid"), "teacherId", v.get("colTeacherUid"), "name", user(v.get("colTeacherUid")).get("name"), "startTime", v.get("colStartTime"));
     }
 
     private JSONObject exam(JSONObject e) {

@@ -82,9 +82,9 @@ public abstract class SocketServers extends WebSocketServer {
 
     /**
      * The class socket. A login (studentLogin, or a teacher's login) names the class by "vid" and
-     * is answered with its own command, the vid and the class's teacher ({"colUid","name"}, from the
-     * last non-student login; name "" before). Every later protocol goes as sent to the class's
-     * other members.
+     * is answered with its own command, the vid, the class's teacher ({"colUid","name"}, from the
+     * last non-student login; name "" before), the user's roles and, once a teacher is in, the
+     * teacher's stream (play_rtmp_url). Every later protocol goes as sent to the class's other members.
      */
     public static class ClassSocketServer extends SocketServers {
 
@@ -111,8 +111,20 @@ public abstract class SocketServers extends WebSocketServer {
             answer.put("command", protocol.get("command"));
             answer.put("vid", protocol.get("vid"));
             answer.put("teacher", teachers.containsKey(vid) ? teachers.get(vid) : JSON.parseObject("{\"name\":\"\"}"));
+            answer.put("roles", roles(protocol.get("userId")));
+            if (teachers.containsKey(vid)) answer.put("play_rtmp_url", "rtmp://" + conn.getLocalSocketAddress().getHostString() + "/live/" + vid);
             conn.send(answer.toJSONString());
             return vid;
+        }
+
+        /** The user's roles in class ([{"role":...}], none here), sent with the login answer. */
+        Object roles(Object userId) {
+            return null;
+        }
+
+        /** Sends text to every member of conn's class, conn too. */
+        void toClass(WebSocket conn, String text) {
+            for (WebSocket member : classes.get(conn.<String>getAttachment())) member.send(text);
         }
 
         @Override

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.photoselector.util.ExImageLoader;
 import com.bumptech.glide.Glide;
 import com.lidroid.xutils.DbUtils;
 import com.valdavio.littleant.context.service.MsgService;
@@ -65,6 +67,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         changeApiEnvironment();
+        ExImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     public static App getInstance() {

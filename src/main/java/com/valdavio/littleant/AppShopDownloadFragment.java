@@ -1,6 +1,8 @@
 package com.valdavio.littleant;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,6 +36,8 @@ public class AppShopDownloadFragment extends BaseFragment implements View.OnClic
      * up here to find the app id.
      */
     private List<AppInfoModle> mAppInfoModles = new ArrayList<>();
+    /** Marks the row whose apk was installed and deletes the apk (AppShopAdapter). */
+    private AppShopAdapter.InitApkBroadCastReceiver mInstallReceiver = new AppShopAdapter.InitApkBroadCastReceiver();
 
     @Override
     protected boolean hasActionBar() {
@@ -53,6 +57,9 @@ public class AppShopDownloadFragment extends BaseFragment implements View.OnClic
         getRightLogo().setVisibility(View.INVISIBLE);
         mAppShopAdapter = new AppShopAdapter(getActivity());
         ls_app_shop.setAdapter(mAppShopAdapter);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
+        getActivity().registerReceiver(mInstallReceiver, filter);
         ls_app_shop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -62,6 +69,12 @@ public class AppShopDownloadFragment extends BaseFragment implements View.OnClic
             }
         });
         getDatas();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(mInstallReceiver);
     }
 
     @Override

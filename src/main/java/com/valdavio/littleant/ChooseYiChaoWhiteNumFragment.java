@@ -96,6 +96,7 @@ public class ChooseYiChaoWhiteNumFragment extends
 		View headView = inflater.inflate(
 				R.layout.choose_yichao_all_see_layout,
 				listview, false);
+		listview.addHeaderView(headView, null, false);
 		rb_bufen = (RadioButton) headView.findViewById(R.id.rb_bufen);
 		title = (TextView) headView.findViewById(R.id.title);
 		selectNum = (TextView) headView.findViewById(R.id.selectNum);
@@ -356,7 +357,7 @@ public class ChooseYiChaoWhiteNumFragment extends
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		PBClazz item = mAdapter.getItem(position);
+		PBClazz item = (PBClazz) parent.getItemAtPosition(position);
 		// Toggles by id. A class with the same id as a preselected one counts as the same
 		// selection.
 		if (checkclazz.containsKey(item.getId())) {

@@ -193,7 +193,7 @@ public class ELearningLiveBroadcastFragment extends BaseFragment implements View
         params.put("room", vid);
         params.put("passwd", "");
         params.put("userid", userId);
-        String loginUrl = "https://classroom.example/aliRtc/app/v1/login";
+        String loginUrl = App.PHONE_SERVICE_ROOT + "/aliRtc/app/v1/login";
         AliRtcWebUtils.getInstance().doGet(loginUrl, params, new AliRtcWebUtils.HttpCallBack() {
             @Override
             public void onError(String e) {

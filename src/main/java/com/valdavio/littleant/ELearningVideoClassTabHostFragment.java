@@ -248,6 +248,10 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 	 				SubjectTongjiFragment.class);
 
 		addTab(WEIZUO_TIMU, getActivity().getString(R.string.todo_subject), R.drawable.icon_class_weizuo_el,EmptyFragment.class);
+		if (canTiren) {
+			addTab(KAOQIN, getString(R.string.patrol), R.drawable.icon_class_kaoqin, XunshiKaoqinFragment.class);
+			periodRequestKaoqin();
+		}
 
 		setCurrentTabByTag(GONGPING);
 		setCurrentTabByTag(HANDSOUT);
@@ -609,6 +613,8 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 								isFirstDanmu = true;
 							}
 					}
+			}else if ("punish_user".equals(command)){
+				sendBroadcast(protocol);
 			}else if ("pushKickOff".equals(command)){
 				ToastUtils.getInstance(getActivity()).show(getString(R.string.kicking_success));
 			}else if ("classKaoqin".equals(command)){
@@ -650,7 +656,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 				int position = 0;
 				boolean isHasUser = false;
 				for (int i = 0; i < users.size() ; i++){
-					if (("" + users.get(i).getColUid()).equals(App.getInstance().getLoginUsers().getColUid())){
+					if (users.get(i).getColUid() == App.getInstance().getLoginUsers().getColUid()){
 						position = i;
 						isHasUser = true;
 					}
@@ -1074,6 +1080,12 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 	 * instead of from a constructor argument.
 	 */
 	@SuppressLint("ValidFragment")
+	public static class XunshiKaoqinFragment extends ELearningXunshiFragment {
+		public XunshiKaoqinFragment() {
+			super(userRoles);
+		}
+	}
+
 	public static class StudentGongpingFragment extends ElearningVideoGongPingConfigFragment {
 		public StudentGongpingFragment() {
 			super(mVid);

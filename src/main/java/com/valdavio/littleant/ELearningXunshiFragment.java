@@ -36,7 +36,7 @@ import java.util.List;
  * through the instance in sKaoQin, and only while it is added and visible.
  */
 public class ELearningXunshiFragment extends BaseFragment implements
-		BaseFragment.OnCloudBroadcastRecieverListener {
+		BaseFragment.OnBroadcastRecieverListener {
 	/**
 	 * Points at the most recently constructed instance. Both constructors set it and onDestroy
 	 * sets it back to null.

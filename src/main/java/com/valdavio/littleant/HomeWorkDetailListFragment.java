@@ -133,7 +133,7 @@ public class HomeWorkDetailListFragment extends HuatiDetailListFragment implemen
                 // The counter goes 0 → 1 → 2 → 3. From 3 on, the else branch runs.
                 SharePreferencesUtils.getInstance(getActivity()).put("antRebot", "" + App.getInstance(getActivity()).getLoginUsers().getColUid(), antRebot + 1);
                 AntRebotUtils.getInstance(getActivity()).showRebotPopupWindowAsGif(AntRebotUtils.EXPRESSSION_NORMAL, "请调整好您的手机位置,保持好坐姿哦", getActivity());
-                AudioPlayer.getInstance().startPlay("http://203.0.113.10/upload2/common/img/1.m4a", new AudioPlayer.AudioPlayListener() {
+                AudioPlayer.getInstance().startPlay(App.UPLOAD_URL_NEW + "2/common/img/1.m4a", new AudioPlayer.AudioPlayListener() {
                     @Override
                     public void onStart() {
 
@@ -141,7 +141,7 @@ public class HomeWorkDetailListFragment extends HuatiDetailListFragment implemen
 
                     @Override
                     public void onComplete() {
-                        AudioPlayer.getInstance().startPlay("http://203.0.113.10/upload2/common/img/2.m4a", new AudioPlayer.AudioPlayListener() {
+                        AudioPlayer.getInstance().startPlay(App.UPLOAD_URL_NEW + "2/common/img/2.m4a", new AudioPlayer.AudioPlayListener() {
                             @Override
                             public void onStart() {
 
@@ -192,7 +192,7 @@ public class HomeWorkDetailListFragment extends HuatiDetailListFragment implemen
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AudioPlayer.getInstance().startPlay("http://203.0.113.10/upload2/common/img/3.m4a", new AudioPlayer.AudioPlayListener() {
+                    AudioPlayer.getInstance().startPlay(App.UPLOAD_URL_NEW + "2/common/img/3.m4a", new AudioPlayer.AudioPlayListener() {
                         @Override
                         public void onStart() {
 
@@ -222,7 +222,7 @@ public class HomeWorkDetailListFragment extends HuatiDetailListFragment implemen
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AudioPlayer.getInstance().startPlay("http://203.0.113.10/upload2/common/img/4.m4a", new AudioPlayer.AudioPlayListener() {
+                    AudioPlayer.getInstance().startPlay(App.UPLOAD_URL_NEW + "2/common/img/4.m4a", new AudioPlayer.AudioPlayListener() {
                         @Override
                         public void onStart() {
 
@@ -251,7 +251,7 @@ public class HomeWorkDetailListFragment extends HuatiDetailListFragment implemen
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AudioPlayer.getInstance().startPlay("http://203.0.113.10/upload2/common/img/5.m4a", new AudioPlayer.AudioPlayListener() {
+                    AudioPlayer.getInstance().startPlay(App.UPLOAD_URL_NEW + "2/common/img/5.m4a", new AudioPlayer.AudioPlayListener() {
                         @Override
                         public void onStart() {
 

@@ -35,9 +35,8 @@ public class HomeworkToDoListFragment extends RequestFragment<Course> implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
-		// Tablets get HomeworkSubjectDoingPagerFragment and other devices get
-		// SubjectDoingPagerFragmentForHomework. Both override finishForResult to re-fetch this
-		// list 500 ms after the pager finishes with a result.
+		// Tablets and other devices both get HomeworkSubjectDoingPagerFragment, overriding
+		// finishForResult to re-fetch this list 500 ms after the pager finishes with a result.
 		if (App.isTablet(getActivity())) {
 			startFragment(new HomeworkSubjectDoingPagerFragment(mAdapter
 					.getItem(position)) {

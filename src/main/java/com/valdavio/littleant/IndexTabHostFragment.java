@@ -136,7 +136,7 @@ public class IndexTabHostFragment extends TabHostFragment implements OnWSListene
         startBadgeCast();
         MsgConnection.getInstance(getActivity()).addWSListener(this);
         addOnBroadcastRecieverListener(this);
-        addTab(INDEX_TAB, ResUtils.getString(R.string.dynamic), R.drawable.icon_dongtai, RecentChatFragment.class);
+        addTab(INDEX_TAB, ResUtils.getString(R.string.dynamic), R.drawable.icon_dongtai, StudentRecentPagerFragment.class);
         if (BaseActivity.isHanWangType(getActivity())) {
             addTab(PENGYOUQUAN, "朋友圈", R.drawable.icon_yichao, TopicPagerFragment.class);
         } else {
@@ -264,7 +264,7 @@ public class IndexTabHostFragment extends TabHostFragment implements OnWSListene
     @Override
     public void onClick(View v) {
         if (v.getId() == com.valdavio.littleant.student.R.id.logo_container) {
-            App.getInstance(getActivity()).getLoginUsers();
+            startFragment(new AvatarFragment());
 
         } else if (v.getId() == com.valdavio.littleant.student.R.id.right_logo) {
             // Builds the menu_public popup anchored on the right logo.

@@ -85,6 +85,7 @@ public class RecentChatFragment extends RequestFragment<Message> implements Adap
         Map<String, Message> last = new LinkedHashMap<>();
         if (response.getResult() != null) {
             for (Message message : response.getResult()) {
+                if (message.getToType() == 3) continue; // a class's public screen is no conversation
                 String key = message.getToType() == 4 ? "g" + message.getToId() : "u" + other(message).getColUid();
                 last.remove(key);
                 last.put(key, message);

@@ -80,8 +80,10 @@ public abstract class TabHostFragment extends BaseFragment implements TabHost.On
 
                     int height = mTabWidget.getHeight();
                     ViewGroup.LayoutParams lp = iv_more.getLayoutParams();
-                    lp.height = height;
-                    iv_more.setLayoutParams(lp);
+                    if (lp.height != height) {
+                        lp.height = height;
+                        iv_more.setLayoutParams(lp);
+                    }
                     iv_more.setVisibility(View.VISIBLE);
                 }
             });

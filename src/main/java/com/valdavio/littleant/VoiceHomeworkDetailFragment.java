@@ -137,7 +137,7 @@ public class VoiceHomeworkDetailFragment extends HuatiDetailListFragment impleme
                 SharePreferencesUtils.getInstance(getActivity()).put("antRebot", App.getInstance(getActivity()).getLoginUsers().getColUid() + "", antRebot + 1);
                 AntRebotUtils.getInstance(getActivity()).showRebotPopupWindowAsGif(AntRebotUtils.EXPRESSSION_NORMAL, "请调整好您的手机位置,保持好坐姿哦", getActivity());
 
-                AudioPlayer.getInstance().startPlay("http://203.0.113.10/upload2/common/img/1.m4a", new AudioPlayer.AudioPlayListener() {
+                AudioPlayer.getInstance().startPlay(App.UPLOAD_URL_NEW + "2/common/img/1.m4a", new AudioPlayer.AudioPlayListener() {
                     @Override
                     public void onStart() {
 
@@ -145,7 +145,7 @@ public class VoiceHomeworkDetailFragment extends HuatiDetailListFragment impleme
 
                     @Override
                     public void onComplete() {
-                        AudioPlayer.getInstance().startPlay("http://203.0.113.10/upload2/common/img/2.m4a", new AudioPlayer.AudioPlayListener() {
+                        AudioPlayer.getInstance().startPlay(App.UPLOAD_URL_NEW + "2/common/img/2.m4a", new AudioPlayer.AudioPlayListener() {
                             @Override
                             public void onStart() {
 
@@ -188,7 +188,7 @@ public class VoiceHomeworkDetailFragment extends HuatiDetailListFragment impleme
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AudioPlayer.getInstance().startPlay("http://203.0.113.10/upload2/common/img/3.m4a", new AudioPlayer.AudioPlayListener() {
+                    AudioPlayer.getInstance().startPlay(App.UPLOAD_URL_NEW + "2/common/img/3.m4a", new AudioPlayer.AudioPlayListener() {
                         @Override
                         public void onStart() {
 
@@ -216,7 +216,7 @@ public class VoiceHomeworkDetailFragment extends HuatiDetailListFragment impleme
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AudioPlayer.getInstance().startPlay("http://203.0.113.10/upload2/common/img/4.m4a", new AudioPlayer.AudioPlayListener() {
+                    AudioPlayer.getInstance().startPlay(App.UPLOAD_URL_NEW + "2/common/img/4.m4a", new AudioPlayer.AudioPlayListener() {
                         @Override
                         public void onStart() {
 
@@ -244,7 +244,7 @@ public class VoiceHomeworkDetailFragment extends HuatiDetailListFragment impleme
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AudioPlayer.getInstance().startPlay("http://203.0.113.10/upload2/common/img/5.m4a", new AudioPlayer.AudioPlayListener() {
+                    AudioPlayer.getInstance().startPlay(App.UPLOAD_URL_NEW + "2/common/img/5.m4a", new AudioPlayer.AudioPlayListener() {
                         @Override
                         public void onStart() {
 

@@ -42,10 +42,21 @@ public abstract class AppTestSupport {
     /** What ApiEnvironmentActivity stores in debug mode, applied as it applies it. */
     @Before
     public void pointAppAtServer() {
+        pointAppAt(PORT);
+    }
+
+    static void pointAppAt(int port) {
         SharePreferencesUtils sp = SharePreferencesUtils.getInstance(App.getInstance());
         sp.put("changeMode", "isDebug", "0");
-        sp.put("changeApiUrl", "serverip", "127.0.0.1:" + PORT);
+        sp.put("changeApiUrl", "serverip", "127.0.0.1:" + port);
         App.getInstance().changeApiEnvironment();
+    }
+
+    /** The class socket is one for the app's life: a test's class screens leave it as the app's end would. */
+    @org.junit.After
+    public void leaveClass() {
+        com.valdavio.littleant.ws.client.ClazzConnection.getInstance(App.getInstance()).clearWSListener();
+        com.valdavio.littleant.ws.client.ClazzConnection.getInstance(App.getInstance()).disconnect();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
@@ -80,6 +91,116 @@ public abstract class AppTestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** Robolectric only records startService: creates and starts the services the app started (MsgService after login). */
+    static void startServices() throws Exception {
+        Intent i;
+        while ((i = shadowOf(App.getInstance()).getNextStartedService()) != null)
+            Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Service.class), i).create().startCommand(0, 1);
+    }
+
+    /** The fragment on top of the activity's content, where startFragment puts screens. */
+    static com.valdavio.littleant.base.BaseFragment top(android.support.v4.app.FragmentActivity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (com.valdavio.littleant.base.BaseFragment) a.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** The first view under v (a View) that is a c, depth first. Object v keeps tests' own find(View, Class) apart. */
+    static <T> T find(Object v, Class<T> c) {
+        return c.cast(first((View) v, c));
+    }
+
+    /** The first TextView under v that shows text. */
+    static View find(View v, String text) {
+        return first(v, text);
+    }
+
+    private static View first(View v, Object c) {
+        if (c instanceof Class ? ((Class<?>) c).isInstance(v) : v instanceof TextView && c.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View t = first(((ViewGroup) v).getChildAt(i), c);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** Acts as the student's home page (the personal tab's web page) calling the app's JS bridge. */
+    static void callPage(MainActivity main, String json) {
+        IndexTabHostFragment tabs = (IndexTabHostFragment) top(main);
+        tabs.setCurrentTabByTag("personal");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView web = find(tabs.getCurrentTabFragment().getView(), android.webkit.WebView.class);
+        ((com.valdavio.littleant.javascript.inf.JSInterface) shadowOf(web).getJavascriptInterface("phone")).callHandler(json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the B1 class (vid 501, 王老师) from the student's live list, behind its password 1234. */
+    static VideoClassTabHostFragment enterB1Class(MainActivity main) throws Exception {
+        callPage(main, "{\"method\":\"openNativePage_LiveClass_Stu\"}");
+        android.widget.GridView grid = find(top(main).getView(), android.widget.GridView.class);
+        waitFor(() -> grid.getCount() == 2);
+        int i = "B1".equals(((com.valdavio.littleant.modle.LiveInfo) grid.getItemAtPosition(0)).getClazzType()) ? 0 : 1;
+        grid.performItemClick(grid.getChildAt(i), i, i);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edit_message)).setText("1234");
+        d.findViewById(R.id.edit_sure).performClick();
+        waitFor(() -> top(main) instanceof VideoClassTabHostFragment && visibleTexts(top(main).getView()).contains("王老师直播"));
+        return (VideoClassTabHostFragment) top(main);
+    }
+
+    /** The teacher of class vid on the class socket: logs in as the teacher's app does, keeps what it receives. */
+    static class Teacher extends org.java_websocket.client.WebSocketClient {
+        final List<com.alibaba.fastjson.JSONObject> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        Teacher(long vid, long uid, String name) throws Exception {
+            super(java.net.URI.create("ws://127.0.0.1:" + (PORT + 1) + "/class"));
+            connectBlocking();
+            push("teacherLiveClass", "vid", vid, "userId", uid, "name", name);
+        }
+
+        void push(String command, Object... kv) {
+            com.alibaba.fastjson.JSONObject o = new com.alibaba.fastjson.JSONObject().fluentPut("command", command);
+            for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+            send(o.toJSONString());
+        }
+
+        /** The last protocol received with this command, or null. */
+        com.alibaba.fastjson.JSONObject got(String command) {
+            com.alibaba.fastjson.JSONObject last = null;
+            for (com.alibaba.fastjson.JSONObject o : got) if (command.equals(o.getString("command"))) last = o;
+            return last;
+        }
+
+        @Override public void onOpen(org.java_websocket.handshake.ServerHandshake h) {}
+        @Override public void onMessage(String s) { got.add(com.alibaba.fastjson.JSON.parseObject(s)); }
+        @Override public void onClose(int code, String reason, boolean remote) {}
+        @Override public void onError(Exception e) {}
+    }
+
+    /** Shows the main screen's tab and returns its page. */
+    static android.support.v4.app.Fragment tab(MainActivity main, String tag) {
+        ((TabHostFragment) top(main)).setCurrentTabByTag(tag);
+        return ((TabHostFragment) top(main)).getCurrentTabFragment();
+    }
+
+    /** Acts as the page in web fragment f calling the app's JS bridge with method. */
+    static void page(android.support.v4.app.Fragment f, String method) {
+        ((com.valdavio.littleant.javascript.inf.JSInterface) shadowOf(find(f.getView(), android.webkit.WebView.class))
+                .getJavascriptInterface("phone")).callHandler("{\"method\":\"" + method + "\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of the list whose texts start with text, once the list shows it. */
+    static void clickItem(final android.widget.AdapterView<?> list, final String text) throws Exception {
+        final int[] at = {-1};
+        waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+                if (visibleTexts(list.getAdapter().getView(i, null, list)).stream().anyMatch(t -> t.startsWith(text))) at[0] = i;
+            return at[0] >= 0;
+        });
+        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], at[0]);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts that the screen shows, in view order. */

@@ -1,8 +1,20 @@
 package com.valdavio.littleant.modle;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class Structure {
     private long id;
     private String name;
+    private List<StructureRole> roles = new ArrayList<>();
+
+    public List<StructureRole> getRoles() {
+        return roles;
+    }
+
+    public void setRoles(List<StructureRole> roles) {
+        this.roles = roles;
+    }
 
     public long getId() {
         return id;

@@ -85,4 +85,15 @@ public class Users implements Serializable, Contact {
     public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
     }
+
+    /** The same user when the ids are the same (member lists are searched with the login user). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Users && ((Users) o).colUid == colUid;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) colUid;
+    }
 }

@@ -86,9 +86,6 @@ public class ClassRecordScreenService extends Service {
         }
     };
 
-    /**
-     * The log tag doubles as the intent action used to stop this service.
-     */
     private static final String TAG = "classRecord";
 
     private Handler mHandler = new Handler();
@@ -156,8 +153,7 @@ public class ClassRecordScreenService extends Service {
             boolean stop = intent.getBooleanExtra("stop", false);
             if (stop) {
                 stopStream();
-                Intent intentService = new Intent(TAG);
-                stopService(intentService);
+                stopSelf();
             } else {
                 boolean start = intent.getBooleanExtra("start", false);
                 if (start) {
@@ -165,8 +161,7 @@ public class ClassRecordScreenService extends Service {
                     // An empty mid asks the service to stop but does not return. initKsyStream
                     // then returns early, the streamer stays null and nothing starts.
                     if ("".equals(mid)) {
-                        Intent intentService = new Intent(TAG);
-                        stopService(intentService);
+                        stopSelf();
                     }
                     // An existing streamer keeps its first URL, and a later mid is ignored.
                     if (mScreenStreamer == null) {
@@ -181,8 +176,7 @@ public class ClassRecordScreenService extends Service {
             }
 
         } else {
-            Intent intentService = new Intent(TAG);
-            stopService(intentService);
+            stopSelf();
         }
         return START_STICKY;
     }
@@ -308,8 +302,7 @@ public class ClassRecordScreenService extends Service {
                 num++;
                 if (num == 40) {
                     stopStream();
-                    Intent intentService = new Intent(TAG);
-                    stopService(intentService);
+                    stopSelf();
                     ToastUtils.getInstance(InnerAPI.context).show("连接超时.....!");
                 } else {
                     ToastUtils.getInstance(App.getContext()).show("重连服务器!");

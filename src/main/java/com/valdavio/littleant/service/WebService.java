@@ -41,6 +41,7 @@ import com.valdavio.littleant.modle.PBGrade;
 import com.valdavio.littleant.modle.PPTOpenInfo;
 import com.valdavio.littleant.modle.PageBadge;
 import com.valdavio.littleant.modle.PushSubject;
+import com.valdavio.littleant.modle.Quiz;
 import com.valdavio.littleant.modle.RecentSubjects;
 import com.valdavio.littleant.modle.School;
 import com.valdavio.littleant.modle.Statistics;
@@ -85,6 +86,7 @@ import java.util.Map;
  * GET  /api/notes                   uid, pageNo -> [Notes]
  * POST /api/notes/create            uid, name -> long (new notes id)
  * POST /api/notes/picture/add       uid, notesId, path -> boolean
+ * GET  /api/notes/pictures          notesId, pageNo -> [HandOut] (path)
  * GET  /api/handouts                vid, uid, pageNo -> [HandOut]
  * POST /api/handout/notes/add       handoutId, uid, paths, type -> boolean
  * GET  /api/live/list               uid, pageNo -> [LiveInfo]
@@ -119,6 +121,9 @@ import java.util.Map;
  * POST /api/duel/add                uid, userIds, subjectIds, equipmentId -> long (duel id)
  * GET  /api/equipment/all           -> [Equipment]
  * GET  /api/equipment/user          uid -> [UserEquipment]
+ * GET  /api/quizzes                 uid, pageNo -> [Quiz]
+ * GET  /api/topic                   id -> Topic (with comments and whitelist)
+ * POST /api/topic/whitelist         uid, id, clazzIds, userIds -> boolean
  * GET  /api/message/readers         uuid, type -> [Users]
  * POST /api/chatgroup/create        name, avatars, uid, memberIds -> ChatGroup
  * POST /api/share                   uid, ids -> int (share id)
@@ -286,6 +291,10 @@ public class WebService {
         post(r, "/api/notes/picture/add", Boolean.class, "uid", uid, "notesId", notesId, "path", path);
     }
 
+    public void getPictureNotesItems(ObjectRequest<HandOut, QXResponse<List<HandOut>>> r, String notesId, Pagination p) {
+        get(r, "/api/notes/pictures", list(HandOut.class), "notesId", notesId, "pageNo", page(p));
+    }
+
     public void getHandOutsByVidAndUid(ObjectRequest<HandOut, QXResponse<List<HandOut>>> r, String vid, String uid, Pagination p) {
         get(r, "/api/handouts", list(HandOut.class), "vid", vid, "uid", uid, "pageNo", page(p));
     }
@@ -420,6 +429,18 @@ public class WebService {
 
     public void getUserEquipments(ObjectRequest<UserEquipment, QXResponse<List<UserEquipment>>> r, String uid) {
         get(r, "/api/equipment/user", list(UserEquipment.class), "uid", uid);
+    }
+
+    public void getTopic(ObjectRequest<Topic, QXResponse<Topic>> r, String id) {
+        get(r, "/api/topic", Topic.class, "id", id);
+    }
+
+    public void updateTopicWhiteList(ObjectRequest<Boolean, QXResponse<Boolean>> r, String uid, String id, String clazzIds, String userIds) {
+        post(r, "/api/topic/whitelist", Boolean.class, "uid", uid, "id", id, "clazzIds", clazzIds, "userIds", userIds);
+    }
+
+    public void getUserQuizzes(ObjectRequest<Quiz, QXResponse<List<Quiz>>> r, String uid, Pagination p) {
+        get(r, "/api/quizzes", list(Quiz.class), "uid", uid, "pageNo", page(p));
     }
 
     public void getMessageReadUsers(ObjectRequest<Users, QXResponse<List<Users>>> r, String uuid, String type) {

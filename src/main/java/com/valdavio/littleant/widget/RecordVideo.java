@@ -43,7 +43,7 @@ public class RecordVideo extends SurfaceView implements SurfaceHolder.Callback {
     /** Opens the chosen camera and shows its preview once the surface exists. */
     public void initCamera() {
         freeCameraResource();
-        if (!getHolder().getSurface().isValid()) return;
+        if (getHolder().getSurface() == null || !getHolder().getSurface().isValid()) return;
         try {
             int id = 0;
             Camera.CameraInfo info = new Camera.CameraInfo();

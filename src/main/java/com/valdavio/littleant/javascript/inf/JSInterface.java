@@ -33,6 +33,7 @@ import com.valdavio.littleant.ClassScancodePhysicalBoothFragment;
 import com.valdavio.littleant.CloudMoveFragment;
 import com.valdavio.littleant.ELStudentLiveClassFragment;
 import com.valdavio.littleant.FileChooseActivity;
+import com.valdavio.littleant.IndexTabHostFragment;
 import com.valdavio.littleant.KnowledgeCheckMaterialFragment;
 import com.valdavio.littleant.KnowledgeRecourseMoveFragment;
 import com.valdavio.littleant.LiveInfoPlayerMultiFragment;
@@ -52,6 +53,7 @@ import com.valdavio.littleant.TaskListFragment;
 import com.valdavio.littleant.TeacherChangePassWordFragment;
 import com.valdavio.littleant.TeacherElearningReviewFragment;
 import com.valdavio.littleant.TeacherFoundPassWordFragment;
+import com.valdavio.littleant.TeacherZuJuanListFragment;
 import com.valdavio.littleant.TopicSendFragment;
 import com.valdavio.littleant.TopicVagueDoHomeWorkFragment;
 import com.valdavio.littleant.UserChatFragment;
@@ -73,6 +75,7 @@ import com.valdavio.littleant.modle.Users;
 import com.valdavio.littleant.request.ObjectRequest;
 import com.valdavio.littleant.request.QXResponse;
 import com.valdavio.littleant.select.date.Utils.TextUtil;
+import com.valdavio.littleant.service.ClassRecordScreenService;
 import com.valdavio.littleant.service.WebService;
 import com.valdavio.littleant.utils.AudioPlayer;
 import com.valdavio.littleant.utils.FileUtils;
@@ -1411,7 +1414,7 @@ public class JSInterface {
     }
 
     protected void startEnterResouce(JSONObject data) {
-
+        mBaseFragment.startFragment(new IndexTabHostFragment.ResourceFragment());
     }
 
     protected void startenterSubject(JSONObject data) {
@@ -1427,6 +1430,8 @@ public class JSInterface {
     }
 
     protected void startKSYRecordScreenFragment(JSONObject data) {
+        mBaseFragment.getActivity().startService(new Intent(mBaseFragment.getActivity(), ClassRecordScreenService.class)
+                .putExtra("start", true).putExtra("stop", data.getBooleanValue("stop")).putExtra("mid", data.getString("mid")));
     }
 
     protected void startPublishedHomeworkListFragment(JSONObject data) {
@@ -1439,6 +1444,7 @@ public class JSInterface {
     }
 
     protected void startTeacherZuJuanListFragment(JSONObject data) {
+        mBaseFragment.startFragment(new TeacherZuJuanListFragment());
     }
 
     protected void startExamFragment(JSONObject data) {

@@ -68,7 +68,8 @@ public class PublicChatAdapter extends EXBaseAdapter<Message> {
         // convertView is null.
         int viewType = getItemViewType(position);
 
-        if (viewType == 5) {
+        // Audio (2) and red-envelope (4) messages have no row of their own and use the text row.
+        if (viewType == 5 || viewType == 2 || viewType == 4) {
             if (convertView == null) {
                 convertView = buildFriendwordsView(parent);
             }

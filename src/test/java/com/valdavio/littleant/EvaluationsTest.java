@@ -1,0 +1,61 @@
+package com.valdavio.littleant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.valdavio.littleant.base.BaseFragment;
+import com.valdavio.littleant.javascript.inf.JSInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** J19: a parent sees the child's evaluations with the total score; a student opens a locked class review. */
+@RunWith(RobolectricTestRunner.class)
+public class EvaluationsTest extends AppTestSupport {
+
+    @Test
+    public void parentSeesEvaluationsWithTotalScore() throws Exception {
+        MainActivity main = login("mingma", "abc123");
+        clickItem(find(tab(main, "personal").getView(), GridView.class), "击败");
+        final EvaluationListFragment list = (EvaluationListFragment) top(main);
+        waitFor(() -> visibleTexts(list.getView()).contains("忘带作业本") && visibleTexts(list.getView()).contains("86.0"));
+        List<String> texts = visibleTexts(list.getView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("-2", "忘带作业本", "+3", "作业书写认真", "+5", "上课积极发言")));
+        assertTrue(texts.indexOf("忘带作业本") < texts.indexOf("上课积极发言"));
+        assertTrue(!texts.contains("朗读有感情"));
+    }
+
+    @Test
+    public void studentOpensLockedClassReview() throws Exception {
+        MainActivity main = login("xiaoming", "abc123");
+        JSInterface js = (JSInterface) shadowOf(find(tab(main, "personal").getView(), WebView.class)).getJavascriptInterface("phone");
+        js.playVideoJSON("{\"vid\":601,\"title\":\"数学公开课：认识分数\",\"password\":\"2468\",\"user\":{\"colUid\":3001}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        EditText pw = find(dialog, EditText.class);
+        pw.setText("1111");
+        dialog.findViewById(R.id.edit_sure).performClick();
+        assertEquals(App.getContext().getString(R.string.password_error_please_re_enter), ShadowToast.getTextOfLatestToast());
+        assertTrue(top(main) != null && !(top(main) instanceof TeacherElearningReviewFragment));
+        pw.setText("2468");
+        dialog.findViewById(R.id.edit_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final BaseFragment review = top(main);
+        assertTrue(review instanceof TeacherElearningReviewFragment);
+        waitFor(() -> visibleTexts(main.getWindow().getDecorView()).contains("课堂：601"));
+        assertEquals("该老师没有上传视频", ShadowToast.getTextOfLatestToast());
+        assertTrue(visibleTexts(review.getView()).contains("数学公开课：认识分数"));
+    }
+}

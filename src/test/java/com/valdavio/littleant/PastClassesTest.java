@@ -1,0 +1,93 @@
+package com.valdavio.littleant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.pili.pldroid.playerdemo.classcard.NewClassCardVideoPlayFragment;
+import com.valdavio.littleant.activity.ClassCardNewPLVideoPlayActivity;
+import com.valdavio.littleant.javascript.inf.JSInterface;
+import com.valdavio.littleant.widget.EmptyView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** J14: the student's past live classes, newest first, filtered by subject and school; a class's page plays its video full screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp") // tall enough for the list to lay out every row
+public class PastClassesTest extends AppTestSupport {
+
+    @Test
+    public void pastClassesFilteredAndPlayed() throws Exception {
+        final MainActivity main = login("xiaoming", "abc123");
+        callPage(main, "{\"method\":\"openNativePage_LiveReview_Stu\"}");
+        View review = top(main).getView();
+        waitFor(() -> rows(main).contains("数学公开课：认识分数"));
+        List<String> all = rows(main);
+        assertTrue(all.toString(), all.indexOf("2024/05/14") < all.indexOf("口算技巧") && all.indexOf("口算技巧") < all.indexOf("古诗朗读回顾")
+                && all.indexOf("古诗朗读回顾") < all.indexOf("2024/05/13") && all.indexOf("2024/05/13") < all.indexOf("数学公开课：认识分数"));
+        assertFalse(all.contains("语文直播：古诗朗读"));
+
+        review.findViewById(R.id.rl_subject).performClick();
+        pick((ListView) shadowOf(App.getInstance()).getLatestPopupWindow().getContentView(), "语文");
+        waitFor(() -> rows(main).contains("古诗朗读回顾") && !rows(main).contains("口算技巧"));
+        assertFalse(rows(main).contains("数学公开课：认识分数"));
+
+        RecyclerView list = find(main.getSupportFragmentManager().findFragmentById(R.id.teacher_fragment_layout).getView(), RecyclerView.class);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = find(top(main).getView(), WebView.class);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/pc/liveinfo/show/1001/11?"));
+        String video = "http://127.0.0.1:" + PORT + "/upload/live611.mp4";
+        JSInterface js = (JSInterface) shadowOf(page).getJavascriptInterface("phone");
+        js.callHandler("{\"method\":\"startPlayer\",\"url\":\"" + video + "\",\"isClick\":false}");
+        Intent play = shadowOf(main).getNextStartedActivity();
+        ClassCardNewPLVideoPlayActivity player = Robolectric.buildActivity(ClassCardNewPLVideoPlayActivity.class, play).setup().get();
+        Fragment f = player.getFragmentManager().findFragmentById(R.id.relative_latyout);
+        assertTrue(f instanceof NewClassCardVideoPlayFragment);
+        assertEquals(video, f.getArguments().getString("videoPath"));
+        js.callHandler("{\"method\":\"closePlayer\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isFinishing());
+
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        review.findViewById(R.id.rl_school).performClick();
+        pick((ListView) shadowOf(App.getInstance()).getLatestPopupWindow().getContentView(), "第二中学");
+        waitFor(() -> find(main.getSupportFragmentManager().findFragmentById(R.id.teacher_fragment_layout).getView(), EmptyView.class).isShown());
+        assertFalse(rows(main).contains("古诗朗读回顾"));
+    }
+
+    /** What the past-classes list under the filters shows. */
+    static List<String> rows(MainActivity main) {
+        return visibleTexts(find(main.getSupportFragmentManager().findFragmentById(R.id.teacher_fragment_layout).getView(), RecyclerView.class));
+    }
+
+    /** Taps the row of list that shows text. */
+    static void pick(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (visibleTexts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                list.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail(text + " not in the list");
+    }
+}
