@@ -50,4 +50,20 @@ public class LiveClassTest extends AppTestSupport {
         assertEquals("rtmp://127.0.0.1/live/502", main.getFragmentManager().findFragmentById(R.id.main_layout).getArguments().getString("videoPath"));
         assertTrue(visibleTexts(top(main).getView()).contains("李老师正在上课"));
     }
+
+    @Test
+    public void handRaisedTwiceIsWithdrawn() throws Exception {
+        Teacher teacher = new Teacher(502, 3002, "李老师");
+        MainActivity main = login("xiaohong", "abc123");
+        callPage(main, "{\"method\":\"nativeJoinEclass\",\"vid\":502,\"teacherId\":3002}");
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.video_layout) instanceof ELearningLiveBroadcastFragment
+                && main.getFragmentManager().findFragmentById(R.id.main_layout) != null);
+        android.view.View hand = main.getSupportFragmentManager().findFragmentById(R.id.clazz_layout).getView().findViewById(R.id.ll_request_apply);
+        hand.performClick();
+        waitFor(() -> teacher.got("apply_for_mai") != null);
+        hand.performClick();
+        waitFor(() -> teacher.got("apply_for_mai").getIntValue("type") == 1);
+        assertEquals(2, teacher.got.stream().filter(o -> "apply_for_mai".equals(o.getString("command"))).count());
+        assertEquals(1002, teacher.got("apply_for_mai").getLongValue("userId"));
+    }
 }
