@@ -11,10 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.photoselector.domain.PhotoSelectorDomain;
 import com.photoselector.model.PhotoModel;
-import com.photoselector.util.ExImageLoader;
 import com.utils.TakePhotoUtils;
 import com.valdavio.littleant.base.ExImageSlideActivity;
 
@@ -37,9 +35,6 @@ public class PhotoSelectorActivity extends Activity implements PhotoSelectorAdap
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!ExImageLoader.getInstance().isInited()) {
-            ExImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
-        }
         max = getIntent().getIntExtra("key_max", 1);
         canCamera = getIntent().getBooleanExtra("key_is_can_camera", true);
         float d = getResources().getDisplayMetrics().density;
