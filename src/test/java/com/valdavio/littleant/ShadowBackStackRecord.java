@@ -20,13 +20,18 @@ public class ShadowBackStackRecord {
 
     @Implementation
     protected void doAddOp(int id, Fragment f, String tag, int cmd) throws Exception {
+        addOp(real, f, Fragment.class, "android.support.v4.app.BackStackRecord$Op", id, tag, cmd);
+    }
+
+    /** What doAddOp does, less the check on the fragment's class; shared with ShadowFrameworkBackStackRecord. */
+    static void addOp(Object real, Object f, Class<?> fragmentType, String opClass, int id, String tag, int cmd) throws Exception {
         ReflectionHelpers.setField(f, "mFragmentManager", ReflectionHelpers.getField(real, "mManager"));
         if (tag != null) ReflectionHelpers.setField(f, "mTag", tag);
         if (id != 0) {
             ReflectionHelpers.setField(f, "mContainerId", id);
             ReflectionHelpers.setField(f, "mFragmentId", id);
         }
-        Class<?> op = Class.forName("android.support.v4.app.BackStackRecord$Op");
-        ReflectionHelpers.callInstanceMethod(real, "addOp", from(op, ReflectionHelpers.callConstructor(op, from(int.class, cmd), from(Fragment.class, f))));
+        Class<?> op = Class.forName(opClass);
+        ReflectionHelpers.callInstanceMethod(real, "addOp", from(op, ReflectionHelpers.callConstructor(op, from(int.class, cmd), from(fragmentType, f))));
     }
 }
