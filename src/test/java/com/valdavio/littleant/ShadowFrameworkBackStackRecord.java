@@ -1,6 +1,5 @@
 package com.valdavio.littleant;
 
-
 import android.app.Fragment;
 
 import org.robolectric.annotation.Implementation;
