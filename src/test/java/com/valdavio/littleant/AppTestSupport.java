@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -182,6 +183,15 @@ public abstract class AppTestSupport {
     static android.support.v4.app.Fragment tab(MainActivity main, String tag) {
         ((TabHostFragment) top(main)).setCurrentTabByTag(tag);
         return ((TabHostFragment) top(main)).getCurrentTabFragment();
+    }
+
+    /** Draws a stroke on the top screen's handwriting board and taps save. */
+    static void drawAndSave(MainActivity main) {
+        ViewGroup notes = (ViewGroup) top(main).getView().findViewById(R.id.notes_container);
+        View board = notes.getChildAt(notes.getChildCount() - 1);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            board.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10 + 30 * action, 40, 0));
+        top(main).getView().findViewById(R.id.save).performClick();
     }
 
     /** Acts as the page in web fragment f calling the app's JS bridge with method. */

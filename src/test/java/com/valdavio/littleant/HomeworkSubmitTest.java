@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -56,11 +54,7 @@ public class HomeworkSubmitTest extends AppTestSupport {
         HomeWorkWriteFragment write = (HomeWorkWriteFragment) pager.getCurrentFragment();
         write.getView().findViewById(R.id.dangqianye_zuoda).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        ViewGroup notes = (ViewGroup) top(main).getView().findViewById(R.id.notes_container);
-        View board = notes.getChildAt(notes.getChildCount() - 1);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
-            board.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10 + 30 * action, 40, 0));
-        top(main).getView().findViewById(R.id.save).performClick();
+        drawAndSave(main);
         waitFor(() -> top(main) == pager);
         write.getView().findViewById(R.id.yuyin_zuoda).performClick();
         Intent rec = shadowOf(main).getNextStartedActivityForResult().intent;

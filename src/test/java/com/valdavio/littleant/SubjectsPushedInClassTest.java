@@ -4,9 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 
@@ -48,11 +45,7 @@ public class SubjectsPushedInClassTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         pager.getItem(2).getView().findViewById(R.id.kongbaiye_shouxie_zuoda).performClick();
         waitFor(() -> top(main) instanceof ELearningHomeworkHandsWriteFragment);
-        ViewGroup notes = (ViewGroup) top(main).getView().findViewById(R.id.notes_container);
-        View board = notes.getChildAt(notes.getChildCount() - 1);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
-            board.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10 + 30 * action, 40, 0));
-        top(main).getView().findViewById(R.id.save).performClick();
+        drawAndSave(main);
         waitFor(() -> top(main) == pager);
         pager.getRightText().performClick();
         waitFor(() -> teacher.got("studentSubjectsCommit") != null && top(main) instanceof WebViewFragment);
