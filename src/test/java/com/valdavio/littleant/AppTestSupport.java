@@ -53,9 +53,14 @@ public abstract class AppTestSupport {
         App.getInstance().changeApiEnvironment();
     }
 
-    /** The class socket is one for the app's life: a test's class screens leave it as the app's end would. */
+    /**
+     * The class socket and the request queue are one for the app's life: a test's class screens
+     * leave the socket as the app's end would, and its unanswered requests are cancelled so that
+     * their answers do not reach the next test's screens.
+     */
     @org.junit.After
     public void leaveClass() {
+        com.valdavio.littleant.service.WebService.getInsance(App.getInstance()).getRequestQueue().cancelAll(request -> true);
         com.valdavio.littleant.ws.client.ClazzConnection.getInstance(App.getInstance()).clearWSListener();
         com.valdavio.littleant.ws.client.ClazzConnection.getInstance(App.getInstance()).disconnect();
     }
