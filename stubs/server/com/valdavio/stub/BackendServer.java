@@ -777,6 +777,64 @@ public class BackendServer {
             JSONObject s = one("shares", "id", r.p("shareId"));
             return s == null ? null : page(user(s.get("uid")).getString("name") + "的分享", "<p>文件：" + esc(s.getString("ids")) + "</p>");
         });
+
+        // ---- study paths (issue 18, h18a): knowledge points and materials, a subject's records and folders, quiz messages, a topic's homework, papers
+        // the points of the subjects set to the user's classes (homework and class subjects)
+        on(a + "/knowledge/points", r -> {
+            Set<Object> sids = new LinkedHashSet<>();
+            where("homework", "colClazzId", clazzIds(r.p("uid"))).forEach(h -> sids.addAll(arr(h, "works")));
+            where("vclasses", "clazzId", clazzIds(r.p("uid"))).forEach(v -> sids.addAll(arr(v, "subjects")));
+            Set<String> points = where("subjects", "id", new ArrayList<>(sids)).stream().map(s -> String.valueOf(s.get("pointId"))).collect(Collectors.toSet());
+            return paged(rows("points").stream().filter(p -> points.contains(String.valueOf(p.get("id")))).collect(Collectors.toList()), r);
+        });
+        // the materials of a point's subjects (what the recommendation counts), or of a subject's point
+        on(a + "/knowledge/materials", r -> {
+            Object point = r.p("pointId") != null ? r.p("pointId") : one("subjects", "id", r.p("subjectId")).get("pointId");
+            List<Object> ids = point == null ? List.of() : where("subjects", "pointId", point).stream().map(s -> s.get("materialId")).filter(m -> m != null).distinct().collect(Collectors.toList());
+            return paged(where("materials", "id", ids).stream().map(m -> withUser(m, "userId", "user")).collect(Collectors.toList()), r);
+        });
+        // the files (handwriting, recordings) of the user's answer sheets for the subject, newest first
+        on(a + "/subject/records", r -> paged(newestFirst(where("submissions", "uid", student(r.p("uid")).get("colUid")), "time").stream()
+                .filter(s -> s.getJSONObject("answers").get(r.p("subjectId")) instanceof JSONArray)
+                .flatMap(s -> s.getJSONObject("answers").getJSONArray(r.p("subjectId")).stream().map(f -> obj("path", f, "pushTime", s.get("time")))).collect(Collectors.toList()), r));
+        on(a + "/cloud/folders", r -> ok(where("folders", "uid", r.p("uid"), "parentId", r.p("parentId")).stream()
+                .map(f -> pick(f, "id", "name").fluentPut("path", f.getString("name")).fluentPut("length", arr(f, "subjectIds").size())).collect(Collectors.toList())));
+        on(a + "/cloud/subjects/save", r -> {
+            JSONObject f = one("folders", "id", r.p("folderId"), "uid", r.p("uid"));
+            if (f == null) return fail("文件夹不存在");
+            JSONArray s = arr(f, "subjectIds");
+            ids(r.p("subjectIds")).stream().filter(id -> one("subjects", "id", id) != null && !match(s, id)).forEach(id -> s.add(Long.parseLong(id)));
+            return ok(s.size());
+        });
+        on(a + "/quiz/messages", r -> paged(where("quizMessages", "quizId", r.p("quizId")).stream().sorted(Comparator.comparingLong(m -> m.getLongValue("time")))
+                .map(m -> obj("uuid", "quiz-" + m.get("quizId") + "-" + m.get("time"), "content", m.get("content"), "createTime", m.get("time"), "fromUser", user(m.get("uid")), "toType", 0))
+                .collect(Collectors.toList()), r));
+        // a topic's homework items with who of the topic's class answered them
+        on(a + "/topic/fuzzy", r -> {
+            JSONObject t = one("topics", "id", r.p("topicId"));
+            if (t == null) return fail("话题不存在");
+            List<JSONObject> hs = where("fuzzyHomework", "topicId", t.get("id")), items = new ArrayList<>();
+            for (int i = 0; i < hs.size(); i++) {
+                List<JSONObject> answers = where("fuzzyAnswers", "homeworkId", hs.get(i).get("id")).stream().map(x -> withUser(x, "uid", "user")).collect(Collectors.toList());
+                items.add(obj("homework", pick(hs.get(i), "id", "content"), "index", i + 1, "answerTotalCount", where("users", "colUtype", "STUD", "clazzIds", t.get("clazzId")).size(),
+                        "answerCount", answers.size(), "answerList", answers));
+            }
+            return ok(items);
+        });
+        // a student's new answer replaces their earlier one
+        on(a + "/topic/fuzzy/answer", r -> {
+            JSONObject h = one("fuzzyHomework", "id", r.p("homeworkId"));
+            if (h == null) return fail("作业不存在");
+            Object uid = student(r.p("uid")).get("colUid");
+            arr(db, "fuzzyAnswers").removeAll(where("fuzzyAnswers", "homeworkId", h.get("id"), "uid", uid));
+            return ok(withUser(add("fuzzyAnswers", obj("homeworkId", h.get("id"), "uid", uid, "content", r.p("content"), "picture", r.p("picture"), "time", now())), "uid", "user"));
+        });
+        on(a + "/exam/paper/create", r -> {
+            List<String> sids = ids(r.p("subjectIds"));
+            if (r.p("title") == null || r.p("title").trim().isEmpty() || sids.isEmpty()) return fail("请填写标题并选择题目");
+            return ok(add("papers", obj("id", seq.incrementAndGet(), "title", r.p("title").trim(), "createTime", now(), "uid", Long.parseLong(r.p("uid")),
+                    "subjectIds", new JSONArray(sids.stream().map(x -> (Object) Long.parseLong(x)).collect(Collectors.toList())))).get("id"));
+        });
     }
 
     /** Logs a client report; the answer is the number of reports kept. */

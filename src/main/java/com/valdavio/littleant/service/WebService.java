@@ -54,6 +54,11 @@ import com.valdavio.littleant.modle.UserEquipment;
 import com.valdavio.littleant.modle.Users;
 import com.valdavio.littleant.modle.VirtualClass;
 import com.valdavio.littleant.modle.VirtualClassVo;
+import com.valdavio.littleant.modle.CloudFile;
+import com.valdavio.littleant.modle.FuzzyHomeworkAnswer;
+import com.valdavio.littleant.modle.FuzzyHomeworkItem;
+import com.valdavio.littleant.modle.KnowledgePoint;
+import com.valdavio.littleant.modle.Message;
 import com.valdavio.littleant.request.ObjectRequest;
 import com.valdavio.littleant.request.QXResponse;
 import com.valdavio.littleant.utils.Pagination;
@@ -549,5 +554,52 @@ public class WebService {
 
     public void saveMicrophonLog(ObjectRequest<String, QXResponse<String>> r, String uid, String type, String vid) {
         post(r, "/api/log/microphone", String.class, "uid", uid, "type", type, "vid", vid);
+    }
+
+    // ---- study paths (issue 18): knowledge points and materials, subjects' records and folders, quiz messages, a topic's homework, papers
+    // GET  /api/knowledge/points      uid, pageNo -> [KnowledgePoint] (of the subjects the user was set)
+    // GET  /api/knowledge/materials   pointId or subjectId (its point), pageNo -> [Material]
+    // GET  /api/subject/records       uid, subjectId, pageNo -> [HandOut] (path, pushTime: the user's handwriting and recordings)
+    // GET  /api/cloud/folders         uid, parentId -> [CloudFile]
+    // POST /api/cloud/subjects/save   uid, folderId, subjectIds -> int (subjects in the folder)
+    // GET  /api/quiz/messages         quizId, pageNo -> [Message] (oldest first)
+    // GET  /api/topic/fuzzy           uid, topicId -> [FuzzyHomeworkItem]
+    // POST /api/topic/fuzzy/answer    uid, homeworkId, content, picture -> FuzzyHomeworkAnswer
+    // POST /api/exam/paper/create     uid, title, subjectIds -> long (paper id)
+
+    public void getUserKnowledgePoints(ObjectRequest<KnowledgePoint, QXResponse<List<KnowledgePoint>>> r, String uid, Pagination p) {
+        get(r, "/api/knowledge/points", list(KnowledgePoint.class), "uid", uid, "pageNo", page(p));
+    }
+
+    public void getKnowledgeMaterials(ObjectRequest<Material, QXResponse<List<Material>>> r, String pointId, String subjectId, Pagination p) {
+        get(r, "/api/knowledge/materials", list(Material.class), "pointId", pointId, "subjectId", subjectId, "pageNo", page(p));
+    }
+
+    public void getSubjectRecords(ObjectRequest<HandOut, QXResponse<List<HandOut>>> r, String uid, String subjectId, Pagination p) {
+        get(r, "/api/subject/records", list(HandOut.class), "uid", uid, "subjectId", subjectId, "pageNo", page(p));
+    }
+
+    public void getCloudFolders(ObjectRequest<CloudFile, QXResponse<List<CloudFile>>> r, String uid, String parentId) {
+        get(r, "/api/cloud/folders", list(CloudFile.class), "uid", uid, "parentId", parentId);
+    }
+
+    public void saveSubjectsToFolder(ObjectRequest<Integer, QXResponse<Integer>> r, String uid, String folderId, String subjectIds) {
+        post(r, "/api/cloud/subjects/save", Integer.class, "uid", uid, "folderId", folderId, "subjectIds", subjectIds);
+    }
+
+    public void getQuizMessages(ObjectRequest<Message, QXResponse<List<Message>>> r, String quizId, Pagination p) {
+        get(r, "/api/quiz/messages", list(Message.class), "quizId", quizId, "pageNo", page(p));
+    }
+
+    public void getFuzzyHomeworkItems(ObjectRequest<FuzzyHomeworkItem, QXResponse<List<FuzzyHomeworkItem>>> r, String uid, String topicId) {
+        get(r, "/api/topic/fuzzy", list(FuzzyHomeworkItem.class), "uid", uid, "topicId", topicId);
+    }
+
+    public void addFuzzyHomeworkAnswer(ObjectRequest<FuzzyHomeworkAnswer, QXResponse<FuzzyHomeworkAnswer>> r, String uid, String homeworkId, String content, String picture) {
+        post(r, "/api/topic/fuzzy/answer", FuzzyHomeworkAnswer.class, "uid", uid, "homeworkId", homeworkId, "content", content, "picture", picture);
+    }
+
+    public void createExmPaper(ObjectRequest<Long, QXResponse<Long>> r, String uid, String title, String subjectIds) {
+        post(r, "/api/exam/paper/create", Long.class, "uid", uid, "title", title, "subjectIds", subjectIds);
     }
 }

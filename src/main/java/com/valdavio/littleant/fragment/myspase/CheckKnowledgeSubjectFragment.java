@@ -1,18 +1,24 @@
 package com.valdavio.littleant.fragment.myspase;
 
 import android.annotation.SuppressLint;
-import com.valdavio.littleant.InfoFragment;
+import android.content.Context;
+import android.os.Bundle;
+import com.valdavio.littleant.KnowledgeFragment;
 import com.valdavio.littleant.modle.PushSubject;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Subjects to do on one's own; the listener gets the ones checked.
+ * Subjects to do on one's own: knowledge points, then their subjects with check marks; the listener gets the ones
+ * checked and closes this screen when it is done with them.
  */
 @SuppressLint("ValidFragment")
-public class CheckKnowledgeSubjectFragment extends InfoFragment {
+public class CheckKnowledgeSubjectFragment extends KnowledgeFragment {
+    private final ArrayList<PushSubject> mChecked = new ArrayList<PushSubject>();
 
     public CheckKnowledgeSubjectFragment() {
-        super("自主做题");
+        super(true);
+        setpushSubjects(mChecked);
     }
 
     private OnCheckedDataListener mListener;
@@ -23,5 +29,15 @@ public class CheckKnowledgeSubjectFragment extends InfoFragment {
 
     public interface OnCheckedDataListener {
         void OnCheckedData(List<PushSubject> lists);
+    }
+
+    @Override
+    public String getTitle(Context context) {
+        return "自主做题";
+    }
+
+    @Override
+    protected void finishForResult(Bundle bundle) {
+        mListener.OnCheckedData(mChecked);
     }
 }
