@@ -65,4 +65,28 @@ public class DuelsTest extends AppTestSupport {
         assertTrue(url, url.startsWith(App.PHONE_SERVICE_ROOT + "/play/duel/"));
         return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
+
+    /** 自主做题: a knowledge point's subjects checked on their own make a duel, listed among the student's. */
+    @Test
+    public void selfChosenSubjectsMakeADuel() throws Exception {
+        MainActivity main = login("xiaogang", "abc123");
+        callPage(main, "{\"method\":\"openNativePage_DoExercises_Stu\"}");
+        PagerFragment duels = (PagerFragment) top(main);
+        duels.getItem(0).getView().findViewById(R.id.floating_zizhuzuoti).performClick();
+        ListView points = find(top(main).getView(), ListView.class);
+        waitFor(() -> points.getAdapter().getCount() == 2);
+        clickItem(points, "图形的认识");
+        BaseFragment chooser = top(main);
+        ListView subjects = find(chooser.getView(), ListView.class);
+        waitFor(() -> subjects.getAdapter().getCount() == 1);
+        subjects.performItemClick(null, 0, 0);
+        chooser.getRightText().performClick();
+        waitFor(() -> top(main) instanceof WebViewFragment);
+        String page = page(top(main));
+        assertTrue(page, page.contains("发起：小刚") && page.contains("三角形有三条边") && !page.contains("3 + 5"));
+        main.onBackPressed();
+        waitFor(() -> top(main) == duels);
+        ListView mine = find(duels.getItem(0).getView(), ListView.class);
+        waitFor(() -> visibleTexts(mine).contains("小刚的挑战"));
+    }
 }

@@ -64,4 +64,34 @@ public class ExamsTest extends AppTestSupport {
         List<String> texts = visibleTexts(top(main).getView());
         assertTrue(texts.toString(), texts.contains("四年级四年级(2)班\n三年级三年级(1)班"));
     }
+
+    /** 组卷: subjects chosen by knowledge point and a title make a paper on the server, which the paper list then shows. */
+    @Test
+    public void paperMadeFromChosenSubjects() throws Exception {
+        MainActivity main = login("xiaogang", "abc123");
+        page(tab(main, "personal"), "openNativePage_AdmissionStatistics_Stu");
+        page(top(main), "openNativePage_TestPaper");
+        final BaseFragment papers = top(main);
+        papers.getView().findViewById(R.id.zujuan).performClick();
+        final BaseFragment make = top(main);
+        make.getView().findViewById(R.id.select_subject).performClick();
+        ListView points = find(top(main).getView(), ListView.class);
+        clickItem(points, "整数的四则运算");
+        ListView subjects = find(top(main).getView(), ListView.class);
+        waitFor(() -> subjects.getAdapter().getCount() == 4);
+        subjects.performItemClick(null, 0, 0);
+        subjects.performItemClick(null, 3, 3);
+        top(main).getRightText().performClick();
+        waitFor(() -> top(main) == make);
+        assertEquals(List.of("1. [单选题] 3 + 5 = ?", "2. [单选题] 20 - 4 × 3 = ?"), visibleTexts(make.getView().findViewById(R.id.subjects)));
+        make.getRightText().performClick();
+        assertEquals("请输入试卷标题", ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) make.getView().findViewById(R.id.paper_title)).setText("四则运算小测");
+        make.getRightText().performClick();
+        waitFor(() -> top(main) == papers);
+        final ListView list = find(papers.getView(), ListView.class);
+        waitFor(() -> visibleTexts(list).contains("四则运算小测"));
+        String mine = new java.util.Scanner(new java.net.URL(App.PHONE_SERVICE_ROOT + "/api/exam/papers?uid=1003").openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(mine, mine.contains("\"subjectIds\":[1,7]"));
+    }
 }

@@ -83,4 +83,23 @@ public class QuizTest extends AppTestSupport {
         m.setAccessible(true);
         m.invoke(js, (Object[]) args);
     }
+
+    /** A quiz's messages, opened from the subject's quiz history page, oldest first. */
+    @Test
+    public void quizMessagesOldestFirst() throws Exception {
+        MainActivity main = login("xiaoming", "abc123");
+        callPage(main, "{\"method\":\"openNativePage_HomeworkToDo_Stu\"}");
+        ListView todo = find(top(main).getView(), ListView.class);
+        clickItem(todo, "三年级(1)班数学作业");
+        PagerFragment pages = (PagerFragment) top(main);
+        waitFor(() -> pages.getTotleItem() == 4);
+        pages.setCurrentItem(3);
+        top(main);
+        pages.getItem(3).getView().findViewById(R.id.help_zuoda).performClick();
+        bridge(top(main), "showQuizMessages", "1");
+        ListView list = find(top(main).getView(), ListView.class);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("平均分就用除法：12÷3=4", ((com.valdavio.littleant.modle.Message) list.getAdapter().getItem(0)).getContent());
+        assertTrue(visibleTexts(list).contains("谢谢老师，我懂了"));
+    }
 }

@@ -64,4 +64,26 @@ public class TopicsTest extends AppTestSupport {
         main.onNewIntent(new Intent().putExtra("topic", topic));
         return top(main);
     }
+
+    /** A topic's homework from the page: its items with who answered, the student's text and photo answer sent and shown. */
+    @Test
+    public void topicHomeworkAnsweredWithPhoto() throws Exception {
+        MainActivity main = login("xiaoming", "abc123");
+        callPage(main, "{\"method\":\"waterDetailMethod\",\"id\":\"2\",\"tId\":\"1\"}");
+        BaseFragment work = top(main);
+        ListView items = find(work.getView(), ListView.class);
+        waitFor(() -> items.getAdapter().getCount() == 2);
+        assertEquals(List.of("1. 用两种方法算 12÷3，写下过程", "已答1/2", "2. 编一道用除法解答的题", "已答0/2"), visibleTexts(items));
+        assertTrue(visibleTexts(work.getView()).contains("第2题：编一道用除法解答的题"));
+        ((android.widget.EditText) work.getView().findViewById(R.id.answer)).setText("12个苹果分给3人，每人几个？");
+        work.getView().findViewById(R.id.photo).performClick();
+        Intent pick = org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        java.util.ArrayList<com.photoselector.model.PhotoModel> photos = new java.util.ArrayList<>();
+        photos.add(new com.photoselector.model.PhotoModel(SettingsTest.png(new java.io.File(main.getCacheDir(), "answer.png")).getPath()));
+        org.robolectric.Shadows.shadowOf(main).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putExtra("photos", photos));
+        work.getRightText().performClick();
+        waitFor(() -> visibleTexts(items).contains("已答1/2\n我的回答：12个苹果分给3人，每人几个？"));
+        String picture = ((com.valdavio.littleant.modle.FuzzyHomeworkItem) items.getAdapter().getItem(1)).getAnswerList().get(0).getPicture();
+        assertTrue(picture, picture.matches("http://127.0.0.1:\\d+/upload/\\d+_answer.jpg"));
+    }
 }
