@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Makes R and the resource apk with Debian's aapt: unpacks the AARs that Maven copied to
-# target/aar, puts their classes.jar contents in target/classes, compiles src/main/res with each
+# target/aar, puts their classes.jar and libs/*.jar contents in target/classes, compiles src/main/res with each
 # AAR's res over Android's framework, and writes the test_config.properties that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -13,7 +13,9 @@ for aar in "$t"/aar/*.aar; do
   [ -e "$aar" ] || continue
   d="$t/aar-unpacked/$(basename "$aar" .aar)"
   unzip -q -o "$aar" -d "$d"
-  if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d "$t/classes" || [ $? -eq 11 ]; fi
+  for j in "$d/classes.jar" "$d"/libs/*.jar; do
+    if [ -f "$j" ]; then unzip -q -o "$j" -d "$t/classes" || [ $? -eq 11 ]; fi
+  done
   [ -d "$d/res" ] && res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   [ -n "$p" ] && pkgs+=("$p")

@@ -2,12 +2,14 @@ package com.valdavio.littleant;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ContextMenu;
@@ -499,9 +501,12 @@ public class NotesPhotoFragment extends PagerItemFragment{
 				@Override
 				public void onSuccess(ResponseInfo<File> responseInfo) {
 					ToastUtils.getInstance(getActivity()).show(ResUtils.getString(R.string.save_success));
-				        // Scanning the file makes the saved image visible to gallery apps (MediaStore
-				        // refuses a "_data" insert from apps targeting API 30 and above).
-				        MediaScannerConnection.scanFile(getActivity(), new String[]{responseInfo.result.getAbsolutePath()}, null, null);
+					 ContentResolver localContentResolver = getActivity().getContentResolver(); 
+				        ContentValues localContentValues = new ContentValues(1);
+				        // Inserting the file path into MediaStore makes the saved image visible to
+				        // gallery apps.
+				        localContentValues.put("_data", responseInfo.result.getAbsolutePath());
+				        localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
 				}
 
 				@Override
