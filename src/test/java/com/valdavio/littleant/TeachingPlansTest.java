@@ -53,9 +53,10 @@ public class TeachingPlansTest extends AppTestSupport {
     }
 
     static <T> T fragment(FragmentManager fm, Class<T> c) {
-        for (Fragment f : fm.getFragments()) {
+        // support 23.2.1: null where no fragment was ever added, and null slots for removed ones
+        for (Fragment f : fm.getFragments() != null ? fm.getFragments() : java.util.Collections.<Fragment>emptyList()) {
             if (c.isInstance(f)) return c.cast(f);
-            T t = fragment(f.getChildFragmentManager(), c);
+            T t = f != null ? fragment(f.getChildFragmentManager(), c) : null;
             if (t != null) return t;
         }
         return null;
