@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Makes R and the resource apk with Debian's aapt: unpacks the AARs that Maven copied to
 # target/aar, puts their classes.jar and libs/*.jar contents in target/classes, compiles src/main/res with each
-# AAR's res over Android's framework, and writes the test_config.properties that Robolectric reads.
+# AAR's res and src/main/assets over Android's framework, and writes the test_config.properties that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
@@ -21,7 +21,7 @@ for aar in "$t"/aar/*.aar; do
   [ -n "$p" ] && pkgs+=("$p")
 done
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml "${res[@]}" \
+  -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
