@@ -264,7 +264,7 @@ public class IndexTabHostFragment extends TabHostFragment implements OnWSListene
     @Override
     public void onClick(View v) {
         if (v.getId() == com.valdavio.littleant.student.R.id.logo_container) {
-            startFragment(new AvatarFragment());
+            App.getInstance(getActivity()).getLoginUsers();
 
         } else if (v.getId() == com.valdavio.littleant.student.R.id.right_logo) {
             // Builds the menu_public popup anchored on the right logo.

@@ -78,7 +78,6 @@ public class VideoClassTabHostFragment extends TabHostFragment implements View.O
     private static final String WEIZUO_TIMU = "weizuo_timu";
     private static final String GONGPING = "gongping";
     private static final String HANDSOUT_REVIEW = "handsout_review";
-    private static final String GROUP = "group";
     private boolean isBoardLink = false;
     /**
      * Static so the nested tab fragments, which have no-arg constructors, can read the class id
@@ -299,7 +298,6 @@ public class VideoClassTabHostFragment extends TabHostFragment implements View.O
         addTab(WEIZUO_TIMU, getActivity().getString(R.string.todo_subject), R.drawable.icon_class_weizuo, EmptyFragment.class);
         addTab(GONGPING, getString(R.string.public_screen), R.drawable.icon_class_jiaofu, StudentGongpingFragment.class);
         addTab(HANDSOUT_REVIEW, getActivity().getString(R.string.jiangyi), R.drawable.icon_class_jiangyi, StudentHandOutFragment.class);
-        addTab(GROUP, "分组", StudentGroupTabFragment.class);
         if (canTiren) {
             addTab(KAOQIN,getString(R.string.patrol),R.drawable.icon_class_kaoqin,XunshiKaoqinFragment.class);
             periodRequestKaoqin();
@@ -1292,12 +1290,6 @@ public class VideoClassTabHostFragment extends TabHostFragment implements View.O
             super(mVid);
         }
     }
-    public static class StudentGroupTabFragment extends StudentGroupFragment {
-        public StudentGroupTabFragment() {
-            super("" + teacherId, "" + mVid);
-        }
-    }
-
     public static class XunshiKaoqinFragment extends XunshiFragment{
         public XunshiKaoqinFragment(){
             super(userRoles);

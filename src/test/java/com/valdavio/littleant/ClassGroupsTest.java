@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J10: the class's groups tab loads the groups, joins and renames a group through the class socket, and follows the teacher's kick. */
+/** J10: the class's groups page loads the groups, joins and renames a group through the class socket, and follows the teacher's kick. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassGroupsTest extends AppTestSupport {
 
@@ -29,9 +29,10 @@ public class ClassGroupsTest extends AppTestSupport {
         Teacher teacher = new Teacher(501, 3001, "王老师");
         MainActivity main = login("xiaoming", "abc123");
         VideoClassTabHostFragment host = enterB1Class(main);
-        host.setCurrentTabByTag("group");
+        // Nothing in the app opens the class's groups page: started in the class as a caller would.
+        host.startFragment(new StudentGroupFragment("3001", "501"));
         shadowOf(Looper.getMainLooper()).idle();
-        View groups = host.getCurrentTabFragment().getView();
+        View groups = top(main).getView();
         waitFor(() -> visibleTexts(groups).containsAll(Arrays.asList("第二组", "小红", "第三组", "小刚")));
         assertEquals(2, java.util.Collections.frequency(visibleTexts(groups), "进入分组"));
 

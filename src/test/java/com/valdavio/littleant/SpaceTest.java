@@ -34,7 +34,8 @@ public class SpaceTest extends AppTestSupport {
     @Test
     public void avatarMenuOpensSettings() throws Exception {
         MainActivity main = login("mingma", "abc123");
-        top(main).getView().findViewById(R.id.logo_container).performClick();
+        // Nothing in the app opens the avatar menu: started as a caller would.
+        top(main).startFragment(new AvatarFragment());
         BaseFragment avatar = top(main);
         assertTrue(avatar instanceof AvatarFragment && visibleTexts(avatar.getView()).containsAll(java.util.List.of("装备", "积分", "财产", "设置")));
         avatar.getView().findViewById(R.id.avatar_equip).performClick();
