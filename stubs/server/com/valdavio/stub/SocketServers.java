@@ -142,7 +142,8 @@ public abstract class SocketServers extends WebSocketServer {
 
     /**
      * The message socket. A login ("userId", sent by the app as messagerConnect) is answered with
-     * messagerConnect and makes the user reachable through deliver(). The uuids of each
+     * messagerConnect and makes the user reachable through deliver(); the messages kept by send()
+     * while the user was away follow as one messageList. The uuids of each
      * "messageRecievedResponse" go to receipts; every other protocol the clients send goes to
      * received.
      */
@@ -153,6 +154,9 @@ public abstract class SocketServers extends WebSocketServer {
         public final List<String> receipts = new CopyOnWriteArrayList<>();
 
         public final List<JSONObject> received = new CopyOnWriteArrayList<>();
+
+        /** The messages sent to each user who was not connected, in order. */
+        private final Map<Long, List<Object>> kept = new ConcurrentHashMap<>();
 
         public MessageSocketServer(int port) {
             super(port);
@@ -169,11 +173,18 @@ public abstract class SocketServers extends WebSocketServer {
             return true;
         }
 
+        /** Delivers a message protocol to the user, or keeps its message for the user's next login. */
+        public synchronized void send(long userId, JSONObject protocol) {
+            if (!deliver(userId, protocol.toJSONString())) kept.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<>()).add(protocol.get("message"));
+        }
+
         @Override
-        Object login(WebSocket conn, JSONObject protocol) {
+        synchronized Object login(WebSocket conn, JSONObject protocol) {
             Long userId = protocol.getLong("userId");
             users.put(userId, conn);
             conn.send("{\"command\":\"messagerConnect\"}");
+            List<Object> messages = kept.remove(userId);
+            if (messages != null) conn.send(new JSONObject().fluentPut("command", "messageList").fluentPut("messages", messages).toJSONString());
             return userId;
         }
 

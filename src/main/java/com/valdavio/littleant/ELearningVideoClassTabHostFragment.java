@@ -650,8 +650,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 		 */
 		public void resetKaoqin(JsonProtocol protocal){
 			List<XunshiUsers> users  =(List<XunshiUsers>)protocal.getArray("users",XunshiUsers.class);
-			Map<String,List<UserPunish>> maps = protocal.getObject("punishs",Map.class);
-			ArrayList<Integer> punishCode = new ArrayList<Integer>();
+			JSONObject maps = protocal.getObject("punishs", JSONObject.class);
 			if (users!=null){
 				int position = 0;
 				boolean isHasUser = false;
@@ -668,7 +667,8 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
                     if (maps == null || maps.size() == 0 ){
                         break;
                     }
-					List<UserPunish> userPunishs = maps.get("punishs" + App.getInstance().getLoginUsers().getColUid());
+					ArrayList<Integer> punishCode = new ArrayList<Integer>();
+					List<UserPunish> userPunishs = JSONObject.parseArray(maps.getString("punishs" + user.getColUid()), UserPunish.class);
                     if (userPunishs != null && userPunishs.size() != 0){
 						for (int i = 0;i < userPunishs.size(); i++){
 						punishCode.add(userPunishs.get(i).getPunishCode());
@@ -1080,12 +1080,6 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 	 * instead of from a constructor argument.
 	 */
 	@SuppressLint("ValidFragment")
-	public static class XunshiKaoqinFragment extends ELearningXunshiFragment {
-		public XunshiKaoqinFragment() {
-			super(userRoles);
-		}
-	}
-
 	public static class StudentGongpingFragment extends ElearningVideoGongPingConfigFragment {
 		public StudentGongpingFragment() {
 			super(mVid);
@@ -1096,6 +1090,12 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 			return false;
 		}
 
+	}
+
+	public static class XunshiKaoqinFragment extends ELearningXunshiFragment {
+		public XunshiKaoqinFragment() {
+			super(userRoles);
+		}
 	}
 
 

@@ -739,7 +739,7 @@ public class NewVideoClassTabHostFragment extends TabHostFragment
 
         @Override
         public void onConnect(boolean resumed) {
-            // resumed is true after a reconnect. Otherwise the reconnecting text is shown.
+            // resumed is true once the socket is connected, the first time too; false would show the reconnecting text.
             ToastUtils.getInstance(getActivity()).show(resumed ? getString(R.string.reconnect_success) :
                     getString(R.string.reconnecting));
         }
@@ -825,8 +825,7 @@ public class NewVideoClassTabHostFragment extends TabHostFragment
             // Replaces the list in XunshiFragment. The logged-in user is taken out first; if the
             // id matches more than one entry, only the last match is removed.
             List<XunshiUsers> users = protocal.getArray("users", XunshiUsers.class);
-            Map<String, List<UserPunish>> maps = protocal.getObject("punishs", Map.class);
-            ArrayList<Integer> punishCode = new ArrayList<>();
+            JSONObject maps = protocal.getObject("punishs", JSONObject.class);
             if (users != null) {
                 //把自己这个用户删除掉
                 int posi = 0;
@@ -844,7 +843,8 @@ public class NewVideoClassTabHostFragment extends TabHostFragment
                     if (maps == null || maps.size() == 0) {
                         break;
                     }
-                    List<UserPunish> userPunishs = maps.get("punishs" + App.getInstance(getActivity()).getLoginUsers().getColUid());
+                    ArrayList<Integer> punishCode = new ArrayList<>();
+                    List<UserPunish> userPunishs = JSONObject.parseArray(maps.getString("punishs" + user.getColUid()), UserPunish.class);
                     if (userPunishs != null && userPunishs.size() != 0) {
                         for (int i = 0; i < userPunishs.size(); i++) {
                             punishCode.add(userPunishs.get(i).getPunishCode());

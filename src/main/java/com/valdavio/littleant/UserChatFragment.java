@@ -10,7 +10,9 @@ import com.valdavio.littleant.modle.MessageToType;
 import com.valdavio.littleant.modle.Users;
 import com.valdavio.littleant.request.ObjectRequest;
 import com.valdavio.littleant.request.QXResponse;
+import com.valdavio.littleant.utils.BadgeUtils;
 import com.valdavio.littleant.utils.Pagination;
+import com.valdavio.littleant.utils.SaveBadgeUtils;
 
 import java.util.List;
 
@@ -66,5 +68,8 @@ public class UserChatFragment extends ChatFragment {
     protected void onActivityPrepared(Bundle savedInstanceState) {
         super.onActivityPrepared(savedInstanceState);
         hideLoadingHeaderView();
+        // Opening the chat reads it: its unread count goes, and the main screen's badge with it.
+        SaveBadgeUtils.getInstance(getActivity()).removeBadgeCount(onCreateMessageToType().getToId(), mUser != null ? 1 : 2);
+        BadgeUtils.getInstance(getActivity()).removeUserMessageBadge(onCreateMessageToType().getToId(), mUser != null ? 1 : 2);
     }
 }

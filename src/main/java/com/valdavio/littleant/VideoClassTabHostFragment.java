@@ -1208,8 +1208,7 @@ public class VideoClassTabHostFragment extends TabHostFragment implements View.O
          */
         public void resetKaoqin(JsonProtocol protocal) {
             List<XunshiUsers> users = protocal.getArray("users", XunshiUsers.class);
-            Map<String,List<UserPunish>> maps = protocal.getObject("punishs",Map.class);
-            ArrayList<Integer> punishCode = new ArrayList<>();
+            JSONObject maps = protocal.getObject("punishs", JSONObject.class);
             if (users!=null) {
                 int position = 0;
                 boolean isHasUser = false;
@@ -1225,7 +1224,8 @@ public class VideoClassTabHostFragment extends TabHostFragment implements View.O
                 for (XunshiUsers user : users){
                     if (maps==null||maps.size()==0)
                         break;
-                    List<UserPunish> userPunishs = maps.get("punishs"+App.getInstance(getActivity()).getLoginUsers().getColUid());
+                    ArrayList<Integer> punishCode = new ArrayList<>();
+                    List<UserPunish> userPunishs = JSONObject.parseArray(maps.getString("punishs" + user.getColUid()), UserPunish.class);
                     if (userPunishs!=null&&userPunishs.size()!=0) {
                         for (int i=0;i<userPunishs.size();i++){
                             punishCode.add(userPunishs.get(i).getPunishCode());

@@ -1,20 +1,24 @@
 package com.valdavio.littleant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.photoselector.model.PhotoModel;
+import com.valdavio.littleant.utils.AudioPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -22,7 +26,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** J9: in class the public screen sends text and photos to the class over the message socket and shows what the class sends; empty text and a gag send nothing. */
+/** J9: in class the public screen sends text and photos to the class over the message socket and shows what the class sends (an audio plays on tap); empty text and a gag send nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassPublicChatTest extends AppTestSupport {
 
@@ -41,9 +45,16 @@ public class ClassPublicChatTest extends AppTestSupport {
 
         say(chat, "老师好");
 
+        String audio = "http://127.0.0.1:" + PORT + "/upload/laoshi_jieti.wav";
+        ShadowMediaMetadataRetriever.addMetadata(audio, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000"); // the clip's length as the device reads it
         server.messageSocket.deliver(1001, "{\"command\":\"message\",\"message\":{\"uuid\":\"a-1\",\"command\":\"message\",\"content\":\"\",\"toType\":3,\"toId\":501,\"state\":1,"
-                + "\"fromUser\":{\"colUid\":1002,\"name\":\"小红\"},\"attachment\":{\"type\":2,\"address\":\"http://127.0.0.1:" + PORT + "/upload/laoshi_jieti.wav\"},\"createTime\":" + System.currentTimeMillis() + "}}");
-        waitFor(() -> chat.mAdapter.getCount() == 2);
+                + "\"fromUser\":{\"colUid\":1002,\"name\":\"小红\"},\"attachment\":{\"type\":2,\"address\":\"" + audio + "\"},\"createTime\":" + System.currentTimeMillis() + "}}");
+        server.messageSocket.deliver(1001, "{\"command\":\"message\",\"message\":{\"uuid\":\"r-1\",\"command\":\"message\",\"content\":\"王老师发了红包\",\"toType\":3,\"toId\":501,\"state\":1,"
+                + "\"fromUser\":{\"colUid\":3001,\"name\":\"王老师\"},\"attachment\":{\"type\":3},\"redEnvelopes\":{\"uuid\":\"e-1\"},\"createTime\":" + System.currentTimeMillis() + "}}");
+        waitFor(() -> chat.mAdapter.getCount() == 3);
+        assertTrue(visibleTexts(chat.getView()).containsAll(java.util.List.of("小红: 3\"", "王老师发了红包")));
+        find(chat.getView(), "小红: 3\"").performClick();
+        assertEquals(audio, AudioPlayer.getInstance().getPlayUrl());
 
         publish.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -55,7 +66,7 @@ public class ClassPublicChatTest extends AppTestSupport {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("photos", photos));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         waitFor(() -> server.messageSocket.received.stream().anyMatch(p -> p.toJSONString().contains("/upload/") && p.toJSONString().contains("_photo.png")));
-        waitFor(() -> chat.mAdapter.getCount() == 3);
+        waitFor(() -> chat.mAdapter.getCount() == 4);
 
         teacher.push("screen_lock", "screen_lock", true);
         waitFor(() -> "已开启禁言".equals(ShadowToast.getTextOfLatestToast()));

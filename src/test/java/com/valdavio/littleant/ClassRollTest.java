@@ -42,17 +42,20 @@ public class ClassRollTest extends AppTestSupport {
         rollAndGag(teacher, (TabHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.clazz_layout));
     }
 
-    /** Opens the patrol tab, has the teacher send the roll and gags the first user. */
+    /** Opens the patrol tab, has the teacher send the roll (xiaogang gagged) and gags the first user. */
     static ListView rollAndGag(Teacher teacher, TabHostFragment host) throws Exception {
         waitFor(() -> host.getTabView("kaoqin") != null);
         host.setCurrentTabByTag("kaoqin");
         shadowOf(Looper.getMainLooper()).idle();
         View roll = host.getCurrentTabFragment().getView();
         teacher.push("classKaoqin", "users", JSON.parseArray("[{\"colUid\":1001,\"userName\":\"xiaoming\",\"punishCode\":[]},"
-                + "{\"colUid\":1002,\"userName\":\"xiaohong\",\"punishCode\":[]},{\"colUid\":1003,\"userName\":\"xiaogang\",\"punishCode\":[]}]"));
+                + "{\"colUid\":1002,\"userName\":\"xiaohong\",\"punishCode\":[]},{\"colUid\":1003,\"userName\":\"xiaogang\",\"punishCode\":[]}]"),
+                "punishs", JSON.parseObject("{\"punishs1002\":[{\"punishCode\":2}],\"punishs1003\":[{\"punishCode\":1}]}"));
         waitFor(() -> visibleTexts(roll).contains("课堂人数 2人"));
         ListView list = find(roll, ListView.class);
         assertFalse(visibleTexts(list).contains("xiaohong"));
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.jinYanImage).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.jinYanImage).getVisibility());
         menu(list.getChildAt(0), "禁言");
         waitFor(() -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.jinYanImage).getVisibility());

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: MsgService, started after login, stores a delivered message, notifies, badges and acknowledges it; the server then counts the reader. */
+/** J26: MsgService, started after login, stores a delivered message (and those kept while away), notifies, badges and acknowledges it, and 消息动态 follows; the server then counts the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends AppTestSupport {
 
@@ -36,20 +36,49 @@ public class MessagesTest extends AppTestSupport {
     public void deliveredMessageIsStoredShownAndAcknowledged() throws Exception {
         MainActivity main = login("xiaoming", "abc123");
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // 小红 writes while 小明's message socket is not connected: the server keeps it for his login.
+        java.util.List<String> hongGot = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.java_websocket.client.WebSocketClient hong = new org.java_websocket.client.WebSocketClient(java.net.URI.create("ws://127.0.0.1:" + (PORT + 2))) {
+            public void onOpen(org.java_websocket.handshake.ServerHandshake h) {}
+            public void onMessage(String text) { hongGot.add(text); }
+            public void onClose(int code, String reason, boolean remote) {}
+            public void onError(Exception e) {}
+        };
+        hong.connectBlocking();
+        hong.send("{\"command\":\"messagerConnect\",\"userId\":1002}");
+        hong.send(message("m-away", ",\"fromUser\":{\"colUid\":1002,\"name\":\"小红\"}").replace("明天请带好美术用品", "我在楼下等你"));
+        waitFor(() -> hongGot.toString().contains("m-away"));
         startServices();
         waitFor(() -> server.messageSocket.deliver(1001, message("m-nobody", "")));
         server.messageSocket.deliver(1001, message("m-0001", ",\"fromUser\":{\"colUid\":3001,\"name\":\"王老师\",\"colUtype\":\"TEAC\"}"));
         waitFor(() -> server.messageSocket.receipts.contains("m-0001"));
+        assertTrue(server.messageSocket.receipts.contains("m-away"));
         assertFalse(server.messageSocket.receipts.contains("m-nobody"));
 
         IndexTabHostFragment index = (IndexTabHostFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-        assertEquals("1", ((TextView) index.getTabView("index").findViewById(com.valdavio.littleant.student.R.id.badger)).getText().toString());
+        assertEquals("2", ((TextView) index.getTabView("index").findViewById(com.valdavio.littleant.student.R.id.badger)).getText().toString());
         Notification n = shadowOf((NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("王老师", shadowOf(n).getContentTitle());
+        // 消息动态 reloads as messages come, the latest conversation first
         RecentChatFragment recent = fragment(index.getChildFragmentManager(), RecentChatFragment.class);
+        java.util.List<String> rows = java.util.List.of("王老师：明天请带好美术用品", "小红：我在楼下等你");
+        waitFor(() -> visibleTexts(recent.getView()).containsAll(rows));
+        assertTrue(visibleTexts(recent.getView()).indexOf(rows.get(0)) < visibleTexts(recent.getView()).indexOf(rows.get(1)));
+        // a read receipt for 小红's message leaves the conversations in their order
+        server.messageSocket.deliver(1001, "{\"command\":\"message\",\"message\":{\"uuid\":\"r-0001\",\"command\":\"message_read\","
+                + "\"content\":\"{\\\"readState\\\":1,\\\"readUserCount\\\":1,\\\"message\\\":{\\\"uuid\\\":\\\"m-away\\\"}}\"}}");
+        waitFor(() -> server.messageSocket.receipts.contains("r-0001"));
         recent.refreshRecent();
-        waitFor(() -> visibleTexts(recent.getView()).contains("王老师：明天请带好美术用品"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(visibleTexts(recent.getView()).indexOf(rows.get(0)) < visibleTexts(recent.getView()).indexOf(rows.get(1)));
+        // opening 王老师's chat reads it: the main screen's badge keeps only 小红's
+        android.widget.ListView list = find(recent.getView(), android.widget.ListView.class);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(top(main) instanceof UserChatFragment);
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals("1", ((TextView) index.getTabView("index").findViewById(com.valdavio.littleant.student.R.id.badger)).getText().toString());
 
         MessageReadUserFragment read = new MessageReadUserFragment("m-0001", "0");
         main.startFragment(read);

@@ -22,12 +22,13 @@ public class ReconnectingSocketTest extends AppTestSupport {
         final MainActivity main = login("xiaoming", "abc123");
         // what the live list opens for the B1 class 501 (VideoClassFragment)
         top(main).startFragment(new VideoClassTabHostFragment(501, 3001, "B1"));
-        waitFor(() -> "正在重连…".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "重连成功".equals(ShadowToast.getTextOfLatestToast()));
         server.classSocket(false);
+        ShadowToast.reset();
         try {
             settle(0);
             settle(20); // the attempt 20 s after the drop finds no server; the next comes 20 s later
-            assertEquals("正在重连…", ShadowToast.getTextOfLatestToast());
+            assertNull(ShadowToast.getTextOfLatestToast());
         } finally {
             server.classSocket(true);
         }

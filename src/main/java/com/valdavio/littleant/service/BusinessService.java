@@ -85,11 +85,14 @@ public class BusinessService extends SQLiteOpenHelper {
         JSONObject o = (JSONObject) JSON.toJSON(object);
         ContentValues values = new ContentValues();
         values.put("json", o.toJSONString());
-        for (String[] c : table.equals(MESSAGE) ? MESSAGE_COLUMNS : USERS_COLUMNS) {
+        String[][] columns = table.equals(MESSAGE) ? MESSAGE_COLUMNS : USERS_COLUMNS;
+        for (String[] c : columns) {
             Object v = at(o, c[1]);
             values.put(c[0], v == null ? null : v.toString());
         }
-        db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        // A stored row is updated where it is, so lists read in rowid order keep their order.
+        if (db.update(table, values, columns[0][0] + "=?", args(values.get(columns[0][0]))) == 0)
+            db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     private static List<JSONObject> rows(SQLiteDatabase db, String table, String where, String[] args) {

@@ -8,7 +8,8 @@ import java.util.Map;
 
 /**
  * Unread counts kept in preferences under "type_id": type 1 a user chat, 2 a chat group, 3 a biu.
- * Every change is announced with a "badgeBroadCast" intent whose "notify" is "notifyMessage".
+ * Every change is announced with a "badgeBroadCast" intent whose "notify" is "notifyMessage"; a
+ * count raised for a message just stored also carries "refresh_recent", to reload the recent list.
  */
 public class SaveBadgeUtils {
     private static SaveBadgeUtils sInstance;
@@ -28,23 +29,23 @@ public class SaveBadgeUtils {
     public void updateBadgeCount(long id, int type) {
         String key = type + "_" + id;
         mPrefs.edit().putInt(key, mPrefs.getInt(key, 0) + 1).apply();
-        notifyChanged();
+        notifyChanged(true);
     }
 
     /** An unread biu reported by the server counts once however often it is reported. */
     public void webServiceUpdateBiu(long biuId) {
         mPrefs.edit().putInt("3_" + biuId, 1).apply();
-        notifyChanged();
+        notifyChanged(false);
     }
 
     public void removeBadgeCount(long id, int type) {
         mPrefs.edit().remove(type + "_" + id).apply();
-        notifyChanged();
+        notifyChanged(false);
     }
 
     public void clearBadgeCount() {
         mPrefs.edit().clear().apply();
-        notifyChanged();
+        notifyChanged(false);
     }
 
     /** Unread chat messages, users and groups together. */
@@ -63,8 +64,8 @@ public class SaveBadgeUtils {
         return sum;
     }
 
-    private void notifyChanged() {
-        mContext.sendBroadcast(new Intent("badgeBroadCast").putExtra("notify", "notifyMessage")
+    private void notifyChanged(boolean refreshRecent) {
+        mContext.sendBroadcast(new Intent("badgeBroadCast").putExtra("notify", "notifyMessage").putExtra("refresh_recent", refreshRecent)
                 .setPackage(mContext.getPackageName()));
     }
 }

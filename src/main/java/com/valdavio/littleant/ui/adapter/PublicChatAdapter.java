@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.valdavio.littleant.R;
 import com.valdavio.littleant.base.BaseActivity;
 import com.valdavio.littleant.modle.Message;
 import com.valdavio.littleant.modle.MessageAttachMent;
+import com.valdavio.littleant.utils.AudioPlayer;
 import com.valdavio.littleant.utils.DialogUtil;
 import com.valdavio.littleant.utils.UiUtils;
 import com.utils.ExUploadImageUtils;
@@ -24,16 +26,21 @@ import com.utils.ExUploadImageUtils;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Chat list with separate row layouts for text, image and link messages.
+ * Chat list with separate row layouts for text, image and link messages; audio and red-envelope
+ * messages use the text row.
  */
 public class PublicChatAdapter extends EXBaseAdapter<Message> {
 
     private OnMessageClickListener mOnMessageClickListener;
     private ListView mListView;
     private boolean mIsTeacher;
+    /** Clip address, its length as shown. */
+    private final Map<String, String> mAudioSeconds = new HashMap<String, String>();
 
     public PublicChatAdapter(ListView listView) {
         mListView = listView;
@@ -68,7 +75,7 @@ public class PublicChatAdapter extends EXBaseAdapter<Message> {
         // convertView is null.
         int viewType = getItemViewType(position);
 
-        // Audio (2) and red-envelope (4) messages have no row of their own and use the text row.
+        // Audio (2) and red-envelope (4) messages are shown in the text row.
         if (viewType == 5 || viewType == 2 || viewType == 4) {
             if (convertView == null) {
                 convertView = buildFriendwordsView(parent);
@@ -112,13 +119,14 @@ public class PublicChatAdapter extends EXBaseAdapter<Message> {
             Date d = new Date(time);
             holder.timeView.setText(f.format(d));
         }
-        // Only attachment types 1 and 4 fill the row. A message with no attachment shows its text.
-        if (attachMent != null) {
-            if (attachMent.getType() == 1) {
-                populateImageAttachment(parent.getContext(), holder, message, position);
-            } else if (attachMent.getType() == 4) {
-                populateLinkAttachment(parent.getContext(), holder, message, position);
-            }
+        // Image and link attachments fill their rows and an audio shows its sender and length; any
+        // other message (a red envelope, one with no attachment) shows its text.
+        if (attachMent != null && attachMent.getType() == 1) {
+            populateImageAttachment(parent.getContext(), holder, message, position);
+        } else if (attachMent != null && attachMent.getType() == 4) {
+            populateLinkAttachment(parent.getContext(), holder, message, position);
+        } else if (attachMent != null && attachMent.getType() == 2) {
+            populateAudioAttachment(holder, message);
         } else {
             setTextContent(holder.messageView, message.getContent());
         }
@@ -141,6 +149,30 @@ public class PublicChatAdapter extends EXBaseAdapter<Message> {
         // the message.
         ExUploadImageUtils.getInstance(context).display(message.getAttachment().getCover(), holder.imageView);
         setTextContent(holder.messageView, message.getContent());
+    }
+
+    /** The sender and the clip's length in seconds (read once per clip); a tap plays it. */
+    private void populateAudioAttachment(ViewHolder holder, Message message) {
+        final String address = message.getAttachment().getAddress();
+        if (!mAudioSeconds.containsKey(address)) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            String seconds = "";
+            try {
+                retriever.setDataSource(address, new HashMap<String, String>());
+                seconds = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000 + "\"";
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mAudioSeconds.put(address, seconds);
+        }
+        holder.messageView.setText(message.getFromUser().getName() + ": " + mAudioSeconds.get(address));
+        holder.messageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AudioPlayer.getInstance().startPlay(address, null);
+            }
+        });
     }
 
     private void populateImageAttachment(Context context, ViewHolder holder, final Message message, final int position) {

@@ -62,7 +62,7 @@ public class WSConnection implements WebSocketHandler {
 	public void onConnected(boolean isReconnect) {
 		send(mLoginProtocol);
 		for (OnWSListener listener : mListeners) {
-			listener.onConnect(isReconnect);
+			listener.onConnect(true);
 		}
 	}
 

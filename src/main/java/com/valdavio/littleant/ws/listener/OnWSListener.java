@@ -4,12 +4,13 @@ import com.valdavio.littleant.ws.protocol.JsonProtocol;
 
 /**
  * Receives what a socket connection hands on, on the main thread. A received "error" or "warn"
- * command comes as onError/onWarn with its text, every other command as onMessage.
+ * command comes as onError/onWarn with its text, every other command as onMessage; every connect,
+ * the first one too, as onConnect(true).
  */
 public interface OnWSListener {
 	void onMessage(JsonProtocol protocol);
 
-	void onConnect(boolean isReconnect);
+	void onConnect(boolean connected);
 
 	void onClose();
 
