@@ -78,7 +78,6 @@ public class VideoClassTabHostFragment extends TabHostFragment implements View.O
     private static final String WEIZUO_TIMU = "weizuo_timu";
     private static final String GONGPING = "gongping";
     private static final String HANDSOUT_REVIEW = "handsout_review";
-    private static final String GROUP = "group";
     private boolean isBoardLink = false;
     /**
      * Static so the nested tab fragments, which have no-arg constructors, can read the class id
@@ -299,7 +298,6 @@ public class VideoClassTabHostFragment extends TabHostFragment implements View.O
         addTab(WEIZUO_TIMU, getActivity().getString(R.string.todo_subject), R.drawable.icon_class_weizuo, EmptyFragment.class);
         addTab(GONGPING, getString(R.string.public_screen), R.drawable.icon_class_jiaofu, StudentGongpingFragment.class);
         addTab(HANDSOUT_REVIEW, getActivity().getString(R.string.jiangyi), R.drawable.icon_class_jiangyi, StudentHandOutFragment.class);
-        addTab(GROUP, "分组", StudentGroupTabFragment.class);
         if (canTiren) {
             addTab(KAOQIN,getString(R.string.patrol),R.drawable.icon_class_kaoqin,XunshiKaoqinFragment.class);
             periodRequestKaoqin();
@@ -1210,8 +1208,7 @@ public class VideoClassTabHostFragment extends TabHostFragment implements View.O
          */
         public void resetKaoqin(JsonProtocol protocal) {
             List<XunshiUsers> users = protocal.getArray("users", XunshiUsers.class);
-            Map<String,List<UserPunish>> maps = protocal.getObject("punishs",Map.class);
-            ArrayList<Integer> punishCode = new ArrayList<>();
+            JSONObject maps = protocal.getObject("punishs", JSONObject.class);
             if (users!=null) {
                 int position = 0;
                 boolean isHasUser = false;
@@ -1227,7 +1224,8 @@ public class VideoClassTabHostFragment extends TabHostFragment implements View.O
                 for (XunshiUsers user : users){
                     if (maps==null||maps.size()==0)
                         break;
-                    List<UserPunish> userPunishs = maps.get("punishs"+App.getInstance(getActivity()).getLoginUsers().getColUid());
+                    ArrayList<Integer> punishCode = new ArrayList<>();
+                    List<UserPunish> userPunishs = JSONObject.parseArray(maps.getString("punishs" + user.getColUid()), UserPunish.class);
                     if (userPunishs!=null&&userPunishs.size()!=0) {
                         for (int i=0;i<userPunishs.size();i++){
                             punishCode.add(userPunishs.get(i).getPunishCode());
@@ -1292,12 +1290,6 @@ public class VideoClassTabHostFragment extends TabHostFragment implements View.O
             super(mVid);
         }
     }
-    public static class StudentGroupTabFragment extends StudentGroupFragment {
-        public StudentGroupTabFragment() {
-            super("" + teacherId, "" + mVid);
-        }
-    }
-
     public static class XunshiKaoqinFragment extends XunshiFragment{
         public XunshiKaoqinFragment(){
             super(userRoles);
