@@ -481,7 +481,7 @@ public class BackendServer {
         on(a + "/littlevideo/login", r -> login(r, u -> obj("uid", u.get("colUid"))));
         on(a + "/statistics", r -> ok(obj("videoClassCount", where("vclasses", "clazzId", clazzIds(r.p("uid"))).stream().filter(v -> !v.containsKey("colFinishTime")).count())));
         on(a + "/badges", r -> ok(new JSONArray().fluentAdd(obj("code", 1, "data", obj("unreadBiuIds",
-                where("messages", "toUids", r.p("uid")).stream().filter(m -> !match(m.get("readers"), r.p("uid"))).map(m -> m.get("id")).collect(Collectors.toList()))))));
+                where("bius", "toUids", r.p("uid")).stream().filter(m -> !match(m.get("readers"), r.p("uid"))).map(m -> m.get("id")).collect(Collectors.toList()))))));
         on(a + "/contacts", r -> {
             JSONObject me = one("users", "colUid", r.p("uid")), s = student(r.p("uid"));
             return ok(rows("users").stream().filter(u -> u != me && (u == s || match(u.get("childUid"), s.get("colUid"))
@@ -777,6 +777,44 @@ public class BackendServer {
             JSONObject s = one("shares", "id", r.p("shareId"));
             return s == null ? null : page(user(s.get("uid")).getString("name") + "的分享", "<p>文件：" + esc(s.getString("ids")) + "</p>");
         });
+
+        // ---- topics, spaces and Biu (issue 17)
+        on(a + "/topics", r -> paged(topics(r.p("uid"), t -> true), r));
+        on(a + "/topics/byUser", r -> paged(topics(r.p("uid"), t -> match(t.get("fromUserId"), r.p("userId"))), r));
+        on(a + "/topics/discuss", r -> paged(topics(r.p("uid"), t -> arr(t, "comments").stream().anyMatch(c -> match(((JSONObject) c).get("userId"), r.p("uid")))
+                || one("topics", "parentId", t.get("id"), "fromUserId", r.p("uid")) != null), r));
+        on(a + "/topic/add", r -> user(r.p("uid")) == null ? fail("用户不存在") : ok(add("topics", obj("id", seq.incrementAndGet(), "title", r.p("title"), "content", r.p("content"), "type", 0,
+                "fromUserId", Long.parseLong(r.p("uid")), "createTime", now(), "attachMents", List.of(obj("type", 4, "url", r.p("url"), "cover", r.p("cover"))))).get("id")));
+        on(a + "/user/space", r -> {
+            JSONObject u = one("users", "colUid", r.p("uid"));
+            return u == null ? fail("用户不存在") : ok(obj("user", pick(u, USER), "school", one("schools", "id", u.get("schoolId")), "clazzes", where("clazzes", "id", clazzIds(r.p("uid")))));
+        });
+        // type 1: the Biu the user sent, else those the user received
+        on(a + "/bius", r -> paged(newestFirst(where("bius", "1".equals(r.p("type")) ? "fromUid" : "toUids", r.p("uid")), "createTime").stream().map(this::biu).collect(Collectors.toList()), r));
+        on(a + "/biu", r -> {
+            JSONObject b = one("bius", "id", r.p("id"));
+            if (b == null) return fail("Biu不存在");
+            if (match(b.get("toUids"), r.p("uid")) && !match(b.get("readers"), r.p("uid"))) arr(b, "readers").add(Long.parseLong(r.p("uid")));
+            return ok(biu(b));
+        });
+        on(a + "/favorites", r -> paged(arr(one("users", "colUid", r.p("uid")), "favorites"), r));
+        on(a + "/subjects/wrong", r -> paged(wrong(student(r.p("uid")).get("colUid")).stream().map(this::subject).collect(Collectors.toList()), r));
+    }
+
+    /** The topics (not answers) that pass f and that uid may see, newest first: from uid's school; one naming classes or users only to them and its author. */
+    private List<JSONObject> topics(String uid, java.util.function.Predicate<JSONObject> f) {
+        Object school = one("users", "colUid", uid).get("schoolId");
+        return newestFirst(rows("topics").stream().filter(t -> !t.containsKey("parentId") && f.test(t) && match(one("users", "colUid", t.get("fromUserId")).get("schoolId"), school)).filter(t -> {
+            List<Object> clazzes = new ArrayList<>(), users = new ArrayList<>();
+            if (t.get("whiteClazzIds") != null) clazzes.addAll(t.getJSONArray("whiteClazzIds"));
+            if (t.get("clazzId") != null) clazzes.add(t.get("clazzId"));
+            if (t.get("whiteUserIds") != null) users.addAll(t.getJSONArray("whiteUserIds"));
+            return clazzes.isEmpty() && users.isEmpty() || match(t.get("fromUserId"), uid) || match(clazzIds(uid), clazzes) || match(users, uid);
+        }).map(t -> pick(t, "id", "title", "content", "type", "fromUserId", "createTime").fluentPut("fromUser", user(t.get("fromUserId")))).collect(Collectors.toList()), "createTime");
+    }
+
+    private JSONObject biu(JSONObject b) {
+        return obj("id", b.get("id"), "messageUUID", b.get("uuid"), "user", user(b.get("fromUid")), "content", b.get("content"), "createTime", b.get("createTime"));
     }
 
     /** Logs a client report; the answer is the number of reports kept. */

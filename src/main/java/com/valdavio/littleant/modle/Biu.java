@@ -1,6 +1,7 @@
 package com.valdavio.littleant.modle;
 
 import java.io.Serializable;
+import java.util.Date;
 import java.util.List;
 
 public class Biu implements Serializable {
@@ -10,6 +11,7 @@ public class Biu implements Serializable {
     private Users user;
     private String content;
     private List<String> attachments;
+    private Date createTime;
 
     public long getId() {
         return id;
@@ -49,5 +51,13 @@ public class Biu implements Serializable {
 
     public void setAttachments(List<String> attachments) {
         this.attachments = attachments;
+    }
+
+    public Date getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(Date createTime) {
+        this.createTime = createTime;
     }
 }

@@ -19,8 +19,10 @@ import com.valdavio.littleant.App;
 import com.valdavio.littleant.modle.AntLevel;
 import com.valdavio.littleant.modle.Apk;
 import com.valdavio.littleant.modle.AppInfoModle;
+import com.valdavio.littleant.modle.Biu;
 import com.valdavio.littleant.modle.ChatGroup;
 import com.valdavio.littleant.modle.ClassGroup;
+import com.valdavio.littleant.modle.Collect;
 import com.valdavio.littleant.modle.Course;
 import com.valdavio.littleant.modle.Duel;
 import com.valdavio.littleant.modle.Equipment;
@@ -549,5 +551,52 @@ public class WebService {
 
     public void saveMicrophonLog(ObjectRequest<String, QXResponse<String>> r, String uid, String type, String vid) {
         post(r, "/api/log/microphone", String.class, "uid", uid, "type", type, "vid", vid);
+    }
+
+    // ---- topics, spaces, Biu and the space's sections (issue 17)
+    // GET  /api/topics            uid, pageNo -> [Topic] (the user's school circle, newest first)
+    // GET  /api/topics/byUser     uid, userId, pageNo -> [Topic] (those userId posted that uid may see)
+    // GET  /api/topics/discuss    uid, pageNo -> [Topic] (those uid commented on or answered)
+    // POST /api/topic/add         uid, content, title, url, cover -> long (new topic id)
+    // GET  /api/user/space        uid -> object {user, school, clazzes}
+    // GET  /api/bius              uid, type (1 sent, 0 received), pageNo -> [Biu]
+    // GET  /api/biu               id, uid -> Biu (uid, a receiver, has read it)
+    // GET  /api/favorites         uid, pageNo -> [Collect]
+    // GET  /api/subjects/wrong    uid, pageNo -> [PushSubject]
+
+    public void getCircleTopics(ObjectRequest<Topic, QXResponse<List<Topic>>> r, String uid, Pagination p) {
+        get(r, "/api/topics", list(Topic.class), "uid", uid, "pageNo", page(p));
+    }
+
+    public void getUserTopics(ObjectRequest<Topic, QXResponse<List<Topic>>> r, String uid, String userId, Pagination p) {
+        get(r, "/api/topics/byUser", list(Topic.class), "uid", uid, "userId", userId, "pageNo", page(p));
+    }
+
+    public void getDiscussTopics(ObjectRequest<Topic, QXResponse<List<Topic>>> r, String uid, Pagination p) {
+        get(r, "/api/topics/discuss", list(Topic.class), "uid", uid, "pageNo", page(p));
+    }
+
+    public void addTopic(ObjectRequest<Long, QXResponse<Long>> r, String uid, String content, String title, String url, String cover) {
+        post(r, "/api/topic/add", Long.class, "uid", uid, "content", content, "title", title, "url", url, "cover", cover);
+    }
+
+    public void getUserSpace(ObjectRequest<JSONObject, QXResponse<JSONObject>> r, String uid) {
+        get(r, "/api/user/space", JSONObject.class, "uid", uid);
+    }
+
+    public void getBius(ObjectRequest<Biu, QXResponse<List<Biu>>> r, String uid, boolean isSend, Pagination p) {
+        get(r, "/api/bius", list(Biu.class), "uid", uid, "type", isSend ? "1" : "0", "pageNo", page(p));
+    }
+
+    public void getBiu(ObjectRequest<Biu, QXResponse<Biu>> r, String id, String uid) {
+        get(r, "/api/biu", Biu.class, "id", id, "uid", uid);
+    }
+
+    public void getFavorites(ObjectRequest<Collect, QXResponse<List<Collect>>> r, String uid, Pagination p) {
+        get(r, "/api/favorites", list(Collect.class), "uid", uid, "pageNo", page(p));
+    }
+
+    public void getWrongSubjects(ObjectRequest<PushSubject, QXResponse<List<PushSubject>>> r, String uid, Pagination p) {
+        get(r, "/api/subjects/wrong", list(PushSubject.class), "uid", uid, "pageNo", page(p));
     }
 }
