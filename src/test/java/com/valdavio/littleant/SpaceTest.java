@@ -19,15 +19,13 @@ public class SpaceTest extends AppTestSupport {
     @Test
     public void spacePageOpensItsTiles() throws Exception {
         final MainActivity main = login("xiaoming", "abc123");
-        // No screen of the app starts the personal index page that opens the space page: started as a caller would.
-        top(main).startFragment(new PersonalIndexFragment());
-        clickItem(find(top(main).getView(), GridView.class), "我的空间");
-        BaseFragment space = top(main);
+        // the 个人中心 tab, the student's own space, hosts the space page
+        BaseFragment space = (BaseFragment) tab(main, "space").getChildFragmentManager().findFragmentById(R.id.sections);
         assertEquals("我的空间", space.getTitle(main));
         clickItem(find(space.getView(), GridView.class), "我的笔记");
         waitFor(() -> visibleTexts(top(main).getView()).contains("数学笔记"));
         main.onBackPressed();
-        clickItem(find(top(main).getView(), GridView.class), "我的提问");
+        clickItem(find(tab(main, "space").getView(), GridView.class), "我的提问");
         assertTrue(top(main) instanceof UserAskedQuizFragment);
     }
 
