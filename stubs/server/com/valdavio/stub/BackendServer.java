@@ -777,6 +777,41 @@ public class BackendServer {
             JSONObject s = one("shares", "id", r.p("shareId"));
             return s == null ? null : page(user(s.get("uid")).getString("name") + "的分享", "<p>文件：" + esc(s.getString("ids")) + "</p>");
         });
+        // ---- issue 18 exams (h18b): a paper's questions, a student's answers to an exam in progress (the sheets kept in "exmAnswers"), graded, and per class
+        on(a + "/exam/paper/subjects", r -> paged(arr(one("papers", "id", r.p("paperId")), "subjectIds").stream().map(this::subject).collect(Collectors.toList()), r));
+        on(a + "/exam/submit", r -> {
+            JSONObject e = one("exams", "id", r.p("examId"));
+            if (e == null || now() < e.getLongValue("startTime") || now() > e.getLongValue("endTime")) return fail("考试不在进行中");
+            JSONObject s = submit(r, "examId", e.get("id"));
+            arr(db, "submissions").remove(s);
+            arr(db, "exmAnswers").removeAll(where("exmAnswers", "uid", s.get("uid"), "examId", e.get("id")));
+            return ok(add("exmAnswers", s).getJSONObject("answers").size());
+        });
+        on(a + "/exam/answers", r -> paged(graded(one("exams", "id", r.p("examId")), one("exmAnswers", "uid", student(r.p("uid")).get("colUid"), "examId", r.p("examId"))), r));
+        on(a + "/exam/compare", r -> paged(ids(r.p("examIds")).stream().map(id -> one("exams", "id", id)).filter(e -> e != null).map(e -> {
+            java.util.DoubleSummaryStatistics t = where("exmAnswers", "examId", e.get("id")).stream().mapToDouble(s -> graded(e, s).stream().mapToDouble(q -> q.getDoubleValue("score")).sum()).summaryStatistics();
+            return exam(e).fluentPut("count", t.getCount()).fluentPut("average", t.getCount() == 0 ? 0 : Math.round(t.getAverage() * 10) / 10.0)
+                    .fluentPut("highest", t.getCount() == 0 ? 0 : t.getMax()).fluentPut("lowest", t.getCount() == 0 ? 0 : t.getMin());
+        }).collect(Collectors.toList()), r));
+    }
+
+    /**
+     * Exam e's questions graded on a sheet (null: none handed in): the answer (files by name), the right answer and the score. Each
+     * question is worth 100 over their number: a right answer all of it, a wrong or missing one 0, one without a key its mark
+     * ("marks") or null while unmarked.
+     */
+    private List<JSONObject> graded(JSONObject e, JSONObject sheet) {
+        JSONArray sids = arr(one("papers", "id", e.get("paperId")), "subjectIds");
+        List<JSONObject> l = new ArrayList<>();
+        for (Object sid : sids) {
+            Object a = sheet == null ? null : sheet.getJSONObject("answers").get(String.valueOf(sid));
+            Boolean ok = right(sid, a);
+            Double score = a == null || Boolean.FALSE.equals(ok) ? Double.valueOf(0) : ok != null ? Double.valueOf(Math.round(1000.0 / sids.size()) / 10.0)
+                    : sheet.getJSONObject("marks") == null ? null : sheet.getJSONObject("marks").getDouble(String.valueOf(sid));
+            l.add(subject(sid).fluentPut("answer", a instanceof JSONArray ? ((JSONArray) a).stream().map(u -> u.toString().substring(u.toString().lastIndexOf('/') + 1))
+                    .collect(Collectors.joining(" ")) : a).fluentPut("rightAnswer", one("subjects", "id", sid).get("answer")).fluentPut("score", score));
+        }
+        return l;
     }
 
     /** Logs a client report; the answer is the number of reports kept. */

@@ -19,9 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.List;
 
-/** J19: a parent sees the child's evaluations with the total score; a student opens a locked class review. */
+/** J19: a parent sees the child's evaluations with the total score; a student opens a locked class review, and a review's handouts and statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluationsTest extends AppTestSupport {
 
@@ -54,8 +55,27 @@ public class EvaluationsTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         final BaseFragment review = top(main);
         assertTrue(review instanceof TeacherElearningReviewFragment);
-        waitFor(() -> visibleTexts(main.getWindow().getDecorView()).contains("课堂：601"));
+        waitFor(() -> visibleTexts(main.getWindow().getDecorView()).contains("讲义回顾"));
         assertEquals("该老师没有上传视频", ShadowToast.getTextOfLatestToast());
         assertTrue(visibleTexts(review.getView()).contains("数学公开课：认识分数"));
+    }
+
+    /** Under a class's review video, its handouts and its subjects' statistics, as the class-review list opens them. */
+    @Test
+    public void classReviewShowsHandoutsAndStatistics() throws Exception {
+        MainActivity main = login("xiaoming", "abc123");
+        JSInterface js = (JSInterface) shadowOf(find(tab(main, "personal").getView(), WebView.class)).getJavascriptInterface("phone");
+        js.playVideoJSON("{\"vid\":611,\"title\":\"古诗朗读回顾\",\"user\":{\"colUid\":3002}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        final BaseFragment review = top(main);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.tabLayout) instanceof TeacherReviewTabFragment);
+        final TeacherReviewTabFragment tabs = (TeacherReviewTabFragment) main.getSupportFragmentManager().findFragmentById(R.id.tabLayout);
+        waitFor(() -> find(tabs.getCurrentFragment().getView(), GridView.class).getCount() == 1);
+        find(review.getView(), "作业统计").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String url = shadowOf(find(tabs.getCurrentFragment().getView(), WebView.class)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(App.ANT_SERVICE_ROOT + "/edu/subject_result_web?uid=1001&vid=611"));
+        String page = new String(new URL(url).openStream().readAllBytes(), "UTF-8");
+        assertTrue(page, page.contains("古诗朗读回顾 习题统计") && page.contains("小红：A ✔") && page.contains("小红：错 ✔"));
     }
 }

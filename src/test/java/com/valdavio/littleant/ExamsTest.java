@@ -2,10 +2,16 @@ package com.valdavio.littleant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.valdavio.littleant.base.BaseFragment;
 import com.valdavio.littleant.modle.ExmPaper;
 import com.valdavio.littleant.widget.EmptyView;
@@ -13,15 +19,20 @@ import com.valdavio.littleant.widget.EmptyView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.time.Duration;
 import java.util.List;
+import java.util.stream.Collectors;
 
-/** J20: a student's exams by state; the paper list and the class comparison of a paper's pushes. */
+/** J20: a student's exams by state, an ended one marked, one in progress taken; the paper list, a paper's questions and the class comparison of its pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamsTest extends AppTestSupport {
 
     @Test
+    @Config(qualifiers = "h1600dp") // tall enough for every question of the marked paper
     public void studentOpensExamsByState() throws Exception {
         MainActivity main = login("xiaoming", "abc123");
         page(tab(main, "personal"), "openNativePage_MyTestPaper_Stu");
@@ -32,7 +43,12 @@ public class ExamsTest extends AppTestSupport {
         assertEquals("考试尚未开始", ShadowToast.getTextOfLatestToast());
         assertTrue(top(main) == exams);
         clickItem(list, "第一单元测验");
-        assertTrue(visibleTexts(top(main).getView()).toString(), visibleTexts(top(main).getView()).contains("小明\n试卷：1"));
+        // ended: the student's paper as the server marked it, 25 a question, the answer-type one marked 20
+        final BaseFragment graded = top(main);
+        waitFor(() -> visibleTexts(graded.getView()).contains("小明  总分：70.0"));
+        List<String> texts = visibleTexts(graded.getView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("答题统计", "1. 单选题", "答案：B", "正确答案：B", "得分：25.0", "2. 多选题", "答案：A", "正确答案：AC", "得分：0.0",
+                "4. 解答题", "答案：board.png", "得分：20.0")));
         main.onBackPressed();
         clickItem(find(top(main).getView(), ListView.class), "期中测验");
         assertTrue(top(main) instanceof StudentExamContentFragment);
@@ -46,11 +62,15 @@ public class ExamsTest extends AppTestSupport {
         final BaseFragment papers = top(main);
         assertTrue(papers instanceof TeacherZuJuanListFragment);
         waitFor(() -> find(papers.getView(), EmptyView.class).getVisibility() == View.VISIBLE);
-        // A student has made no papers; a teacher's list holds paper 1, which a tap opens so.
+        // A student has made no papers; a teacher's list holds paper 1, which a tap opens so: its questions, in order.
         ExmPaper paper = new ExmPaper();
         paper.setId(1);
         paper.setTitle("第一单元测验");
         papers.startFragment(new TeacherZuJuanItemFragment(paper));
+        final ListView questions = find(top(main).getView(), ListView.class);
+        waitFor(() -> questions.getAdapter().getCount() == 4);
+        assertEquals(List.of("第一单元测验", "班级对比", "单选题\n-->查看", "多选题\n-->查看", "判断题\n-->查看", "解答题\n-->查看"), visibleTexts(top(main).getView()));
+        assertEquals("3 + 5 = ?", shadowOf(find(questions.getChildAt(0), WebView.class)).getLastLoadData().data);
         top(main).getRightText().performClick();
         final BaseFragment compare = top(main);
         assertTrue(compare instanceof ParallerClassCompareListFragment);
@@ -61,7 +81,37 @@ public class ExamsTest extends AppTestSupport {
         clickItem(pushes, "四年级四年级(2)班");
         clickItem(pushes, "三年级三年级(1)班");
         compare.getRightText().performClick();
-        List<String> texts = visibleTexts(top(main).getView());
-        assertTrue(texts.toString(), texts.contains("四年级四年级(2)班\n三年级三年级(1)班"));
+        // per chosen class, from its students' marked answers: 小刚 75; 小明 70, 小红 50
+        final BaseFragment results = top(main);
+        waitFor(() -> visibleTexts(results.getView()).contains("人数: 2"));
+        assertEquals(List.of("班级对比", "四年级四年级(2)班", "平均分: 75.0", "最高分: 75.0", "最低分: 75.0", "人数: 1",
+                "三年级三年级(1)班", "平均分: 60.0", "最高分: 70.0", "最低分: 50.0", "人数: 2"), visibleTexts(results.getView()));
+    }
+
+    /** An exam in progress taken page by page and handed in: the server keeps the answers as the exam's and marks them. */
+    @Test
+    public void studentTakesExamInProgress() throws Exception {
+        MainActivity main = login("xiaoming", "abc123");
+        page(tab(main, "personal"), "openNativePage_MyTestPaper_Stu");
+        final ExamStudentFragment exams = (ExamStudentFragment) top(main);
+        clickItem(find(exams.getView(), ListView.class), "期中测验");
+        final StudentExamContentFragment exam = (StudentExamContentFragment) top(main);
+        waitFor(() -> exam.getTotleItem() == 4);
+        assertTrue(visibleTexts(exam.getView()).contains("1/4"));
+        SubjectsPushedInClassTest.choose(exam, 0, "B");
+        SubjectsPushedInClassTest.choose(exam, 1, "错");
+        exam.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(visibleTexts(exam.getView()).contains("4/4"));
+        exam.getItem(3).getView().findViewById(R.id.dangqianye_zuoda).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        drawAndSave(main);
+        waitFor(() -> top(main) == exam);
+        exam.getRightText().performClick();
+        waitFor(() -> top(main) == exams);
+        assertEquals("成功", ShadowToast.getTextOfLatestToast());
+        JSONArray marked = JSON.parseObject(new String(new URL("http://127.0.0.1:" + PORT + "/phone/api/exam/answers?uid=1001&examId=3").openStream().readAllBytes(), "UTF-8")).getJSONArray("result");
+        assertEquals(List.of("7 B 25.0", "3 错 0.0", "2 null 0.0", "4 true null"), marked.stream().map(o -> (JSONObject) o)
+                .map(q -> q.get("id") + " " + (q.getString("answer") != null && q.getString("answer").endsWith(".jpg") ? "true" : q.getString("answer")) + " " + q.get("score")).collect(Collectors.toList()));
     }
 }

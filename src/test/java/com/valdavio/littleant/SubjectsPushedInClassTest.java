@@ -55,7 +55,7 @@ public class SubjectsPushedInClassTest extends AppTestSupport {
         waitFor(() -> "暂无未做的题目".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    static void choose(ELearningSubjectDoingPagerFragmentForClass pager, int page, String option) {
+    static void choose(PagerFragment pager, int page, String option) {
         ChoosenView options = find(pager.getItem(page).getView(), ChoosenView.class);
         for (int i = 0; i < options.getChildCount(); i++) {
             CompoundButton b = (CompoundButton) options.getChildAt(i);

@@ -10,6 +10,11 @@ public class ExmPush {
     private Timestamp startTime;
     private Timestamp endTime;
     private Timestamp serverTime;
+    /** A class's results on the paper (ClassCompareFragment): how many handed in, their average, highest and lowest. */
+    private int count;
+    private double average;
+    private double highest;
+    private double lowest;
 
     public long getId() {
         return id;
@@ -65,5 +70,37 @@ public class ExmPush {
 
     public void setServerTime(Timestamp serverTime) {
         this.serverTime = serverTime;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public double getAverage() {
+        return average;
+    }
+
+    public void setAverage(double average) {
+        this.average = average;
+    }
+
+    public double getHighest() {
+        return highest;
+    }
+
+    public void setHighest(double highest) {
+        this.highest = highest;
+    }
+
+    public double getLowest() {
+        return lowest;
+    }
+
+    public void setLowest(double lowest) {
+        this.lowest = lowest;
     }
 }

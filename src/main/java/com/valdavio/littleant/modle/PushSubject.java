@@ -10,6 +10,10 @@ public class PushSubject implements Serializable {
     private String subjectType;
     private String typeName;
     private List<String> choosens;
+    /** A graded exam question (TeacherPiGaiFragment): the student's answer, the right one, the score (null while unmarked). */
+    private String answer;
+    private String rightAnswer;
+    private Double score;
 
     public long getId() {
         return id;
@@ -49,5 +53,29 @@ public class PushSubject implements Serializable {
 
     public void setChoosens(List<String> choosens) {
         this.choosens = choosens;
+    }
+
+    public String getAnswer() {
+        return answer;
+    }
+
+    public void setAnswer(String answer) {
+        this.answer = answer;
+    }
+
+    public String getRightAnswer() {
+        return rightAnswer;
+    }
+
+    public void setRightAnswer(String rightAnswer) {
+        this.rightAnswer = rightAnswer;
+    }
+
+    public Double getScore() {
+        return score;
+    }
+
+    public void setScore(Double score) {
+        this.score = score;
     }
 }

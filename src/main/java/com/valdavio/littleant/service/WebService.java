@@ -550,4 +550,22 @@ public class WebService {
     public void saveMicrophonLog(ObjectRequest<String, QXResponse<String>> r, String uid, String type, String vid) {
         post(r, "/api/log/microphone", String.class, "uid", uid, "type", type, "vid", vid);
     }
+
+    // ---- exams (issue 18)
+    // GET  /api/exam/paper/subjects     paperId, pageNo -> [PushSubject]
+    // POST /api/exam/submit             examId, workIds, ident; answers as the homework's (StudentExamContentFragment) -> int
+    // GET  /api/exam/answers            uid, examId, pageNo -> [PushSubject] graded (answer, rightAnswer, score)
+    // GET  /api/exam/compare            examIds, pageNo -> [ExmPush] with the class's count, average, highest, lowest
+
+    public void getExmPaperSubjects(ObjectRequest<PushSubject, QXResponse<List<PushSubject>>> r, String paperId, String pageNo) {
+        get(r, "/api/exam/paper/subjects", list(PushSubject.class), "paperId", paperId, "pageNo", pageNo);
+    }
+
+    public void getExmAnswers(ObjectRequest<PushSubject, QXResponse<List<PushSubject>>> r, String uid, String examId, String pageNo) {
+        get(r, "/api/exam/answers", list(PushSubject.class), "uid", uid, "examId", examId, "pageNo", pageNo);
+    }
+
+    public void getExmCompare(ObjectRequest<ExmPush, QXResponse<List<ExmPush>>> r, String examIds, String pageNo) {
+        get(r, "/api/exam/compare", list(ExmPush.class), "examIds", examIds, "pageNo", pageNo);
+    }
 }
