@@ -111,7 +111,8 @@ public class ExamsTest extends AppTestSupport {
         waitFor(() -> top(main) == exams);
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
         JSONArray marked = JSON.parseObject(new String(new URL("http://127.0.0.1:" + PORT + "/phone/api/exam/answers?uid=1001&examId=3").openStream().readAllBytes(), "UTF-8")).getJSONArray("result");
-        assertEquals(List.of("7 B 25.0", "3 错 0.0", "2 null 0.0", "4 true null"), marked.stream().map(o -> (JSONObject) o)
-                .map(q -> q.get("id") + " " + (q.getString("answer") != null && q.getString("answer").endsWith(".jpg") ? "true" : q.getString("answer")) + " " + q.get("score")).collect(Collectors.toList()));
+        assertEquals(List.of("7 B 25.0", "3 错 0.0", "2 null 0.0", "4 null"), marked.stream().map(o -> (JSONObject) o)
+                .map(q -> q.get("id") + (q.getIntValue("id") == 4 ? "" : " " + q.get("answer")) + " " + q.get("score")).collect(Collectors.toList()));
+        assertTrue(marked.getJSONObject(3).getString("answer").endsWith(".jpg")); // the handwriting, unmarked
     }
 }
