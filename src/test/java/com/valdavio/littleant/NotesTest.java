@@ -36,6 +36,7 @@ public class NotesTest extends AppTestSupport {
 
     @Test
     public void noteSavedToNewCategoryIsListedViewedAndDownloaded() throws Exception {
+        final MediaProvider media = MediaProvider.install();
         new File("/sdcard/Pictures").mkdirs(); // the device's pictures folder, where the note page is drawn
         final MainActivity main = login("xiaoming", "abc123");
         top(main).startFragment(new NotesCategoryListFragment() { // as the student's "my notes" tile (PersonalFragmentForStudent) opens it
@@ -88,6 +89,7 @@ public class NotesTest extends AppTestSupport {
         File[] saved = App.getSaveImagesFolder().listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
+        assertTrue(media.files.contains(saved[0].getAbsolutePath())); // shown to gallery apps
 
         main.onBackPressed();
         main.onBackPressed();

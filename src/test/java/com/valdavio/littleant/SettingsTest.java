@@ -7,15 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -31,7 +26,6 @@ import com.valdavio.littleant.utils.PaintColorUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +40,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 
 /** J23/J24: the avatar menu, settings (avatar upload, text size, note colour, switching user) and changing passwords. */
@@ -92,7 +85,7 @@ public class SettingsTest extends AppTestSupport {
 
     @Test
     public void studentChangesPasswordWithPhoto() throws Exception {
-        MediaScanner media = Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        MediaProvider media = MediaProvider.install();
         final MainActivity main = login("xiaoming", "abc123");
         try {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -169,32 +162,6 @@ public class SettingsTest extends AppTestSupport {
         String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
         Files.write(f.toPath(), Base64.getDecoder().decode(JSON.parseObject(data).getJSONObject("files").getString("board.png")));
         return f;
-    }
-
-    /** The device's media provider, as far as a file:// EXTRA_OUTPUT needs it: scans a file into a content URI that stands for the file. */
-    public static class MediaScanner extends ContentProvider {
-        private final List<String> files = new ArrayList<>();
-
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            if (!"scan_file".equals(method)) return null;
-            files.add(path);
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size()));
-            return out;
-        }
-
-        /** The file a scanned content URI stands for, which a camera writes through it. */
-        File file(Uri uri) {
-            return new File(files.get((int) ContentUris.parseId(uri) - 1));
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** A form POST to the backend stand-in, its answer as text. */
