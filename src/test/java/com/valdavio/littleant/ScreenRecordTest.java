@@ -25,7 +25,7 @@ public class ScreenRecordTest extends AppTestSupport {
         MainActivity main = login("xiaoming", "abc123");
         ClassRecordScreenService service = record(main, "\"mid\":\"rtmp://127.0.0.1:" + PORT + "/live/1001\"");
         waitFor(() -> ShadowToast.showedToast("已连接到服务器"));
-        assertTrue(new java.io.File(service.getCacheDir(), "icon_class_water.png").length() > 0); // the watermark, copied from the app's assets
+        assertTrue(new java.io.File(com.tencent.bugly.crashreport.inner.InnerAPI.context.getCacheDir(), "icon_class_water.png").length() > 0); // the watermark, copied from the app's assets
         final int shown = ShadowToast.shownToastCount();
         // the first open is torn down and made again 3 s later; that one stays
         settle(3);
