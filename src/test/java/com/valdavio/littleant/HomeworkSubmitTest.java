@@ -1,6 +1,5 @@
 package com.valdavio.littleant;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,8 +76,7 @@ public class HomeworkSubmitTest extends AppTestSupport {
         assertTrue(((TextView) offer.getContentView().findViewById(R.id.num_text)).getText().toString().startsWith("系统推荐2道习题"));
         offer.getContentView().findViewById(R.id.cancel).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        waitFor(() -> visibleTexts(top(main).getView()).contains("三年级(1)班语文作业"));
-        assertFalse(visibleTexts(top(main).getView()).contains("三年级(1)班数学作业"));
+        waitFor(() -> visibleTexts(top(main).getView()).contains("三年级(1)班语文作业") && !visibleTexts(top(main).getView()).contains("三年级(1)班数学作业"));
     }
 
     /** Ticks the options on the current question page, then goes on to the next. */
