@@ -777,6 +777,50 @@ public class BackendServer {
             JSONObject s = one("shares", "id", r.p("shareId"));
             return s == null ? null : page(user(s.get("uid")).getString("name") + "的分享", "<p>文件：" + esc(s.getString("ids")) + "</p>");
         });
+
+        // ---- contacts, cloud, school structure, lectures and e-tutoring (issue 17)
+        on(a + "/clazz/users", r -> !match(clazzIds(r.p("uid")), r.p("clazzId")) ? fail("不是该班级的成员") : paged(where("users", "clazzIds", r.p("clazzId")).stream()
+                .filter(u -> !match(u.get("colUid"), r.p("uid"))).map(u -> pick(u, USER)).collect(Collectors.toList()), r));
+        on(a + "/chatgroups", r -> paged(where("chatGroups", "memberIds", r.p("uid")).stream().map(g -> pick(g, "chatGroupId", "name", "avatar")).collect(Collectors.toList()), r));
+        on(a + "/cloud/files", r -> paged(where("cloudFiles", "uid", r.p("uid"), "parentId", r.p("parentId")), r));
+        on(a + "/cloud/folders", r -> paged(where("cloudFiles", "uid", r.p("uid"), "folder", true), r));
+        on(a + "/cloud/share", r -> {
+            JSONObject s = one("shares", "id", r.p("shareId")), f = s == null ? null : one("cloudFiles", "id", ids(s.getString("ids")));
+            return f == null ? fail("分享不存在") : ok(withUser(f, "uid", "user"));
+        });
+        // the shared file is copied into the user's folder parentId (0: the top of the user's cloud)
+        on(a + "/cloud/save", r -> {
+            JSONObject s = one("shares", "id", r.p("shareId")), f = one("cloudFiles", "id", r.p("fileId"));
+            if (s == null || f == null || !ids(s.getString("ids")).contains(r.p("fileId"))) return fail("分享不存在");
+            if (!"0".equals(r.p("parentId")) && one("cloudFiles", "id", r.p("parentId"), "uid", r.p("uid"), "folder", true) == null) return fail("文件夹不存在");
+            return ok(add("cloudFiles", copy(f).fluentPut("id", seq.incrementAndGet()).fluentPut("uid", Long.parseLong(r.p("uid"))).fluentPut("parentId", Long.parseLong(r.p("parentId")))).get("id"));
+        });
+        on(a + "/structure/children", r -> paged(where("structures", "parentId", r.p("id")), r));
+        on(a + "/structure/role/update", r -> {
+            JSONObject role = role(r.p("roleId"));
+            if (role == null || role.getIntValue("createType") > 0) return fail(role == null ? "角色不存在" : "默认角色不能编辑");
+            role.put("name", r.p("name"));
+            return ok(true);
+        });
+        on(a + "/structure/role/delete", r -> {
+            JSONObject role = role(r.p("roleId"));
+            if (role == null || role.getIntValue("createType") > 0) return fail(role == null ? "角色不存在" : "默认角色不能编辑");
+            arr(db, "roleUsers").removeAll(where("roleUsers", "roleId", r.p("roleId")));
+            return ok(rows("structures").stream().anyMatch(s -> arr(s, "roles").remove(role)));
+        });
+        // lectures: the video materials (type 2) of the school's teachers
+        on(a + "/lectures", r -> paged(newestFirst(where("materials", "type", 2, "userId", where("users", "schoolId", one("users", "colUid", r.p("uid")).get("schoolId"))
+                .stream().map(u -> u.get("colUid")).collect(Collectors.toList())), "createTime").stream().map(m -> withUser(m, "userId", "user")).collect(Collectors.toList()), r));
+        on(a + "/arbooks", r -> paged(newestFirst(where("arbooks", "schoolId", one("users", "colUid", r.p("uid")).get("schoolId"), "status", 1), "createTime"), r));
+        on(a + "/arbook/items", r -> {
+            JSONObject b = one("arbooks", "id", r.p("bookId"));
+            return b == null ? fail("教辅不存在") : paged(arr(b, "itemList"), r);
+        });
+    }
+
+    /** The role with this id in any node of the school structures, or null. */
+    private JSONObject role(Object id) {
+        return rows("structures").stream().flatMap(s -> arr(s, "roles").stream()).map(o -> (JSONObject) o).filter(o -> match(o.get("id"), id)).findFirst().orElse(null);
     }
 
     /** Logs a client report; the answer is the number of reports kept. */

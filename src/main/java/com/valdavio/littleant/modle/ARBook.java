@@ -57,5 +57,19 @@ public class ARBook{
      */
     private int status = STATUS_NO_PUSH;
 
+    public Long getId() {
+        return id;
+    }
 
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

@@ -5,6 +5,8 @@ public class CloudFile {
     private String name;
     private String path;
     private long length;
+    private boolean folder;
+    private Users user;
 
     public long getId() {
         return id;
@@ -36,5 +38,21 @@ public class CloudFile {
 
     public void setLength(long length) {
         this.length = length;
+    }
+
+    public boolean isFolder() {
+        return folder;
+    }
+
+    public void setFolder(boolean folder) {
+        this.folder = folder;
+    }
+
+    public Users getUser() {
+        return user;
+    }
+
+    public void setUser(Users user) {
+        this.user = user;
     }
 }

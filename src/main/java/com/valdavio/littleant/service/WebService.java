@@ -16,11 +16,14 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.valdavio.littleant.App;
+import com.valdavio.littleant.modle.ARBook;
+import com.valdavio.littleant.modle.ARBookItem;
 import com.valdavio.littleant.modle.AntLevel;
 import com.valdavio.littleant.modle.Apk;
 import com.valdavio.littleant.modle.AppInfoModle;
 import com.valdavio.littleant.modle.ChatGroup;
 import com.valdavio.littleant.modle.ClassGroup;
+import com.valdavio.littleant.modle.CloudFile;
 import com.valdavio.littleant.modle.Course;
 import com.valdavio.littleant.modle.Duel;
 import com.valdavio.littleant.modle.Equipment;
@@ -549,5 +552,67 @@ public class WebService {
 
     public void saveMicrophonLog(ObjectRequest<String, QXResponse<String>> r, String uid, String type, String vid) {
         post(r, "/api/log/microphone", String.class, "uid", uid, "type", type, "vid", vid);
+    }
+
+    // ---- contacts, cloud, school structure, lectures and e-tutoring (issue 17)
+    // GET  /api/clazz/users             uid, clazzId, pageNo -> [Users] (the class's members but the user)
+    // GET  /api/chatgroups              uid, pageNo -> [ChatGroup]
+    // GET  /api/cloud/files             uid, parentId (0: top), pageNo -> [CloudFile]
+    // GET  /api/cloud/folders           uid, pageNo -> [CloudFile]
+    // GET  /api/cloud/share             shareId -> CloudFile (with its owner)
+    // POST /api/cloud/save              uid, shareId, fileId, parentId -> long (the saved file's id)
+    // GET  /api/structure/children      uid, id, pageNo -> [Structure]
+    // POST /api/structure/role/update   uid, roleId, name -> boolean
+    // POST /api/structure/role/delete   uid, roleId -> boolean
+    // GET  /api/lectures                uid, pageNo -> [Material] (videos, newest first)
+    // GET  /api/arbooks                 uid, pageNo -> [ARBook]
+    // GET  /api/arbook/items            bookId, pageNo -> [ARBookItem]
+
+    public void getClazzUsers(ObjectRequest<Users, QXResponse<List<Users>>> r, String uid, String clazzId, Pagination p) {
+        get(r, "/api/clazz/users", list(Users.class), "uid", uid, "clazzId", clazzId, "pageNo", page(p));
+    }
+
+    public void getUserChatGroups(ObjectRequest<ChatGroup, QXResponse<List<ChatGroup>>> r, String uid, Pagination p) {
+        get(r, "/api/chatgroups", list(ChatGroup.class), "uid", uid, "pageNo", page(p));
+    }
+
+    public void getCloudFiles(ObjectRequest<CloudFile, QXResponse<List<CloudFile>>> r, String uid, String parentId, Pagination p) {
+        get(r, "/api/cloud/files", list(CloudFile.class), "uid", uid, "parentId", parentId, "pageNo", page(p));
+    }
+
+    public void getCloudFolders(ObjectRequest<CloudFile, QXResponse<List<CloudFile>>> r, String uid, Pagination p) {
+        get(r, "/api/cloud/folders", list(CloudFile.class), "uid", uid, "pageNo", page(p));
+    }
+
+    public void getShareCloudFile(ObjectRequest<CloudFile, QXResponse<CloudFile>> r, String shareId) {
+        get(r, "/api/cloud/share", CloudFile.class, "shareId", shareId);
+    }
+
+    public void saveShareCloudFile(ObjectRequest<Long, QXResponse<Long>> r, String uid, String shareId, String fileId, String parentId) {
+        post(r, "/api/cloud/save", Long.class, "uid", uid, "shareId", shareId, "fileId", fileId, "parentId", parentId);
+    }
+
+    public void getStructureChildren(ObjectRequest<Structure, QXResponse<List<Structure>>> r, String uid, String id, Pagination p) {
+        get(r, "/api/structure/children", list(Structure.class), "uid", uid, "id", id, "pageNo", page(p));
+    }
+
+    public void updateStructureRole(ObjectRequest<Boolean, QXResponse<Boolean>> r, String uid, String roleId, String name) {
+        post(r, "/api/structure/role/update", Boolean.class, "uid", uid, "roleId", roleId, "name", name);
+    }
+
+    public void deleteStructureRole(ObjectRequest<Boolean, QXResponse<Boolean>> r, String uid, String roleId) {
+        post(r, "/api/structure/role/delete", Boolean.class, "uid", uid, "roleId", roleId);
+    }
+
+    public void getLectures(ObjectRequest<Material, QXResponse<List<Material>>> r, String uid, Pagination p) {
+        get(r, "/api/lectures", list(Material.class), "uid", uid, "pageNo", page(p));
+    }
+
+    public void getARBooks(ObjectRequest<ARBook, QXResponse<List<ARBook>>> r, String uid, Pagination p) {
+        get(r, "/api/arbooks", list(ARBook.class), "uid", uid, "pageNo", page(p));
+    }
+
+    public void getARBookItems(ObjectRequest<ARBookItem, QXResponse<List<ARBookItem>>> r, String bookId, Pagination p) {
+        get(r, "/api/arbook/items", list(ARBookItem.class), "bookId", bookId, "pageNo", page(p));
     }
 }

@@ -1238,7 +1238,7 @@ public class JSInterface {
         downLoad(cloudFiles);
     }
 
-    private void downLoad(final CloudFile value) {
+    public void downLoad(final CloudFile value) {
         final List<TransferFile> transferFiles = new ArrayList<TransferFile>();
         DownloadTransferFile downloadTransferFile = new DownloadTransferFile();
         downloadTransferFile.setFilePath(FileUtils.getFilePath(App.getSaveFolder().getPath() + "/" + value.getName()));
