@@ -548,7 +548,8 @@ public class BackendServer {
         // the app sends the course already URL-encoded (VideoHuiguFragment)
         on(a + "/live/past", r -> paged(newestFirst(where("lives", "cityCode", r.p("cityCode"), "schoolId", r.p("schoolId"), "courseName",
                 r.p("course") == null ? null : URLDecoder.decode(r.p("course"), "UTF-8")).stream()
-                .filter(l -> l.containsKey("endTime")).map(l -> withUser(l, "userId", "user")).collect(Collectors.toList()), "startTime"), r));
+                .filter(l -> l.containsKey("endTime") && (r.p("keyword") == null || (l.getString("title") + user(l.get("userId")).getString("name") + l.getString("courseName")).contains(r.p("keyword"))))
+                .map(l -> withUser(l, "userId", "user")).collect(Collectors.toList()), "startTime"), r));
         on(a + "/live/byVid", r -> {
             JSONObject l = one("lives", "vid", r.p("vid"));
             return l == null ? fail("直播不存在") : ok(withUser(l, "userId", "user"));
@@ -777,6 +778,11 @@ public class BackendServer {
             JSONObject s = one("shares", "id", r.p("shareId"));
             return s == null ? null : page(user(s.get("uid")).getString("name") + "的分享", "<p>文件：" + esc(s.getString("ids")) + "</p>");
         });
+        // ---- h19: the notable teachers, a teacher's lives on now and materials
+        on(a + "/teachers/famous", r -> paged(rows("famousTeachers").stream().map(f -> user(f.get("uid"))).collect(Collectors.toList()), r));
+        on(a + "/teacher/lives", r -> ok(newestFirst(where("lives", "userId", r.p("teacherId")).stream().filter(l -> !l.containsKey("endTime"))
+                .map(l -> withUser(l, "userId", "user")).collect(Collectors.toList()), "startTime")));
+        on(a + "/teacher/materials", r -> ok(newestFirst(where("materials", "userId", r.p("teacherId")).stream().map(m -> withUser(m, "userId", "user")).collect(Collectors.toList()), "createTime")));
     }
 
     /** Logs a client report; the answer is the number of reports kept. */

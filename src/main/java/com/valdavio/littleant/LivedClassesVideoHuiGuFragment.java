@@ -34,6 +34,7 @@ public class LivedClassesVideoHuiGuFragment extends BaseFragment implements Swip
     private String kemu;
     private String school_id;
     private String city_code;
+    private String keyword;
 
     protected Pagination mPagination = new Pagination(20);
 
@@ -41,6 +42,12 @@ public class LivedClassesVideoHuiGuFragment extends BaseFragment implements Swip
         this.city_code = city_code;
         this.kemu = kemu;
         this.school_id = school_id;
+    }
+
+    /** The past classes whose title, teacher or course has keyword (LivedClassesSearchFragment). */
+    public LivedClassesVideoHuiGuFragment(String city_code, String school_id, String kemu, String keyword) {
+        this(city_code, school_id, kemu);
+        this.keyword = keyword;
     }
 
     protected RecyclerView mListView;
@@ -186,7 +193,7 @@ public class LivedClassesVideoHuiGuFragment extends BaseFragment implements Swip
                             mPagination.setPageCount(-1);
                         }
                     }
-                }, city_code, school_id, kemu, "" + App.getInstance(getActivity()).getLoginUsers().getColUid(), pageNo);
+                }, city_code, school_id, kemu, "" + App.getInstance(getActivity()).getLoginUsers().getColUid(), pageNo, keyword);
     }
 
 
@@ -361,7 +368,7 @@ public class LivedClassesVideoHuiGuFragment extends BaseFragment implements Swip
                     mPagination.setPageCount(-1);
                 }
             }
-        }, city_code, school_id, kemu, "" + App.getInstance(getActivity()).getLoginUsers().getColUid(), "1");
+        }, city_code, school_id, kemu, "" + App.getInstance(getActivity()).getLoginUsers().getColUid(), "1", keyword);
     }
 
 

@@ -193,7 +193,7 @@ public class VideoClassTabHostFragment extends TabHostFragment implements View.O
      * The current player is removed at once and the new one is added 1500 ms later. Type "B1"
      * selects the two-argument player constructor.
      */
-    private void replaceRtmpPlayerFragment() {
+    protected void replaceRtmpPlayerFragment() {
         if (getActivity() == null || ((BaseActivity) getActivity()).isDead()
                 || getActivity().getSupportFragmentManager() == null) {
             return;

@@ -202,9 +202,9 @@ public class VideoHuiguFragment extends BaseFragment implements View.OnClickList
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Holder4 h;
+			SiftTeacherFragment.Holder4 h;
 			if (convertView == null) {
-				h = new Holder4();
+				h = new SiftTeacherFragment.Holder4();
 				convertView = LayoutInflater.from(parent.getContext()).inflate(com.valdavio.littleant.student.R.layout.item_area_detail, parent, false);
 				h.tv = (TextView) convertView.findViewById(com.valdavio.littleant.student.R.id.tv_pulldown);
 				h.cb_check = (CheckBox) convertView.findViewById(com.valdavio.littleant.student.R.id.cb_check);
@@ -212,7 +212,7 @@ public class VideoHuiguFragment extends BaseFragment implements View.OnClickList
 				h.tv.setOnTouchListener(new MyClickerListener());
 				convertView.setTag(h);
 			} else {
-				h = (Holder4) convertView.getTag();
+				h = (SiftTeacherFragment.Holder4) convertView.getTag();
 			}
 			mSubject = mSubjectInfo.get(position);
 			h.tv.setText(mSubject);
@@ -318,9 +318,9 @@ public class VideoHuiguFragment extends BaseFragment implements View.OnClickList
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Holder3 h3;
+			SiftTeacherFragment.Holder3 h3;
 			if (convertView == null) {
-				h3 = new Holder3();
+				h3 = new SiftTeacherFragment.Holder3();
 				convertView = LayoutInflater.from(parent.getContext()).inflate(com.valdavio.littleant.student.R.layout.item_area_detail, parent, false);
 				h3.tv = (TextView) convertView.findViewById(com.valdavio.littleant.student.R.id.tv_pulldown);
 				h3.cb_check = (CheckBox) convertView.findViewById(com.valdavio.littleant.student.R.id.cb_check);
@@ -328,7 +328,7 @@ public class VideoHuiguFragment extends BaseFragment implements View.OnClickList
 				h3.tv.setOnTouchListener(new MyClickerListener());
 				convertView.setTag(h3);
 			} else {
-				h3 = (Holder3) convertView.getTag();
+				h3 = (SiftTeacherFragment.Holder3) convertView.getTag();
 			}
 			mSchool = mSchoolInfo.get(position);
 			h3.tv.setText(mSchool.getName());

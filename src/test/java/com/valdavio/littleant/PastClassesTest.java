@@ -2,6 +2,7 @@ package com.valdavio.littleant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.pili.pldroid.playerdemo.classcard.NewClassCardVideoPlayFragment;
@@ -26,9 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
 
-/** J14: the student's past live classes, newest first, filtered by subject and school; a class's page plays its video full screen. */
+/** J14: the student's past live classes, newest first, filtered by subject and school or searched by keyword; a class's page plays its video full screen; the notable teachers' spaces. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // tall enough for the list to lay out every row
 public class PastClassesTest extends AppTestSupport {
@@ -72,6 +76,45 @@ public class PastClassesTest extends AppTestSupport {
         pick((ListView) shadowOf(App.getInstance()).getLatestPopupWindow().getContentView(), "第二中学");
         waitFor(() -> find(main.getSupportFragmentManager().findFragmentById(R.id.teacher_fragment_layout).getView(), EmptyView.class).isShown());
         assertFalse(rows(main).contains("古诗朗读回顾"));
+    }
+
+    @Test
+    public void searchListsPastClassesByTitleTeacherOrCourse() throws Exception {
+        MainActivity main = login("xiaoming", "abc123");
+        callPage(main, "{\"method\":\"openNativePage_LiveReview_Stu\"}");
+        top(main).getRightLogo().performClick();
+        final LivedClassesSearchFragment search = (LivedClassesSearchFragment) top(main);
+        EditText keyword = find(search.getView(), EditText.class);
+        keyword.setText("李老师");
+        waitFor(() -> found(search).contains("成语故事") && found(search).contains("古诗朗读回顾"));
+        assertFalse(found(search).contains("口算技巧"));
+        keyword.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(search.getChildFragmentManager().findFragmentById(R.id.search_fragment_layout));
+        keyword.setText("成语");
+        waitFor(() -> found(search).contains("成语故事") && !found(search).contains("古诗朗读回顾"));
+        find(search.getView(), RecyclerView.class).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(shadowOf(find(top(main).getView(), WebView.class)).getLastLoadedUrl().contains("/pc/liveinfo/show/1001/1901?"));
+    }
+
+    @Test
+    public void notableTeacherSpaceShowsLivesAndMaterials() throws Exception {
+        MainActivity main = login("xiaoming", "abc123");
+        callPage(main, "{\"method\":\"openNativePage_FamousTeacherSpace_Stu\"}");
+        clickItem(find(top(main).getView(), ListView.class), "李老师");
+        final NotableTeacherFragment space = (NotableTeacherFragment) top(main);
+        waitFor(() -> visibleTexts(space.getView()).containsAll(Arrays.asList("名师视频开课", "语文直播：古诗朗读", "资源列表", "古诗朗读课件")));
+        assertFalse(visibleTexts(space.getView()).contains("数学直播：分数复习"));
+        assertFalse(visibleTexts(space.getView()).contains("分数课件"));
+        GridView materials = find(space.getChildFragmentManager().findFragmentById(R.id.material_layout).getView(), GridView.class);
+        materials.performItemClick(materials.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(find(top(main).getView(), WebView.class)).getLastLoadedUrl().contains("/pc/material/show/3002/1901/1001?"));
+    }
+
+    /** What the search's list shows. */
+    static List<String> found(LivedClassesSearchFragment search) {
+        return visibleTexts(find(search.getView(), RecyclerView.class));
     }
 
     /** What the past-classes list under the filters shows. */

@@ -151,6 +151,10 @@ import java.util.Map;
  * POST /api/password/code/validate  phone, code -> boolean
  * POST /api/log/rtmp                uid, status, url -> string
  * POST /api/log/microphone          uid, type, vid -> string
+ * GET  /api/live/past               ... keyword -> [LiveInfo] whose title, teacher or course has it
+ * GET  /api/teachers/famous         pageNo -> [Users]
+ * GET  /api/teacher/lives           teacherId -> [LiveInfo] (on now)
+ * GET  /api/teacher/materials       teacherId -> [Material]
  */
 public class WebService {
     private static WebService sInstance;
@@ -549,5 +553,21 @@ public class WebService {
 
     public void saveMicrophonLog(ObjectRequest<String, QXResponse<String>> r, String uid, String type, String vid) {
         post(r, "/api/log/microphone", String.class, "uid", uid, "type", type, "vid", vid);
+    }
+
+    public void getLivedLiveInfos(ObjectRequest<LiveInfo, QXResponse<List<LiveInfo>>> r, String cityCode, String schoolId, String course, String uid, String pageNo, String keyword) {
+        get(r, "/api/live/past", list(LiveInfo.class), "cityCode", cityCode, "schoolId", schoolId, "course", course, "uid", uid, "pageNo", pageNo, "keyword", keyword);
+    }
+
+    public void getFamousTeachers(ObjectRequest<Users, QXResponse<List<Users>>> r, Pagination p) {
+        get(r, "/api/teachers/famous", list(Users.class), "pageNo", page(p));
+    }
+
+    public void getTeacherLiveInfos(ObjectRequest<LiveInfo, QXResponse<List<LiveInfo>>> r, String teacherId) {
+        get(r, "/api/teacher/lives", list(LiveInfo.class), "teacherId", teacherId);
+    }
+
+    public void getTeacherMaterials(ObjectRequest<Material, QXResponse<List<Material>>> r, String teacherId) {
+        get(r, "/api/teacher/materials", list(Material.class), "teacherId", teacherId);
     }
 }
