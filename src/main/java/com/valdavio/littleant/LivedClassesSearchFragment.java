@@ -1,6 +1,5 @@
 package com.valdavio.littleant;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -17,7 +16,6 @@ import com.valdavio.littleant.base.BaseFragment;
  * Search among past live classes: every change of the keyword rebuilds the list below, as
  * VideoHuiguFragment rebuilds it for its filters; an empty keyword lists nothing.
  */
-@SuppressLint("ValidFragment")
 public class LivedClassesSearchFragment extends BaseFragment {
     private EditText et_search;
 

@@ -1,6 +1,5 @@
 package com.valdavio.littleant;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -26,7 +25,6 @@ import java.util.List;
  * The notable teachers' spaces: the notable teachers, one row each; a tap opens the teacher's
  * space.
  */
-@SuppressLint("ValidFragment")
 public class SiftTeacherFragment extends RequestFragment<Users> implements AdapterView.OnItemClickListener {
     private ExSwipeRefreshLayout mPullToRefreshView;
     private ListView mListView;
