@@ -4,10 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +17,8 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.photoselector.model.PhotoModel;
+import com.photoselector.ui.PhotoSelectorActivity;
 import com.valdavio.littleant.base.BaseFragment;
 import com.valdavio.littleant.ws.client.ClazzConnection;
 import com.valdavio.littleant.ws.listener.OnWSListener;
@@ -27,20 +26,20 @@ import com.valdavio.littleant.ws.protocol.JsonProtocol;
 import com.valdavio.littleant.ws.protocol.clazz.StudentLoginProtocol;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * The booth that shows what is scanned in class vid: it joins the class on the class socket, and
- * each photo taken with the camera is uploaded and sent to the class (class_zhantai with its url),
- * then shown here.
+ * each photo taken with the camera (through PhotoSelectorActivity, as the page's toTakePhoto) is
+ * uploaded and sent to the class (class_zhantai with its url), then shown here.
  */
 @SuppressLint("ValidFragment")
 public class ClassScancodePhysicalBoothFragment extends BaseFragment implements View.OnClickListener, OnWSListener {
-    private static final int REQUEST_CAMERA = 1;
+    private static final int REQUEST_CODE_TAKEPHOTO = 10086;
     private final String mVid;
     private TextView mState;
     private ImageView mImage;
     private View mTakePhoto;
-    private File mPhoto;
 
     public ClassScancodePhysicalBoothFragment(String vid) {
         mVid = vid;
@@ -82,25 +81,25 @@ public class ClassScancodePhysicalBoothFragment extends BaseFragment implements 
     @Override
     public void onClick(View v) {
         if (v == mTakePhoto) {
-            File folder = new File(new File(Environment.getExternalStorageDirectory(), "DCIM"), "Camera");
-            folder.mkdirs();
-            mPhoto = new File(folder, "booth_" + System.currentTimeMillis() + ".jpg");
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhoto));
-            startActivityForResult(intent, REQUEST_CAMERA);
+            Intent intent = new Intent(getActivity(), PhotoSelectorActivity.class);
+            intent.putExtra("key_max", 1);
+            intent.putExtra("takephoto", "takephoto");
+            startActivityForResult(intent, REQUEST_CODE_TAKEPHOTO);
         }
     }
 
+    @SuppressWarnings("unchecked")
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_CAMERA || resultCode != Activity.RESULT_OK || !mPhoto.exists()) {
+        if (requestCode != REQUEST_CODE_TAKEPHOTO || resultCode != Activity.RESULT_OK) {
             return;
         }
+        File photo = new File(((ArrayList<PhotoModel>) data.getSerializableExtra("photos")).get(0).getOriginalPath());
         mState.setText("正在上传...");
         RequestParams params = new RequestParams();
-        params.addBodyParameter("file", mPhoto);
-        params.addBodyParameter("fileFileName", mPhoto.getName());
+        params.addBodyParameter("file", photo);
+        params.addBodyParameter("fileFileName", photo.getName());
         new HttpUtils().send(HttpRequest.HttpMethod.POST, App.UPLOAD_URL_NEW, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> res) {

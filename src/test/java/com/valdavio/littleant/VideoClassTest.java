@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -17,11 +18,14 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.photoselector.ui.PhotoSelectorActivity;
 import com.valdavio.littleant.modle.LiveInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,12 +106,20 @@ public class VideoClassTest extends AppTestSupport {
         View booth = top(main).getView();
         waitFor(() -> booth.findViewById(R.id.take_photo).isEnabled());
         booth.findViewById(R.id.take_photo).performClick();
-        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (InputStream in = new URL("http://127.0.0.1:" + PORT + "/upload/board.png").openStream()) {
+        ShadowActivity.IntentForResult take = shadowOf(main).getNextStartedActivityForResult();
+        PhotoSelectorActivity selector = Robolectric.buildActivity(PhotoSelectorActivity.class, take.intent).setup().get();
+        Intent camera = shadowOf(selector).getNextStartedActivityForResult().intent;
+        File photo;
+        // the camera's picture goes where the media store keeps the photo it was handed
+        try (Cursor c = selector.getContentResolver().query((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+             InputStream in = new URL("http://127.0.0.1:" + PORT + "/upload/board.png").openStream()) {
+            c.moveToFirst();
+            photo = new File(c.getString(0));
+            photo.getParentFile().mkdirs();
             Files.copy(in, photo.toPath());
         }
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(selector).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(take.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         waitFor(() -> teacher.got("class_zhantai") != null && visibleTexts(booth).contains("已发送到课堂"));
         try (InputStream in = new URL(teacher.got("class_zhantai").getString("url")).openStream()) {
             assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
