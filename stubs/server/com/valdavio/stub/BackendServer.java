@@ -185,14 +185,14 @@ public class BackendServer {
         }
     }
 
-    /** A chat message goes out delivered (state 1): a user's (toType 1) to both users, a class public screen's (3, toId the vid) to the class. */
+    /** A chat message goes out delivered (state 1): a user's (toType 1) to both users, a class public screen's (3, toId the vid) to the class; kept for a user away. */
     private synchronized void relay(JSONObject protocol) {
         JSONObject m = protocol.getJSONObject("message");
         JSONObject v = one("vclasses", "colVid", m.get("toId"));
         List<Object> to = m.getIntValue("toType") == 1 ? List.of(m.get("toId"), m.getJSONObject("fromUser").get("colUid"))
                 : m.getIntValue("toType") == 3 && v != null ? where("users", "clazzIds", v.get("clazzId")).stream().map(u -> u.get("colUid")).collect(Collectors.toList()) : List.of();
         m.put("state", 1);
-        for (Object uid : to) messageSocket.deliver(Long.parseLong(String.valueOf(uid)), protocol.toJSONString());
+        for (Object uid : to) messageSocket.send(Long.parseLong(String.valueOf(uid)), protocol);
     }
 
     // ---- transport
@@ -481,7 +481,7 @@ public class BackendServer {
         on(a + "/littlevideo/login", r -> login(r, u -> obj("uid", u.get("colUid"))));
         on(a + "/statistics", r -> ok(obj("videoClassCount", where("vclasses", "clazzId", clazzIds(r.p("uid"))).stream().filter(v -> !v.containsKey("colFinishTime")).count())));
         on(a + "/badges", r -> ok(new JSONArray().fluentAdd(obj("code", 1, "data", obj("unreadBiuIds",
-                where("messages", "toUids", r.p("uid")).stream().filter(m -> !match(m.get("readers"), r.p("uid"))).map(m -> m.get("id")).collect(Collectors.toList()))))));
+                where("bius", "toUids", r.p("uid")).stream().filter(m -> !match(m.get("readers"), r.p("uid"))).map(m -> m.get("id")).collect(Collectors.toList()))))));
         on(a + "/contacts", r -> {
             JSONObject me = one("users", "colUid", r.p("uid")), s = student(r.p("uid"));
             return ok(rows("users").stream().filter(u -> u != me && (u == s || match(u.get("childUid"), s.get("colUid"))
@@ -778,11 +778,86 @@ public class BackendServer {
             JSONObject s = one("shares", "id", r.p("shareId"));
             return s == null ? null : page(user(s.get("uid")).getString("name") + "的分享", "<p>文件：" + esc(s.getString("ids")) + "</p>");
         });
-        // ---- h19: the notable teachers, a teacher's lives on now and materials
+
+        // ---- topics, spaces and Biu (issue 17)
+        on(a + "/topics", r -> paged(topics(r.p("uid"), t -> true), r));
+        on(a + "/topics/byUser", r -> paged(topics(r.p("uid"), t -> match(t.get("fromUserId"), r.p("userId"))), r));
+        on(a + "/topics/discuss", r -> paged(topics(r.p("uid"), t -> arr(t, "comments").stream().anyMatch(c -> match(((JSONObject) c).get("userId"), r.p("uid")))
+                || one("topics", "parentId", t.get("id"), "fromUserId", r.p("uid")) != null), r));
+        on(a + "/topic/add", r -> user(r.p("uid")) == null ? fail("用户不存在") : ok(add("topics", obj("id", seq.incrementAndGet(), "title", r.p("title"), "content", r.p("content"), "type", 0,
+                "fromUserId", Long.parseLong(r.p("uid")), "createTime", now(), "attachMents", List.of(obj("type", 4, "url", r.p("url"), "cover", r.p("cover"))))).get("id")));
+        on(a + "/user/space", r -> {
+            JSONObject u = one("users", "colUid", r.p("uid"));
+            return u == null ? fail("用户不存在") : ok(obj("user", pick(u, USER), "school", one("schools", "id", u.get("schoolId")), "clazzes", where("clazzes", "id", clazzIds(r.p("uid")))));
+        });
+        // type 1: the Biu the user sent, else those the user received
+        on(a + "/bius", r -> paged(newestFirst(where("bius", "1".equals(r.p("type")) ? "fromUid" : "toUids", r.p("uid")), "createTime").stream().map(this::biu).collect(Collectors.toList()), r));
+        on(a + "/biu", r -> {
+            JSONObject b = one("bius", "id", r.p("id"));
+            if (b == null) return fail("Biu不存在");
+            if (match(b.get("toUids"), r.p("uid")) && !match(b.get("readers"), r.p("uid"))) arr(b, "readers").add(Long.parseLong(r.p("uid")));
+            return ok(biu(b));
+        });
+        on(a + "/favorites", r -> paged(arr(one("users", "colUid", r.p("uid")), "favorites"), r));
+        on(a + "/subjects/wrong", r -> paged(wrong(student(r.p("uid")).get("colUid")).stream().map(this::subject).collect(Collectors.toList()), r));
+
+        // ---- issue 18 exams (h18b): a paper's questions, a student's answers to an exam in progress (the sheets kept in "exmAnswers"), graded, and per class
+        on(a + "/exam/paper/subjects", r -> paged(arr(one("papers", "id", r.p("paperId")), "subjectIds").stream().map(this::subject).collect(Collectors.toList()), r));
+        on(a + "/exam/submit", r -> {
+            JSONObject e = one("exams", "id", r.p("examId"));
+            if (e == null || now() < e.getLongValue("startTime") || now() > e.getLongValue("endTime")) return fail("考试不在进行中");
+            JSONObject s = submit(r, "examId", e.get("id"));
+            arr(db, "submissions").remove(s);
+            arr(db, "exmAnswers").removeAll(where("exmAnswers", "uid", s.get("uid"), "examId", e.get("id")));
+            return ok(add("exmAnswers", s).getJSONObject("answers").size());
+        });
+        on(a + "/exam/answers", r -> paged(graded(one("exams", "id", r.p("examId")), one("exmAnswers", "uid", student(r.p("uid")).get("colUid"), "examId", r.p("examId"))), r));
+        on(a + "/exam/compare", r -> paged(ids(r.p("examIds")).stream().map(id -> one("exams", "id", id)).filter(e -> e != null).map(e -> {
+            java.util.DoubleSummaryStatistics t = where("exmAnswers", "examId", e.get("id")).stream().mapToDouble(s -> graded(e, s).stream().mapToDouble(q -> q.getDoubleValue("score")).sum()).summaryStatistics();
+            return exam(e).fluentPut("count", t.getCount()).fluentPut("average", t.getCount() == 0 ? 0 : Math.round(t.getAverage() * 10) / 10.0)
+                    .fluentPut("highest", t.getCount() == 0 ? 0 : t.getMax()).fluentPut("lowest", t.getCount() == 0 ? 0 : t.getMin());
+        }).collect(Collectors.toList()), r));
+
+        // ---- issue 19 (h19): the notable teachers, a teacher's lives on now and materials
         on(a + "/teachers/famous", r -> paged(rows("famousTeachers").stream().map(f -> user(f.get("uid"))).collect(Collectors.toList()), r));
         on(a + "/teacher/lives", r -> ok(newestFirst(where("lives", "userId", r.p("teacherId")).stream().filter(l -> !l.containsKey("endTime"))
                 .map(l -> withUser(l, "userId", "user")).collect(Collectors.toList()), "startTime")));
         on(a + "/teacher/materials", r -> ok(newestFirst(where("materials", "userId", r.p("teacherId")).stream().map(m -> withUser(m, "userId", "user")).collect(Collectors.toList()), "createTime")));
+    }
+
+    /** The topics (not answers) that pass f and that uid may see, newest first: from uid's school; one naming classes or users only to them and its author. */
+    private List<JSONObject> topics(String uid, java.util.function.Predicate<JSONObject> f) {
+        Object school = one("users", "colUid", uid).get("schoolId");
+        return newestFirst(rows("topics").stream().filter(t -> !t.containsKey("parentId") && f.test(t) && match(one("users", "colUid", t.get("fromUserId")).get("schoolId"), school)).filter(t -> {
+            List<Object> clazzes = new ArrayList<>(), users = new ArrayList<>();
+            if (t.get("whiteClazzIds") != null) clazzes.addAll(t.getJSONArray("whiteClazzIds"));
+            if (t.get("clazzId") != null) clazzes.add(t.get("clazzId"));
+            if (t.get("whiteUserIds") != null) users.addAll(t.getJSONArray("whiteUserIds"));
+            return clazzes.isEmpty() && users.isEmpty() || match(t.get("fromUserId"), uid) || match(clazzIds(uid), clazzes) || match(users, uid);
+        }).map(t -> pick(t, "id", "title", "content", "type", "fromUserId", "createTime").fluentPut("fromUser", user(t.get("fromUserId")))).collect(Collectors.toList()), "createTime");
+    }
+
+    private JSONObject biu(JSONObject b) {
+        return obj("id", b.get("id"), "messageUUID", b.get("uuid"), "user", user(b.get("fromUid")), "content", b.get("content"), "createTime", b.get("createTime"));
+    }
+
+    /**
+     * Exam e's questions graded on a sheet (null: none handed in): the answer (files by name), the right answer and the score. Each
+     * question is worth 100 over their number: a right answer all of it, a wrong or missing one 0, one without a key its mark
+     * ("marks") or null while unmarked.
+     */
+    private List<JSONObject> graded(JSONObject e, JSONObject sheet) {
+        JSONArray sids = arr(one("papers", "id", e.get("paperId")), "subjectIds");
+        List<JSONObject> l = new ArrayList<>();
+        for (Object sid : sids) {
+            Object a = sheet == null ? null : sheet.getJSONObject("answers").get(String.valueOf(sid));
+            Boolean ok = right(sid, a);
+            Double score = a == null || Boolean.FALSE.equals(ok) ? Double.valueOf(0) : ok != null ? Double.valueOf(Math.round(1000.0 / sids.size()) / 10.0)
+                    : sheet.getJSONObject("marks") == null ? null : sheet.getJSONObject("marks").getDouble(String.valueOf(sid));
+            l.add(subject(sid).fluentPut("answer", a instanceof JSONArray ? ((JSONArray) a).stream().map(u -> u.toString().substring(u.toString().lastIndexOf('/') + 1))
+                    .collect(Collectors.joining(" ")) : a).fluentPut("rightAnswer", one("subjects", "id", sid).get("answer")).fluentPut("score", score));
+        }
+        return l;
     }
 
     /** Logs a client report; the answer is the number of reports kept. */
