@@ -29,7 +29,7 @@ public class TeachingPlansTest extends AppTestSupport {
     public void teachPlansOpenByTypeAndTransferListsOpen() throws Exception {
         final MainActivity main = login("xiaoming", "abc123");
         page(tab(main, "personal"), "openNativePage_ResourceLibrary");
-        final ListView plans = find(top(main).getView(), ListView.class);
+        final ListView plans = find(((PagerFragment) top(main)).getCurrentFragment().getView(), ListView.class);
         waitFor(() -> plans.getAdapter() != null && plans.getAdapter().getCount() == 3);
         clickItem(plans, "古诗朗读.flv");
         assertEquals("仅支持MP4格式", ShadowToast.getTextOfLatestToast());
