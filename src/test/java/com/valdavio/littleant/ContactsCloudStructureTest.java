@@ -109,7 +109,7 @@ public class ContactsCloudStructureTest extends AppTestSupport {
         resources.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         final ListView lectures = find(resources.getCurrentFragment().getView(), ListView.class);
-        waitFor(() -> rows(lectures).equals(List.of("古诗朗读技巧", "分数的意义", "古诗朗读课件")));
+        waitFor(() -> rows(lectures).equals(List.of("口算的窍门", "分数的意义", "古诗朗读课件")));
         clickItem(lectures, "分数的意义");
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(ClassCardNewPLVideoPlayActivity.class.getName(), play.getComponent().getClassName());
