@@ -548,7 +548,8 @@ public class BackendServer {
         // the app sends the course already URL-encoded (VideoHuiguFragment)
         on(a + "/live/past", r -> paged(newestFirst(where("lives", "cityCode", r.p("cityCode"), "schoolId", r.p("schoolId"), "courseName",
                 r.p("course") == null ? null : URLDecoder.decode(r.p("course"), "UTF-8")).stream()
-                .filter(l -> l.containsKey("endTime")).map(l -> withUser(l, "userId", "user")).collect(Collectors.toList()), "startTime"), r));
+                .filter(l -> l.containsKey("endTime") && (r.p("keyword") == null || (l.getString("title") + user(l.get("userId")).getString("name") + l.getString("courseName")).contains(r.p("keyword"))))
+                .map(l -> withUser(l, "userId", "user")).collect(Collectors.toList()), "startTime"), r));
         on(a + "/live/byVid", r -> {
             JSONObject l = one("lives", "vid", r.p("vid"));
             return l == null ? fail("直播不存在") : ok(withUser(l, "userId", "user"));
@@ -797,10 +798,9 @@ public class BackendServer {
         on(a + "/subject/records", r -> paged(newestFirst(where("submissions", "uid", student(r.p("uid")).get("colUid")), "time").stream()
                 .filter(s -> s.getJSONObject("answers").get(r.p("subjectId")) instanceof JSONArray)
                 .flatMap(s -> s.getJSONObject("answers").getJSONArray(r.p("subjectId")).stream().map(f -> obj("path", f, "pushTime", s.get("time")))).collect(Collectors.toList()), r));
-        on(a + "/cloud/folders", r -> ok(where("folders", "uid", r.p("uid"), "parentId", r.p("parentId")).stream()
-                .map(f -> pick(f, "id", "name").fluentPut("path", f.getString("name")).fluentPut("length", arr(f, "subjectIds").size())).collect(Collectors.toList())));
+        // subjects kept in one of the user's cloud folders
         on(a + "/cloud/subjects/save", r -> {
-            JSONObject f = one("folders", "id", r.p("folderId"), "uid", r.p("uid"));
+            JSONObject f = one("cloudFiles", "id", r.p("folderId"), "uid", r.p("uid"), "folder", true);
             if (f == null) return fail("文件夹不存在");
             JSONArray s = arr(f, "subjectIds");
             ids(r.p("subjectIds")).stream().filter(id -> one("subjects", "id", id) != null && !match(s, id)).forEach(id -> s.add(Long.parseLong(id)));
@@ -873,6 +873,51 @@ public class BackendServer {
             return exam(e).fluentPut("count", t.getCount()).fluentPut("average", t.getCount() == 0 ? 0 : Math.round(t.getAverage() * 10) / 10.0)
                     .fluentPut("highest", t.getCount() == 0 ? 0 : t.getMax()).fluentPut("lowest", t.getCount() == 0 ? 0 : t.getMin());
         }).collect(Collectors.toList()), r));
+
+        // ---- issue 19 (h19): the notable teachers, a teacher's lives on now and materials
+        on(a + "/teachers/famous", r -> paged(rows("famousTeachers").stream().map(f -> user(f.get("uid"))).collect(Collectors.toList()), r));
+        on(a + "/teacher/lives", r -> ok(newestFirst(where("lives", "userId", r.p("teacherId")).stream().filter(l -> !l.containsKey("endTime"))
+                .map(l -> withUser(l, "userId", "user")).collect(Collectors.toList()), "startTime")));
+        on(a + "/teacher/materials", r -> ok(newestFirst(where("materials", "userId", r.p("teacherId")).stream().map(m -> withUser(m, "userId", "user")).collect(Collectors.toList()), "createTime")));
+
+        // ---- contacts, cloud, school structure, lectures and e-tutoring (issue 17)
+        on(a + "/clazz/users", r -> !match(clazzIds(r.p("uid")), r.p("clazzId")) ? fail("不是该班级的成员") : paged(where("users", "clazzIds", r.p("clazzId")).stream()
+                .filter(u -> !match(u.get("colUid"), r.p("uid"))).map(u -> pick(u, USER)).collect(Collectors.toList()), r));
+        on(a + "/chatgroups", r -> paged(where("chatGroups", "memberIds", r.p("uid")).stream().map(g -> pick(g, "chatGroupId", "name", "avatar")).collect(Collectors.toList()), r));
+        on(a + "/cloud/files", r -> paged(where("cloudFiles", "uid", r.p("uid"), "parentId", r.p("parentId")), r));
+        on(a + "/cloud/folders", r -> paged(where("cloudFiles", "uid", r.p("uid"), "folder", true), r));
+        on(a + "/cloud/share", r -> {
+            JSONObject s = one("shares", "id", r.p("shareId")), f = s == null ? null : one("cloudFiles", "id", ids(s.getString("ids")));
+            return f == null ? fail("分享不存在") : ok(withUser(f, "uid", "user"));
+        });
+        // the shared file is copied into the user's folder parentId (0: the top of the user's cloud)
+        on(a + "/cloud/save", r -> {
+            JSONObject s = one("shares", "id", r.p("shareId")), f = one("cloudFiles", "id", r.p("fileId"));
+            if (s == null || f == null || !ids(s.getString("ids")).contains(r.p("fileId"))) return fail("分享不存在");
+            if (!"0".equals(r.p("parentId")) && one("cloudFiles", "id", r.p("parentId"), "uid", r.p("uid"), "folder", true) == null) return fail("文件夹不存在");
+            return ok(add("cloudFiles", copy(f).fluentPut("id", seq.incrementAndGet()).fluentPut("uid", Long.parseLong(r.p("uid"))).fluentPut("parentId", Long.parseLong(r.p("parentId")))).get("id"));
+        });
+        on(a + "/structure/children", r -> paged(where("structures", "parentId", r.p("id")), r));
+        on(a + "/structure/role/update", r -> {
+            JSONObject role = role(r.p("roleId"));
+            if (role == null || role.getIntValue("createType") > 0) return fail(role == null ? "角色不存在" : "默认角色不能编辑");
+            role.put("name", r.p("name"));
+            return ok(true);
+        });
+        on(a + "/structure/role/delete", r -> {
+            JSONObject role = role(r.p("roleId"));
+            if (role == null || role.getIntValue("createType") > 0) return fail(role == null ? "角色不存在" : "默认角色不能编辑");
+            arr(db, "roleUsers").removeAll(where("roleUsers", "roleId", r.p("roleId")));
+            return ok(rows("structures").stream().anyMatch(s -> arr(s, "roles").remove(role)));
+        });
+        // lectures: the video materials (type 2) of the school's teachers
+        on(a + "/lectures", r -> paged(newestFirst(where("materials", "type", 2, "userId", where("users", "schoolId", one("users", "colUid", r.p("uid")).get("schoolId"))
+                .stream().map(u -> u.get("colUid")).collect(Collectors.toList())), "createTime").stream().map(m -> withUser(m, "userId", "user")).collect(Collectors.toList()), r));
+        on(a + "/arbooks", r -> paged(newestFirst(where("arbooks", "schoolId", one("users", "colUid", r.p("uid")).get("schoolId"), "status", 1), "createTime"), r));
+        on(a + "/arbook/items", r -> {
+            JSONObject b = one("arbooks", "id", r.p("bookId"));
+            return b == null ? fail("教辅不存在") : paged(arr(b, "itemList"), r);
+        });
     }
 
     /** The topics (not answers) that pass f and that uid may see, newest first: from uid's school; one naming classes or users only to them and its author. */
@@ -908,6 +953,11 @@ public class BackendServer {
                     .collect(Collectors.joining(" ")) : a).fluentPut("rightAnswer", one("subjects", "id", sid).get("answer")).fluentPut("score", score));
         }
         return l;
+    }
+
+    /** The role with this id in any node of the school structures, or null. */
+    private JSONObject role(Object id) {
+        return rows("structures").stream().flatMap(s -> arr(s, "roles").stream()).map(o -> (JSONObject) o).filter(o -> match(o.get("id"), id)).findFirst().orElse(null);
     }
 
     /** Logs a client report; the answer is the number of reports kept. */

@@ -24,18 +24,16 @@ import com.valdavio.littleant.widget.ExSwipeRefreshLayout;
 import java.util.List;
 
 /**
- * Uses the chosen subjects in a knowledge resource: the user's resource folders (under folder, or the top ones);
- * the one tapped keeps the subjects on the server.
+ * Uses the chosen subjects in a knowledge resource: the user's cloud folders, page by page; the one tapped keeps the
+ * subjects on the server.
  */
 @SuppressLint("ValidFragment")
 public class KnowledgeRecourseMoveFragment extends RequestFragment<CloudFile> implements AdapterView.OnItemClickListener {
-    private final CloudFile mFolder;
     private final String mSubjectIds;
     private ExSwipeRefreshLayout mPullToRefreshView;
     private ListView mListView;
 
     public KnowledgeRecourseMoveFragment(CloudFile folder, String subjectIds, String name, String path, int type) {
-        mFolder = folder;
         mSubjectIds = subjectIds;
     }
 
@@ -45,10 +43,9 @@ public class KnowledgeRecourseMoveFragment extends RequestFragment<CloudFile> im
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.homowork_tongji_list_item_layout, parent, false);
                 ((ImageView) convertView.findViewById(R.id.image)).setImageResource(R.drawable.icon_cloud_file_tab);
+                convertView.findViewById(R.id.date).setVisibility(View.GONE);
             }
-            CloudFile folder = getItem(position);
-            ((TextView) convertView.findViewById(R.id.title)).setText(folder.getName());
-            ((TextView) convertView.findViewById(R.id.date)).setText(folder.getLength() + "道题");
+            ((TextView) convertView.findViewById(R.id.title)).setText(getItem(position).getName());
             return convertView;
         }
     };
@@ -75,7 +72,7 @@ public class KnowledgeRecourseMoveFragment extends RequestFragment<CloudFile> im
 
     @Override
     protected void requestData(ObjectRequest<CloudFile, QXResponse<List<CloudFile>>> request, Pagination pagination) {
-        WebService.getInsance(getActivity()).getCloudFolders(request, App.getInstance(getActivity()).getIdent(), mFolder == null ? "0" : mFolder.getId() + "");
+        WebService.getInsance(getActivity()).getCloudFolders(request, App.getInstance(getActivity()).getIdent(), pagination);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class KnowledgeTest extends AppTestSupport {
         grid.performItemClick(null, 1, 1);
         Intent video = shadowOf(main).getNextStartedActivity();
         assertEquals(ClassCardNewPLVideoPlayActivity.class.getName(), video.getComponent().getClassName());
-        assertTrue(video.getStringExtra("videopath").endsWith("/upload/live611.mp4"));
+        assertTrue(video.getStringExtra("videopath").endsWith("/upload/fenshu.mp4"));
         grid.performItemClick(null, 2, 2);
         waitFor(() -> top(main) instanceof PDFViewFragment);
         main.onBackPressed();
@@ -85,17 +85,16 @@ public class KnowledgeTest extends AppTestSupport {
         assertTrue(AudioPlayer.getInstance().getPlayUrl().endsWith("/upload/1.m4a"));
         records.performItemClick(null, 0, 0);
         assertTrue(top(main) instanceof NotesPhotoFragment);
-        main.onBackPressed();
-        main.onBackPressed();
 
-        callPage(main, "{\"method\":\"useQuestion\",\"subjectIds\":\"3,5,\"}");
-        ListView folders = find(top(main).getView(), ListView.class);
+        MainActivity xiaoming = login("xiaoming", "abc123");
+        callPage(xiaoming, "{\"method\":\"useQuestion\",\"subjectIds\":\"3,5,\"}");
+        ListView folders = find(top(xiaoming).getView(), ListView.class);
         waitFor(() -> folders.getAdapter().getCount() == 2);
-        assertEquals(List.of("我的题库", "1道题", "错题整理", "0道题"), visibleTexts(folders));
-        clickItem(folders, "错题整理");
-        waitFor(() -> top(main) instanceof IndexTabHostFragment);
-        callPage(main, "{\"method\":\"useQuestion\",\"subjectIds\":\"\"}");
-        ListView again = find(top(main).getView(), ListView.class);
-        waitFor(() -> visibleTexts(again).contains("2道题"));
+        assertEquals(List.of("作业", "错题"), visibleTexts(folders));
+        clickItem(folders, "错题");
+        waitFor(() -> top(xiaoming) instanceof IndexTabHostFragment);
+        String kept = new java.util.Scanner(new java.net.URL(App.PHONE_SERVICE_ROOT + "/api/cloud/folders?uid=1001").openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(kept, com.alibaba.fastjson.JSON.parseObject(kept).getJSONArray("result").stream().anyMatch(f -> "错题".equals(((com.alibaba.fastjson.JSONObject) f).get("name"))
+                && List.of(3, 5).equals(((com.alibaba.fastjson.JSONObject) f).getJSONArray("subjectIds"))));
     }
 }

@@ -16,12 +16,15 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.valdavio.littleant.App;
+import com.valdavio.littleant.modle.ARBook;
+import com.valdavio.littleant.modle.ARBookItem;
 import com.valdavio.littleant.modle.AntLevel;
 import com.valdavio.littleant.modle.Apk;
 import com.valdavio.littleant.modle.AppInfoModle;
 import com.valdavio.littleant.modle.Biu;
 import com.valdavio.littleant.modle.ChatGroup;
 import com.valdavio.littleant.modle.ClassGroup;
+import com.valdavio.littleant.modle.CloudFile;
 import com.valdavio.littleant.modle.Collect;
 import com.valdavio.littleant.modle.Course;
 import com.valdavio.littleant.modle.Duel;
@@ -562,8 +565,7 @@ public class WebService {
     // GET  /api/knowledge/points      uid, pageNo -> [KnowledgePoint] (of the subjects the user was set)
     // GET  /api/knowledge/materials   pointId or subjectId (its point), pageNo -> [Material]
     // GET  /api/subject/records       uid, subjectId, pageNo -> [HandOut] (path, pushTime: the user's handwriting and recordings)
-    // GET  /api/cloud/folders         uid, parentId -> [CloudFile]
-    // POST /api/cloud/subjects/save   uid, folderId, subjectIds -> int (subjects in the folder)
+    // POST /api/cloud/subjects/save   uid, folderId (a cloud folder), subjectIds -> int (subjects in the folder)
     // GET  /api/quiz/messages         quizId, pageNo -> [Message] (oldest first)
     // GET  /api/topic/fuzzy           uid, topicId -> [FuzzyHomeworkItem]
     // POST /api/topic/fuzzy/answer    uid, homeworkId, content, picture -> FuzzyHomeworkAnswer
@@ -579,10 +581,6 @@ public class WebService {
 
     public void getSubjectRecords(ObjectRequest<HandOut, QXResponse<List<HandOut>>> r, String uid, String subjectId, Pagination p) {
         get(r, "/api/subject/records", list(HandOut.class), "uid", uid, "subjectId", subjectId, "pageNo", page(p));
-    }
-
-    public void getCloudFolders(ObjectRequest<CloudFile, QXResponse<List<CloudFile>>> r, String uid, String parentId) {
-        get(r, "/api/cloud/folders", list(CloudFile.class), "uid", uid, "parentId", parentId);
     }
 
     public void saveSubjectsToFolder(ObjectRequest<Integer, QXResponse<Integer>> r, String uid, String folderId, String subjectIds) {
@@ -668,5 +666,89 @@ public class WebService {
 
     public void getExmCompare(ObjectRequest<ExmPush, QXResponse<List<ExmPush>>> r, String examIds, String pageNo) {
         get(r, "/api/exam/compare", list(ExmPush.class), "examIds", examIds, "pageNo", pageNo);
+    }
+
+    // ---- the past classes' search and the notable teachers (issue 19)
+    // GET  /api/live/past          ... keyword -> [LiveInfo] whose title, teacher or course has it
+    // GET  /api/teachers/famous    pageNo -> [Users]
+    // GET  /api/teacher/lives      teacherId -> [LiveInfo] (on now)
+    // GET  /api/teacher/materials  teacherId -> [Material]
+
+    public void getLivedLiveInfos(ObjectRequest<LiveInfo, QXResponse<List<LiveInfo>>> r, String cityCode, String schoolId, String course, String uid, String pageNo, String keyword) {
+        get(r, "/api/live/past", list(LiveInfo.class), "cityCode", cityCode, "schoolId", schoolId, "course", course, "uid", uid, "pageNo", pageNo, "keyword", keyword);
+    }
+
+    public void getFamousTeachers(ObjectRequest<Users, QXResponse<List<Users>>> r, Pagination p) {
+        get(r, "/api/teachers/famous", list(Users.class), "pageNo", page(p));
+    }
+
+    public void getTeacherLiveInfos(ObjectRequest<LiveInfo, QXResponse<List<LiveInfo>>> r, String teacherId) {
+        get(r, "/api/teacher/lives", list(LiveInfo.class), "teacherId", teacherId);
+    }
+
+    public void getTeacherMaterials(ObjectRequest<Material, QXResponse<List<Material>>> r, String teacherId) {
+        get(r, "/api/teacher/materials", list(Material.class), "teacherId", teacherId);
+    }
+
+    // ---- contacts, cloud, school structure, lectures and e-tutoring (issue 17)
+    // GET  /api/clazz/users             uid, clazzId, pageNo -> [Users] (the class's members but the user)
+    // GET  /api/chatgroups              uid, pageNo -> [ChatGroup]
+    // GET  /api/cloud/files             uid, parentId (0: top), pageNo -> [CloudFile]
+    // GET  /api/cloud/folders           uid, pageNo -> [CloudFile]
+    // GET  /api/cloud/share             shareId -> CloudFile (with its owner)
+    // POST /api/cloud/save              uid, shareId, fileId, parentId -> long (the saved file's id)
+    // GET  /api/structure/children      uid, id, pageNo -> [Structure]
+    // POST /api/structure/role/update   uid, roleId, name -> boolean
+    // POST /api/structure/role/delete   uid, roleId -> boolean
+    // GET  /api/lectures                uid, pageNo -> [Material] (videos, newest first)
+    // GET  /api/arbooks                 uid, pageNo -> [ARBook]
+    // GET  /api/arbook/items            bookId, pageNo -> [ARBookItem]
+
+    public void getClazzUsers(ObjectRequest<Users, QXResponse<List<Users>>> r, String uid, String clazzId, Pagination p) {
+        get(r, "/api/clazz/users", list(Users.class), "uid", uid, "clazzId", clazzId, "pageNo", page(p));
+    }
+
+    public void getUserChatGroups(ObjectRequest<ChatGroup, QXResponse<List<ChatGroup>>> r, String uid, Pagination p) {
+        get(r, "/api/chatgroups", list(ChatGroup.class), "uid", uid, "pageNo", page(p));
+    }
+
+    public void getCloudFiles(ObjectRequest<CloudFile, QXResponse<List<CloudFile>>> r, String uid, String parentId, Pagination p) {
+        get(r, "/api/cloud/files", list(CloudFile.class), "uid", uid, "parentId", parentId, "pageNo", page(p));
+    }
+
+    public void getCloudFolders(ObjectRequest<CloudFile, QXResponse<List<CloudFile>>> r, String uid, Pagination p) {
+        get(r, "/api/cloud/folders", list(CloudFile.class), "uid", uid, "pageNo", page(p));
+    }
+
+    public void getShareCloudFile(ObjectRequest<CloudFile, QXResponse<CloudFile>> r, String shareId) {
+        get(r, "/api/cloud/share", CloudFile.class, "shareId", shareId);
+    }
+
+    public void saveShareCloudFile(ObjectRequest<Long, QXResponse<Long>> r, String uid, String shareId, String fileId, String parentId) {
+        post(r, "/api/cloud/save", Long.class, "uid", uid, "shareId", shareId, "fileId", fileId, "parentId", parentId);
+    }
+
+    public void getStructureChildren(ObjectRequest<Structure, QXResponse<List<Structure>>> r, String uid, String id, Pagination p) {
+        get(r, "/api/structure/children", list(Structure.class), "uid", uid, "id", id, "pageNo", page(p));
+    }
+
+    public void updateStructureRole(ObjectRequest<Boolean, QXResponse<Boolean>> r, String uid, String roleId, String name) {
+        post(r, "/api/structure/role/update", Boolean.class, "uid", uid, "roleId", roleId, "name", name);
+    }
+
+    public void deleteStructureRole(ObjectRequest<Boolean, QXResponse<Boolean>> r, String uid, String roleId) {
+        post(r, "/api/structure/role/delete", Boolean.class, "uid", uid, "roleId", roleId);
+    }
+
+    public void getLectures(ObjectRequest<Material, QXResponse<List<Material>>> r, String uid, Pagination p) {
+        get(r, "/api/lectures", list(Material.class), "uid", uid, "pageNo", page(p));
+    }
+
+    public void getARBooks(ObjectRequest<ARBook, QXResponse<List<ARBook>>> r, String uid, Pagination p) {
+        get(r, "/api/arbooks", list(ARBook.class), "uid", uid, "pageNo", page(p));
+    }
+
+    public void getARBookItems(ObjectRequest<ARBookItem, QXResponse<List<ARBookItem>>> r, String bookId, Pagination p) {
+        get(r, "/api/arbook/items", list(ARBookItem.class), "bookId", bookId, "pageNo", page(p));
     }
 }
