@@ -49,7 +49,8 @@ public class SettingsTest extends AppTestSupport {
     @Test
     public void settingsChangeAvatarTextSizeNoteColourAndUser() throws Exception {
         final MainActivity main = login("mingma", "abc123");
-        top(main).getView().findViewById(R.id.logo_container).performClick();
+        // Nothing in the app opens the avatar menu, the settings' only opener: started as a caller would.
+        top(main).startFragment(new AvatarFragment());
         top(main).getView().findViewById(R.id.avatar_setting).performClick();
         final BaseFragment setting = top(main);
         assertTrue(visibleTexts(setting.getView()).contains("小明妈妈"));
