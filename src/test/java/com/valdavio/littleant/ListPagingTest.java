@@ -32,7 +32,9 @@ public class ListPagingTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> list.getAdapter().getCount() == 25);
         assertTrue(visibleTexts(list).contains("小刚的挑战"));
-        // pulled down: page 1 again, in place of all rows
+        // pulled down, which only the list's top allows: page 1 again, in place of all rows
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
         duels.onRefresh();
         waitFor(() -> list.getAdapter().getCount() == 20);
     }
