@@ -10,19 +10,25 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.valdavio.littleant.modle.DownloadTransferFile;
 import com.valdavio.littleant.modle.TransferFile;
+import com.valdavio.littleant.modle.UploadTransferFile;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The transfer tasks handed over (uploads or downloads): each download starts at once into its
- * file path, and its row shows the progress.
+ * The transfer tasks handed over (uploads or downloads): they are recorded, each download starts at
+ * once into its file path, and its row shows the progress. Without tasks handed over (null), the
+ * logged-in user's recorded tasks are listed, newest first.
  */
 @SuppressLint("ValidFragment")
 public class TaskListFragment extends PagerItemFragment {
@@ -31,7 +37,7 @@ public class TaskListFragment extends PagerItemFragment {
     private LinearLayout mRows;
 
     public TaskListFragment(List<TransferFile> files, boolean upload) {
-        mFiles = files == null ? new ArrayList<TransferFile>() : files;
+        mFiles = files;
         mUpload = upload;
     }
 
@@ -61,15 +67,27 @@ public class TaskListFragment extends PagerItemFragment {
 
     @Override
     protected void onActivityPrepared(Bundle savedInstanceState) {
-        if (mFiles.isEmpty()) {
+        List<? extends TransferFile> files = mFiles == null ? new ArrayList<TransferFile>() : mFiles;
+        DbUtils db = App.getInstance(getActivity()).getDatabaseUtils();
+        try {
+            if (mFiles == null) {
+                files = db.findAll(Selector.from(mUpload ? UploadTransferFile.class : DownloadTransferFile.class)
+                        .where("hostId", "=", App.getInstance(getActivity()).getLoginUsers().getColUid()).orderBy("createTime", true));
+            } else {
+                for (TransferFile file : mFiles) db.saveOrUpdate(file);
+            }
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        if (files.isEmpty()) {
             showEmptyView();
         }
-        for (final TransferFile file : mFiles) {
+        for (final TransferFile file : files) {
             final TextView row = new TextView(getActivity());
             row.setPadding(32, 24, 32, 24);
-            row.setText(file.getName());
+            row.setText(mFiles == null ? file.getName() + "  " + file.getCreateTime() : file.getName());
             mRows.addView(row);
-            if (!mUpload) {
+            if (mFiles != null && !mUpload) {
                 new HttpUtils().download(file.getUrl(), file.getFilePath(), new RequestCallBack<File>() {
                     @Override
                     public void onLoading(long total, long current, boolean isUploading) {

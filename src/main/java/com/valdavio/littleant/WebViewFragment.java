@@ -55,6 +55,7 @@ import com.valdavio.littleant.modle.Location;
 import com.valdavio.littleant.modle.LoginUser;
 import com.valdavio.littleant.modle.ShareUser;
 import com.valdavio.littleant.modle.TransferFile;
+import com.valdavio.littleant.modle.UploadTransferFile;
 import com.valdavio.littleant.request.ObjectRequest;
 import com.valdavio.littleant.request.QXResponse;
 import com.valdavio.littleant.service.WebService;
@@ -69,6 +70,7 @@ import com.valdavio.littleant.utils.ToastUtils;
 import com.valdavio.littleant.widget.ExSwipeRefreshLayout;
 import com.valdavio.littleant.widget.ProgressWebView;
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
@@ -954,6 +956,19 @@ public class WebViewFragment extends PagerItemFragment implements Backable, Swip
 							UploadItemData uploadItemData = new UploadItemData();
 							uploadItemData.setUrl(responseInfo.result);
 							uploadItemData.setName(new File(path).getName());
+							UploadTransferFile uploadTransferFile = new UploadTransferFile();
+							uploadTransferFile.setTaskId(UUID.randomUUID() + "");
+							uploadTransferFile.setName(new File(path).getName());
+							uploadTransferFile.setFilePath(path);
+							uploadTransferFile.setUrl(responseInfo.result);
+							uploadTransferFile.setHostId(App.getInstance(getActivity()).getLoginUsers().getColUid());
+							uploadTransferFile.setLength(new File(path).length());
+							uploadTransferFile.setCreateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+							try {
+								App.getInstance(getActivity()).getDatabaseUtils().saveOrUpdate(uploadTransferFile);
+							} catch (DbException e) {
+								e.printStackTrace();
+							}
 							if (filePathList.size() > 0){
 								filePathList.remove(0);
 							}

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
@@ -14,14 +17,18 @@ import com.alibaba.fastjson.JSON;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
-/** J21: the resource library's teach plans open by type; the cloud's transfer list opens its task lists. */
+/** J21: the resource library's teach plans open by type; a downloaded and an uploaded file are listed in the cloud's transfer lists. */
 @RunWith(RobolectricTestRunner.class)
 public class TeachingPlansTest extends AppTestSupport {
 
@@ -43,13 +50,27 @@ public class TeachingPlansTest extends AppTestSupport {
         assertArrayEquals(served, Files.readAllBytes(pdf.toPath()));
 
         while (!(top(main) instanceof IndexTabHostFragment)) main.onBackPressed();
+        new File(App.getSaveFolder(), "avatar.png").delete();
+        callPage(main, "{\"method\":\"downLoadFile\",\"cloudFile\":\"{\\\"id\\\":7,\\\"name\\\":\\\"avatar.png\\\",\\\"path\\\":\\\"" + App.UPLOAD_URL_NEW + "/avatar.png\\\"}\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        waitFor(() -> visibleTexts(top(main).getView()).contains("avatar.png  已完成"));
+        main.onBackPressed();
+        File answer = new File(App.getSaveFolder(), "answer.txt");
+        Files.write(answer.toPath(), "1 + 1 = 2".getBytes("UTF-8"));
+        callPage(main, "{\"method\":\"uploadAttechment\"}");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("file", new ArrayList<>(List.of(answer.getPath()))));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
         page(tab(main, "personal"), "openNativePage_AntPlate");
         top(main).getRightText().performClick();
         top(main).getView().findViewById(R.id.downloadLayout).performClick();
-        assertTrue(visibleTexts(top(main).getActivity().getWindow().getDecorView()).contains("下载任务"));
+        List<String> downloads = visibleTexts(top(main).getActivity().getWindow().getDecorView());
+        assertTrue(downloads.toString(), downloads.contains("下载任务") && downloads.stream().anyMatch(t -> t.startsWith("avatar.png  20")));
         main.onBackPressed();
         top(main).getView().findViewById(R.id.uploadLayout).performClick();
+        List<String> uploads = visibleTexts(top(main).getView());
         assertTrue(top(main) instanceof TaskListFragment && top(main).getTitle(main).equals("上传任务"));
+        assertTrue(uploads.toString(), uploads.stream().anyMatch(t -> t.startsWith("answer.txt  20")));
     }
 
     static <T> T fragment(FragmentManager fm, Class<T> c) {

@@ -1,6 +1,9 @@
 package com.valdavio.littleant.modle;
 
+import com.lidroid.xutils.db.annotation.Id;
+
 public class TransferFile {
+    @Id
     private String taskId;
     private String name;
     private String filePath;
