@@ -777,6 +777,12 @@ public class BackendServer {
             JSONObject s = one("shares", "id", r.p("shareId"));
             return s == null ? null : page(user(s.get("uid")).getString("name") + "的分享", "<p>文件：" + esc(s.getString("ids")) + "</p>");
         });
+        // ---- issue 20 (h20b)
+        // the users a structure's roles take: the teachers of its school
+        on(a + "/structure/users", r -> {
+            JSONObject s = one("structures", "id", r.p("id"));
+            return s == null ? fail("组织不存在") : ok(where("users", "colUtype", "TEAC", "schoolId", s.get("schoolId")).stream().map(u -> pick(u, USER)).collect(Collectors.toList()));
+        });
     }
 
     /** Logs a client report; the answer is the number of reports kept. */

@@ -60,6 +60,11 @@ public class LayerContactsFragment extends PagerItemFragment implements AdapterV
         startFragment(user.getType() == 0 ? new UserChatFragment(user.getUser()) : new UserChatFragment(user.getChatGroup()));
     }
 
+    /** Asks for the users to list: by default the user's contacts. */
+    protected void loadContacts(ObjectRequest<Users, QXResponse<List<Users>>> request) {
+        BusinessService.getInstance(getActivity()).getUserContacts(request);
+    }
+
     /** Called once the contacts are in the list. */
     protected void onContactsLoaded() {
     }
@@ -80,7 +85,7 @@ public class LayerContactsFragment extends PagerItemFragment implements AdapterV
         if (hasHeaderView()) {
             refreshHeaderView();
         }
-        BusinessService.getInstance(getActivity()).getUserContacts(new ObjectRequest<Users, QXResponse<List<Users>>>() {
+        loadContacts(new ObjectRequest<Users, QXResponse<List<Users>>>() {
             @Override
             public void onRequestStart() {
                 showLoading();

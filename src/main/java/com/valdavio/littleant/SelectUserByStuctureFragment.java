@@ -7,11 +7,15 @@ import android.os.Bundle;
 import com.valdavio.littleant.modle.ShareUser;
 import com.valdavio.littleant.modle.Structure;
 import com.valdavio.littleant.modle.Users;
+import com.valdavio.littleant.request.ObjectRequest;
+import com.valdavio.littleant.request.QXResponse;
+import com.valdavio.littleant.service.WebService;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Picks users of the school's structure; 确定 hands them back as "users".
+ * Picks users of the school's structure (from the server); 确定 hands them back as "users".
  */
 @SuppressLint("ValidFragment")
 public class SelectUserByStuctureFragment extends SelectContactsFragment {
@@ -25,6 +29,11 @@ public class SelectUserByStuctureFragment extends SelectContactsFragment {
     @Override
     public String getTitle(Context context) {
         return mStructure.getName();
+    }
+
+    @Override
+    protected void loadContacts(ObjectRequest<Users, QXResponse<List<Users>>> request) {
+        WebService.getInsance(getActivity()).getUsersByStructureId(request, "" + App.getInstance(getActivity()).getLoginUsers().getColUid(), "" + mStructure.getId());
     }
 
     @Override

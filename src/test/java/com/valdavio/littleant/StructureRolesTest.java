@@ -57,6 +57,7 @@ public class StructureRolesTest extends AppTestSupport {
         final BaseFragment leaders = top(main);
         leaders.getView().findViewById(R.id.ll_add_user).performClick();
         waitFor(() -> top(main) instanceof SelectUserByStuctureFragment && find(top(main).getView(), ListView.class).getAdapter().getCount() > 0);
+        assertEquals(List.of("王老师", "李老师"), visibleTexts(find(top(main).getView(), ListView.class)));
         clickItem(find(top(main).getView(), ListView.class), "李老师");
         top(main).getRightText().performClick();
         waitFor(() -> top(main) == leaders && visibleTexts(leaders.getView()).contains("李老师 (13900000002)"));

@@ -141,6 +141,7 @@ import java.util.Map;
  * POST /api/structure/role/users/add     uid, roleId, userIds -> boolean
  * POST /api/structure/role/users/delete  uid, roleId, userIds -> boolean
  * POST /api/structure/role/users/extend  json -> boolean
+ * GET  /api/structure/users         uid, id -> [Users] (the structure's teachers)
  * GET  /api/school/grades           schoolId, pageNo -> [PBGrade]
  * GET  /api/clazz/byUser            uid -> [PBClazz]
  * GET  /api/clazz/search            uid, key -> [PBClazz]
@@ -549,5 +550,9 @@ public class WebService {
 
     public void saveMicrophonLog(ObjectRequest<String, QXResponse<String>> r, String uid, String type, String vid) {
         post(r, "/api/log/microphone", String.class, "uid", uid, "type", type, "vid", vid);
+    }
+
+    public void getUsersByStructureId(ObjectRequest<Users, QXResponse<List<Users>>> r, String uid, String id) {
+        get(r, "/api/structure/users", list(Users.class), "uid", uid, "id", id);
     }
 }
