@@ -537,7 +537,7 @@ public class BackendServer {
             return n == null ? fail("笔记不存在") : paged(arr(n, "pictures").stream().map(p -> obj("path", p)).collect(Collectors.toList()), r);
         });
         on(a + "/handouts", r -> paged(where("handouts", "vid", r.p("vid")).stream().map(h -> copy(h).fluentPut("notes",
-                arr(h, "notes").stream().filter(n -> match(((JSONObject) n).get("uid"), r.p("uid"))).collect(Collectors.toList()))).collect(Collectors.toList()), r));
+                arr(h, "notes").stream().filter(n -> match(((JSONObject) n).get("uid"), student(r.p("uid")).get("colUid"))).collect(Collectors.toList()))).collect(Collectors.toList()), r));
         on(a + "/handout/notes/add", r -> {
             JSONObject h = one("handouts", "id", r.p("handoutId"));
             if (h == null) return fail("讲义不存在");
@@ -705,7 +705,7 @@ public class BackendServer {
             return page(v.getString("cname") + " 白板", "<p>" + esc(user(r.p("userId")).getString("name")) + "（" + esc(r.p("role")) + "）</p><iframe src=\"" + ppt + "\" style=\"width:100%;height:80vh;border:0\"></iframe>");
         });
         on("/education/notes/show", r -> page("课堂笔记", links(where("handouts", "vid", r.p("vid")).stream().flatMap(h -> arr(h, "notes").stream())
-                .filter(n -> match(((JSONObject) n).get("uid"), r.p("userId"))).map(n -> ((JSONObject) n).get("path")).collect(Collectors.toList()))));
+                .filter(n -> match(((JSONObject) n).get("uid"), student(r.p("userId")).get("colUid"))).map(n -> ((JSONObject) n).get("path")).collect(Collectors.toList()))));
         on("/ant/edu/subject_result_web", r -> page(one("vclasses", "colVid", r.p("vid")).getString("cname") + " 习题统计",
                 results(arr(one("vclasses", "colVid", r.p("vid")), "subjects"), where("submissions", "vid", r.p("vid")))));
         on("/ant/edu/homework_history_web", r -> {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12: a past class's handouts, marked with the student's own notes on them, open in the viewers; a class without handouts shows none. */
+/** J12: a past class's handouts, marked with the student's own notes on them (a parent sees the child's), open in the viewers; a class without handouts shows none. */
 @RunWith(RobolectricTestRunner.class)
 public class HandoutsTest extends AppTestSupport {
 
@@ -40,6 +40,20 @@ public class HandoutsTest extends AppTestSupport {
         grid.performItemClick(second, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(visibleTexts(top(main).getView()).contains("2/2"));
+    }
+
+    @Test
+    public void parentSeesTheChildsNotes() throws Exception {
+        MainActivity main = login("mingma", "abc123");
+        clickItem(find(tab(main, "personal").getView(), GridView.class), "孩子课堂表现");
+        clickItem(find(top(main).getView(), ListView.class), "课堂: 三年级(1)班分数的初步认识");
+        PagerFragment review = (PagerFragment) top(main);
+        find(review.getView(), "讲义回顾").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final GridView grid = find(review.getCurrentFragment().getView(), GridView.class);
+        waitFor(() -> grid.getCount() == 2);
+        assertEquals(Arrays.asList(View.VISIBLE, View.GONE), markers(grid.getAdapter().getView(0, null, grid)));
+        assertEquals(Arrays.asList(View.GONE, View.VISIBLE), markers(grid.getAdapter().getView(1, null, grid)));
     }
 
     @Test
