@@ -662,7 +662,7 @@ public class BackendServer {
         on(a + "/school/grades", r -> paged(where("grades", "schoolId", r.p("schoolId")), r));
         on(a + "/clazz/byUser", r -> ok(where("clazzes", "id", clazzIds(r.p("uid")))));
         on(a + "/clazz/search", r -> ok(where("clazzes", "schoolId", one("users", "colUid", r.p("uid")).get("schoolId")).stream()
-                .filter(c -> r.p("key") == null || c.getString("name").contains(r.p("key"))).collect(Collectors.toList())));
+                .filter(c -> r.p("key") == null || (c.getJSONObject("grade").getString("name") + c.getString("name")).contains(r.p("key"))).collect(Collectors.toList())));
         on(a + "/teachplans", r -> paged(where("teachplans", "clazzId", clazzIds(r.p("uid"))), r));
         on(a + "/password/reset", r -> password(r));
         on(a + "/password/change", r -> password(r));

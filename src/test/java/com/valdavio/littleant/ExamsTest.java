@@ -58,10 +58,10 @@ public class ExamsTest extends AppTestSupport {
         waitFor(() -> pushes.getAdapter().getCount() == 2);
         compare.getRightText().performClick();
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        clickItem(pushes, "四年级四年级(2)班");
-        clickItem(pushes, "三年级三年级(1)班");
+        clickItem(pushes, "四年级(2)班");
+        clickItem(pushes, "三年级(1)班");
         compare.getRightText().performClick();
         List<String> texts = visibleTexts(top(main).getView());
-        assertTrue(texts.toString(), texts.contains("四年级四年级(2)班\n三年级三年级(1)班"));
+        assertTrue(texts.toString(), texts.contains("四年级(2)班\n三年级(1)班"));
     }
 }

@@ -33,7 +33,7 @@ public class StructureRolesTest extends AppTestSupport {
         waitFor(() -> roles.getAdapter() != null);
         clickItem(roles, "班主任");
         BaseFragment users = top(main);
-        waitFor(() -> visibleTexts(users.getView()).contains("所属班级: 三年级三年级(1)班"));
+        waitFor(() -> visibleTexts(users.getView()).contains("所属班级: 三年级(1)班"));
         clickItem(find(users.getView(), ListView.class), "王老师 (13900000001)");
         BaseFragment classes = top(main);
         classes.getRightText().performClick();
@@ -42,6 +42,7 @@ public class StructureRolesTest extends AppTestSupport {
         search.setText("四年级");
         final ListView found = find(classes.getView(), ListView.class);
         waitFor(() -> found.getAdapter().getCount() == 1);
+        assertTrue(visibleTexts(found).contains("四年级(2)班"));
         search.setText("");
         waitFor(() -> found.getAdapter().getCount() == 2);
         classes.getRightText().performClick();
@@ -50,7 +51,7 @@ public class StructureRolesTest extends AppTestSupport {
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
         classes.getRightText().performClick();
         classes.getView().findViewById(R.id.sure).performClick();
-        waitFor(() -> top(main) == users && visibleTexts(users.getView()).contains("所属班级: 三年级三年级(1)班,四年级四年级(2)班"));
+        waitFor(() -> top(main) == users && visibleTexts(users.getView()).contains("所属班级: 三年级(1)班,四年级(2)班"));
 
         main.onBackPressed();
         clickItem(find(top(main).getView(), ListView.class), "年级组长");

@@ -54,7 +54,7 @@ public class TopicsTest extends AppTestSupport {
         BaseFragment seen = open(reader);
         waitFor(() -> visibleTexts(seen.getView()).contains("谁可以看"));
         find(seen.getView(), "谁可以看").performClick();
-        assertEquals(List.of("三年级 三年级(1)班", "小红"), visibleTexts(find(top(reader).getView(), ListView.class)));
+        assertEquals(List.of("三年级 (1)班", "小红"), visibleTexts(find(top(reader).getView(), ListView.class)));
     }
 
     /** What tapping the topic's notification does: MainActivity gets the topic in a new intent. */
