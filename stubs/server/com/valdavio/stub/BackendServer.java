@@ -274,12 +274,19 @@ public class BackendServer {
         return l;
     }
 
-    /** Rows whose field k equals v (a list field: contains v; a list v: any of it); empty v = any. */
+    /** Rows whose field k equals v (a list field: contains v; a list v: any of it); a null or empty v matches none. */
     private List<JSONObject> where(String coll, Object... kv) {
         return rows(coll).stream().filter(o -> {
             for (int i = 0; i < kv.length; i += 2) if (!match(o.get((String) kv[i]), kv[i + 1])) return false;
             return true;
         }).collect(Collectors.toList());
+    }
+
+    /** Rows of where() by the filters given: a filter whose value is null or empty is left out. */
+    private List<JSONObject> given(String coll, Object... kv) {
+        List<Object> l = new ArrayList<>();
+        for (int i = 0; i < kv.length; i += 2) if (kv[i + 1] != null && !"".equals(kv[i + 1])) l.addAll(List.of(kv[i], kv[i + 1]));
+        return where(coll, l.toArray());
     }
 
     private JSONObject one(String coll, Object... kv) {
@@ -288,7 +295,7 @@ public class BackendServer {
     }
 
     private static boolean match(Object f, Object v) {
-        if (v == null || "".equals(v)) return true;
+        if (v == null || "".equals(v)) return false;
         if (v instanceof Collection) return ((Collection<?>) v).stream().anyMatch(x -> match(f, x));
         if (f instanceof Collection) return ((Collection<?>) f).stream().anyMatch(x -> String.valueOf(x).equals(String.valueOf(v)));
         return String.valueOf(f).equals(String.valueOf(v));
@@ -546,15 +553,15 @@ public class BackendServer {
         });
         on(a + "/live/list", r -> paged(rows("lives").stream().filter(l -> !l.containsKey("endTime")).map(l -> withUser(l, "userId", "user")).collect(Collectors.toList()), r));
         // the app sends the course already URL-encoded (VideoHuiguFragment)
-        on(a + "/live/past", r -> paged(newestFirst(where("lives", "cityCode", r.p("cityCode"), "schoolId", r.p("schoolId"), "courseName",
+        on(a + "/live/past", r -> paged(newestFirst(given("lives", "cityCode", r.p("cityCode"), "schoolId", r.p("schoolId"), "courseName",
                 r.p("course") == null ? null : URLDecoder.decode(r.p("course"), "UTF-8")).stream()
                 .filter(l -> l.containsKey("endTime")).map(l -> withUser(l, "userId", "user")).collect(Collectors.toList()), "startTime"), r));
         on(a + "/live/byVid", r -> {
             JSONObject l = one("lives", "vid", r.p("vid"));
             return l == null ? fail("直播不存在") : ok(withUser(l, "userId", "user"));
         });
-        on(a + "/schools", r -> ok(where("schools", "areaCode", r.p("areaCode"))));
-        on(a + "/courses", r -> ok(where("users", "colUtype", "TEAC", "schoolId", r.p("schoolId")).stream().map(u -> u.get("course")).distinct().collect(Collectors.toList())));
+        on(a + "/schools", r -> ok(given("schools", "areaCode", r.p("areaCode"))));
+        on(a + "/courses", r -> ok(given("users", "colUtype", "TEAC", "schoolId", r.p("schoolId")).stream().map(u -> u.get("course")).distinct().collect(Collectors.toList())));
         on(a + "/courses/global", r -> ok(rows("courses")));
         on(a + "/vclass/list", r -> paged(newestFirst(where("vclasses", "clazzId", clazzIds(r.p("uid"))).stream().filter(v -> v.containsKey("colFinishTime")
                 && ("1".equals(r.p("type")) ? !arr(v, "subjects").isEmpty() : !"0".equals(r.p("type")) || one("handouts", "vid", v.get("colVid")) != null))
@@ -697,7 +704,8 @@ public class BackendServer {
         on("/education/subjectsdo/subjectsDo!subjectShow", r -> page("题目", subjectHtml(one("subjects", "id", r.p("sid")))));
         on("/education/subjectsdo/subjectsDo!subjectDetailShow", r -> {
             JSONObject s = one("subjects", "id", r.p("sid"));
-            return page("题目详情", subjectHtml(s) + "<p>答案：" + esc(s.getString("answer")) + "</p><p>知识点：" + one("points", "id", s.get("pointId")).getString("description") + "</p>");
+            JSONObject p = one("points", "id", s.get("pointId"));
+            return page("题目详情", subjectHtml(s) + "<p>答案：" + esc(s.getString("answer")) + "</p><p>知识点：" + (p == null ? "" : p.getString("description")) + "</p>");
         });
         on("/education/drawboard/main_app.html", r -> {
             JSONObject v = one("vclasses", "colVid", r.p("vid"));
