@@ -552,7 +552,7 @@ public class BackendServer {
             return ok(true);
         });
         on(a + "/live/list", r -> paged(rows("lives").stream().filter(l -> !l.containsKey("endTime")).map(l -> withUser(l, "userId", "user")).collect(Collectors.toList()), r));
-        // the app sends the course already URL-encoded (VideoHuiguFragment)
+        // the app sends the course already URL-encoded (VideoHuiguFragment); 全部 sends a filter empty, so the filters here are optional
         on(a + "/live/past", r -> paged(newestFirst(given("lives", "cityCode", r.p("cityCode"), "schoolId", r.p("schoolId"), "courseName",
                 r.p("course") == null ? null : URLDecoder.decode(r.p("course"), "UTF-8")).stream()
                 .filter(l -> l.containsKey("endTime")).map(l -> withUser(l, "userId", "user")).collect(Collectors.toList()), "startTime"), r));
