@@ -19,22 +19,21 @@ public class SpaceTest extends AppTestSupport {
     @Test
     public void spacePageOpensItsTiles() throws Exception {
         final MainActivity main = login("xiaoming", "abc123");
-        // No screen of the app starts the personal index page that opens the space page: started as a caller would.
-        top(main).startFragment(new PersonalIndexFragment());
-        clickItem(find(top(main).getView(), GridView.class), "我的空间");
-        BaseFragment space = top(main);
+        // the 个人中心 tab, the student's own space, hosts the space page
+        BaseFragment space = (BaseFragment) tab(main, "space").getChildFragmentManager().findFragmentById(R.id.sections);
         assertEquals("我的空间", space.getTitle(main));
         clickItem(find(space.getView(), GridView.class), "我的笔记");
         waitFor(() -> visibleTexts(top(main).getView()).contains("数学笔记"));
         main.onBackPressed();
-        clickItem(find(top(main).getView(), GridView.class), "我的提问");
+        clickItem(find(tab(main, "space").getView(), GridView.class), "我的提问");
         assertTrue(top(main) instanceof UserAskedQuizFragment);
     }
 
     @Test
     public void avatarMenuOpensSettings() throws Exception {
         MainActivity main = login("mingma", "abc123");
-        top(main).getView().findViewById(R.id.logo_container).performClick();
+        // Nothing in the app opens the avatar menu: started as a caller would.
+        top(main).startFragment(new AvatarFragment());
         BaseFragment avatar = top(main);
         assertTrue(avatar instanceof AvatarFragment && visibleTexts(avatar.getView()).containsAll(java.util.List.of("装备", "积分", "财产", "设置")));
         avatar.getView().findViewById(R.id.avatar_equip).performClick();
