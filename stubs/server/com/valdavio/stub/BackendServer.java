@@ -274,12 +274,19 @@ public class BackendServer {
         return l;
     }
 
-    /** Rows whose field k equals v (a list field: contains v; a list v: any of it); empty v = any. */
+    /** Rows whose field k equals v (a list field: contains v; a list v: any of it); a null or empty v matches none. */
     private List<JSONObject> where(String coll, Object... kv) {
         return rows(coll).stream().filter(o -> {
             for (int i = 0; i < kv.length; i += 2) if (!match(o.get((String) kv[i]), kv[i + 1])) return false;
             return true;
         }).collect(Collectors.toList());
+    }
+
+    /** Rows of where() by the filters given: a filter whose value is null or empty is left out. */
+    private List<JSONObject> given(String coll, Object... kv) {
+        List<Object> l = new ArrayList<>();
+        for (int i = 0; i < kv.length; i += 2) if (kv[i + 1] != null && !"".equals(kv[i + 1])) l.addAll(List.of(kv[i], kv[i + 1]));
+        return where(coll, l.toArray());
     }
 
     private JSONObject one(String coll, Object... kv) {
@@ -288,7 +295,7 @@ public class BackendServer {
     }
 
     private static boolean match(Object f, Object v) {
-        if (v == null || "".equals(v)) return true;
+        if (v == null || "".equals(v)) return false;
         if (v instanceof Collection) return ((Collection<?>) v).stream().anyMatch(x -> match(f, x));
         if (f instanceof Collection) return ((Collection<?>) f).stream().anyMatch(x -> String.valueOf(x).equals(String.valueOf(v)));
         return String.valueOf(f).equals(String.valueOf(v));
@@ -537,7 +544,7 @@ public class BackendServer {
             return n == null ? fail("笔记不存在") : paged(arr(n, "pictures").stream().map(p -> obj("path", p)).collect(Collectors.toList()), r);
         });
         on(a + "/handouts", r -> paged(where("handouts", "vid", r.p("vid")).stream().map(h -> copy(h).fluentPut("notes",
-                arr(h, "notes").stream().filter(n -> match(((JSONObject) n).get("uid"), r.p("uid"))).collect(Collectors.toList()))).collect(Collectors.toList()), r));
+                arr(h, "notes").stream().filter(n -> match(((JSONObject) n).get("uid"), student(r.p("uid")).get("colUid"))).collect(Collectors.toList()))).collect(Collectors.toList()), r));
         on(a + "/handout/notes/add", r -> {
             JSONObject h = one("handouts", "id", r.p("handoutId"));
             if (h == null) return fail("讲义不存在");
@@ -545,8 +552,8 @@ public class BackendServer {
             return ok(true);
         });
         on(a + "/live/list", r -> paged(rows("lives").stream().filter(l -> !l.containsKey("endTime")).map(l -> withUser(l, "userId", "user")).collect(Collectors.toList()), r));
-        // the app sends the course already URL-encoded (VideoHuiguFragment)
-        on(a + "/live/past", r -> paged(newestFirst(where("lives", "cityCode", r.p("cityCode"), "schoolId", r.p("schoolId"), "courseName",
+        // the app sends the course already URL-encoded (VideoHuiguFragment); 全部 sends a filter empty, so the filters here are optional
+        on(a + "/live/past", r -> paged(newestFirst(given("lives", "cityCode", r.p("cityCode"), "schoolId", r.p("schoolId"), "courseName",
                 r.p("course") == null ? null : URLDecoder.decode(r.p("course"), "UTF-8")).stream()
                 .filter(l -> l.containsKey("endTime") && (r.p("keyword") == null || (l.getString("title") + user(l.get("userId")).getString("name") + l.getString("courseName")).contains(r.p("keyword"))))
                 .map(l -> withUser(l, "userId", "user")).collect(Collectors.toList()), "startTime"), r));
@@ -554,8 +561,8 @@ public class BackendServer {
             JSONObject l = one("lives", "vid", r.p("vid"));
             return l == null ? fail("直播不存在") : ok(withUser(l, "userId", "user"));
         });
-        on(a + "/schools", r -> ok(where("schools", "areaCode", r.p("areaCode"))));
-        on(a + "/courses", r -> ok(where("users", "colUtype", "TEAC", "schoolId", r.p("schoolId")).stream().map(u -> u.get("course")).distinct().collect(Collectors.toList())));
+        on(a + "/schools", r -> ok(given("schools", "areaCode", r.p("areaCode"))));
+        on(a + "/courses", r -> ok(given("users", "colUtype", "TEAC", "schoolId", r.p("schoolId")).stream().map(u -> u.get("course")).distinct().collect(Collectors.toList())));
         on(a + "/courses/global", r -> ok(rows("courses")));
         on(a + "/vclass/list", r -> paged(newestFirst(where("vclasses", "clazzId", clazzIds(r.p("uid"))).stream().filter(v -> v.containsKey("colFinishTime")
                 && ("1".equals(r.p("type")) ? !arr(v, "subjects").isEmpty() : !"0".equals(r.p("type")) || one("handouts", "vid", v.get("colVid")) != null))
@@ -663,7 +670,7 @@ public class BackendServer {
         on(a + "/school/grades", r -> paged(where("grades", "schoolId", r.p("schoolId")), r));
         on(a + "/clazz/byUser", r -> ok(where("clazzes", "id", clazzIds(r.p("uid")))));
         on(a + "/clazz/search", r -> ok(where("clazzes", "schoolId", one("users", "colUid", r.p("uid")).get("schoolId")).stream()
-                .filter(c -> r.p("key") == null || c.getString("name").contains(r.p("key"))).collect(Collectors.toList())));
+                .filter(c -> r.p("key") == null || (c.getJSONObject("grade").getString("name") + c.getString("name")).contains(r.p("key"))).collect(Collectors.toList())));
         on(a + "/teachplans", r -> paged(where("teachplans", "clazzId", clazzIds(r.p("uid"))), r));
         on(a + "/password/reset", r -> password(r));
         on(a + "/password/change", r -> password(r));
@@ -698,7 +705,8 @@ public class BackendServer {
         on("/education/subjectsdo/subjectsDo!subjectShow", r -> page("题目", subjectHtml(one("subjects", "id", r.p("sid")))));
         on("/education/subjectsdo/subjectsDo!subjectDetailShow", r -> {
             JSONObject s = one("subjects", "id", r.p("sid"));
-            return page("题目详情", subjectHtml(s) + "<p>答案：" + esc(s.getString("answer")) + "</p><p>知识点：" + one("points", "id", s.get("pointId")).getString("description") + "</p>");
+            JSONObject p = one("points", "id", s.get("pointId"));
+            return page("题目详情", subjectHtml(s) + "<p>答案：" + esc(s.getString("answer")) + "</p><p>知识点：" + (p == null ? "" : p.getString("description")) + "</p>");
         });
         on("/education/drawboard/main_app.html", r -> {
             JSONObject v = one("vclasses", "colVid", r.p("vid"));
@@ -706,7 +714,7 @@ public class BackendServer {
             return page(v.getString("cname") + " 白板", "<p>" + esc(user(r.p("userId")).getString("name")) + "（" + esc(r.p("role")) + "）</p><iframe src=\"" + ppt + "\" style=\"width:100%;height:80vh;border:0\"></iframe>");
         });
         on("/education/notes/show", r -> page("课堂笔记", links(where("handouts", "vid", r.p("vid")).stream().flatMap(h -> arr(h, "notes").stream())
-                .filter(n -> match(((JSONObject) n).get("uid"), r.p("userId"))).map(n -> ((JSONObject) n).get("path")).collect(Collectors.toList()))));
+                .filter(n -> match(((JSONObject) n).get("uid"), student(r.p("userId")).get("colUid"))).map(n -> ((JSONObject) n).get("path")).collect(Collectors.toList()))));
         on("/ant/edu/subject_result_web", r -> page(one("vclasses", "colVid", r.p("vid")).getString("cname") + " 习题统计",
                 results(arr(one("vclasses", "colVid", r.p("vid")), "subjects"), where("submissions", "vid", r.p("vid")))));
         on("/ant/edu/homework_history_web", r -> {
@@ -917,6 +925,13 @@ public class BackendServer {
         on(a + "/arbook/items", r -> {
             JSONObject b = one("arbooks", "id", r.p("bookId"));
             return b == null ? fail("教辅不存在") : paged(arr(b, "itemList"), r);
+        });
+
+        // ---- issue 20 (h20b)
+        // the users a structure's roles take: the teachers of its school
+        on(a + "/structure/users", r -> {
+            JSONObject s = one("structures", "id", r.p("id"));
+            return s == null ? fail("组织不存在") : ok(where("users", "colUtype", "TEAC", "schoolId", s.get("schoolId")).stream().map(u -> pick(u, USER)).collect(Collectors.toList()));
         });
     }
 

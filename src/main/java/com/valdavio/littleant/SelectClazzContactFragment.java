@@ -36,7 +36,7 @@ public class SelectClazzContactFragment extends RequestFragment<Object> implemen
             TextView row = (TextView) (convertView != null ? convertView
                     : LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false));
             Object item = getItem(position);
-            row.setText(item instanceof PBClazz ? ((PBClazz) item).getName() : ((Users) item).getName());
+            row.setText(item instanceof PBClazz ? name((PBClazz) item) : ((Users) item).getName());
             return row;
         }
     };
@@ -47,7 +47,12 @@ public class SelectClazzContactFragment extends RequestFragment<Object> implemen
 
     @Override
     public String getTitle(Context context) {
-        return mClazz == null ? "我的班级" : mClazz.getName();
+        return mClazz == null ? "我的班级" : name(mClazz);
+    }
+
+    /** A class's name after its grade's, as the app's other class rows show it. */
+    private static String name(PBClazz clazz) {
+        return (clazz.getGrade() == null ? "" : clazz.getGrade().getName()) + clazz.getName();
     }
 
     @Override

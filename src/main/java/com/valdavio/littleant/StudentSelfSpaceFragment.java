@@ -88,7 +88,7 @@ public class StudentSelfSpaceFragment extends TopicPagerFragment {
                 School school = response.getResult().getObject("school", School.class);
                 StringBuilder text = new StringBuilder(school == null ? "" : school.getName());
                 for (PBClazz clazz : response.getResult().getJSONArray("clazzes").toJavaList(PBClazz.class)) {
-                    text.append(text.length() == 0 ? "" : " ").append(clazz.getName());
+                    text.append(text.length() == 0 ? "" : " ").append(clazz.getGrade() == null ? "" : clazz.getGrade().getName()).append(clazz.getName());
                 }
                 mSchool.setText(text);
             }

@@ -78,14 +78,14 @@ public class ExamsTest extends AppTestSupport {
         waitFor(() -> pushes.getAdapter().getCount() == 2);
         compare.getRightText().performClick();
         assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        clickItem(pushes, "四年级四年级(2)班");
-        clickItem(pushes, "三年级三年级(1)班");
+        clickItem(pushes, "四年级(2)班");
+        clickItem(pushes, "三年级(1)班");
         compare.getRightText().performClick();
         // per chosen class, from its students' marked answers: 小刚 75; 小明 70, 小红 50
         final BaseFragment results = top(main);
         waitFor(() -> visibleTexts(results.getView()).contains("人数: 2"));
-        assertEquals(List.of("班级对比", "四年级四年级(2)班", "平均分: 75.0", "最高分: 75.0", "最低分: 75.0", "人数: 1",
-                "三年级三年级(1)班", "平均分: 60.0", "最高分: 70.0", "最低分: 50.0", "人数: 2"), visibleTexts(results.getView()));
+        assertEquals(List.of("班级对比", "四年级(2)班", "平均分: 75.0", "最高分: 75.0", "最低分: 75.0", "人数: 1",
+                "三年级(1)班", "平均分: 60.0", "最高分: 70.0", "最低分: 50.0", "人数: 2"), visibleTexts(results.getView()));
     }
 
     /** An exam in progress taken page by page and handed in: the server keeps the answers as the exam's and marks them. */

@@ -151,6 +151,7 @@ import java.util.Map;
  * POST /api/structure/role/users/add     uid, roleId, userIds -> boolean
  * POST /api/structure/role/users/delete  uid, roleId, userIds -> boolean
  * POST /api/structure/role/users/extend  json -> boolean
+ * GET  /api/structure/users         uid, id -> [Users] (the structure's teachers)
  * GET  /api/school/grades           schoolId, pageNo -> [PBGrade]
  * GET  /api/clazz/byUser            uid -> [PBClazz]
  * GET  /api/clazz/search            uid, key -> [PBClazz]
@@ -750,5 +751,9 @@ public class WebService {
 
     public void getARBookItems(ObjectRequest<ARBookItem, QXResponse<List<ARBookItem>>> r, String bookId, Pagination p) {
         get(r, "/api/arbook/items", list(ARBookItem.class), "bookId", bookId, "pageNo", page(p));
+    }
+
+    public void getUsersByStructureId(ObjectRequest<Users, QXResponse<List<Users>>> r, String uid, String id) {
+        get(r, "/api/structure/users", list(Users.class), "uid", uid, "id", id);
     }
 }
