@@ -44,9 +44,9 @@ public class KnowledgeTest extends AppTestSupport {
         ListView subjects = find(top(main).getView(), ListView.class);
         waitFor(() -> subjects.getAdapter().getCount() == 2);
         assertTrue(visibleTexts(subjects.getAdapter().getView(1, null, subjects)).contains("判断题\n-->查看"));
-        // The material a subject's doing page asks for (ELearningSubjectDoingFragmentForChoiceType): subject 1 has one, subject 2 none.
+        // The material a subject's doing page asks for (ELearningSubjectDoingFragmentForChoiceType): subject 1 has one, subject 3 none.
         assertEquals("分数课件", material(main, "1").getString("name"));
-        assertNull(material(main, "2"));
+        assertNull(material(main, "3"));
     }
 
     static JSONObject material(MainActivity main, String subjectId) throws Exception {
