@@ -1,6 +1,7 @@
 package com.valdavio.littleant.ws.client;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.valdavio.littleant.ws.listener.OnWSListener;
 import com.valdavio.littleant.ws.protocol.JsonProtocol;
 
@@ -38,11 +39,12 @@ public class WSConnection implements WebSocketHandler {
 	}
 
 	/**
-	 * Dropped while not connected.
+	 * Dropped while not connected. An object met twice (a message's sender and its attachment's
+	 * user) is written out both times: a "$ref" would point into the protocol's unwrapped entries.
 	 */
 	public void send(JsonProtocol protocol) {
 		if (mClient != null) {
-			mClient.sendText(JSON.toJSONString(protocol));
+			mClient.sendText(JSON.toJSONString(protocol, SerializerFeature.DisableCircularReferenceDetect));
 		}
 	}
 
