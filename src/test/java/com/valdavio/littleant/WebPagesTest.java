@@ -6,17 +6,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.valdavio.littleant.base.BaseFragment;
 import com.valdavio.littleant.context.service.MsgService;
 import com.valdavio.littleant.javascript.inf.JSInterface;
+import com.valdavio.littleant.utils.AudioPlayer;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J27: web screens and the "phone" bridge that their pages call. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +93,64 @@ public class WebPagesTest extends AppTestSupport {
         shadowOf(main).receiveResult(open, shadowOf(single).getResultCode(), shadowOf(single).getResultIntent());
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A page asks to play an audio: its screen plays it with the app's player to its end, plays it again, and stops it on leaving. */
+    @Test
+    public void pagePlaysAudio() throws Exception {
+        MainActivity main = login("xiaoming", "abc123");
+        String audio = "http://127.0.0.1:" + PORT + "/upload/laoshi_jieti.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        callPage(main, "{\"method\":\"playMP3\",\"url\":\"" + audio + "\"}");
+        View screen = top(main).getView();
+        assertEquals("播放音频", top(main).getTitle(main));
+        assertEquals(audio, AudioPlayer.getInstance().getPlayUrl());
+        assertTrue(visibleTexts(screen).containsAll(Arrays.asList("正在播放", "停止")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(visibleTexts(screen).containsAll(Arrays.asList("已停止", "播放")));
+        find(screen, "播放").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AudioPlayer.getInstance().isPlaying());
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AudioPlayer.getInstance().isPlaying());
+    }
+
+    /** A page shares a file with 小红 as a message: the file, the picked user and a text; 发送 sends her its link over the message socket. */
+    @Test
+    public void pageSharesFileWithAUser() throws Exception {
+        MainActivity main = login("xiaoming", "abc123");
+        startServices();
+        List<String> hongGot = new CopyOnWriteArrayList<>();
+        WebSocketClient hong = new WebSocketClient(URI.create("ws://127.0.0.1:" + (PORT + 2))) {
+            public void onOpen(ServerHandshake h) {}
+            public void onMessage(String text) { hongGot.add(text); }
+            public void onClose(int code, String reason, boolean remote) {}
+            public void onError(Exception e) {}
+        };
+        hong.connectBlocking();
+        hong.send("{\"command\":\"messagerConnect\",\"userId\":1002}");
+        callPage(main, "{\"method\":\"shareCloudFile\",\"ids\":\"7\",\"name\":\"分数课件.ppt\"}");
+        BaseFragment page = top(main);
+        ShadowDialog.getLatestDialog().findViewById(R.id.publish_shuoshuo).performClick();
+        waitFor(() -> top(main) instanceof SelectContactsFragment);
+        clickItem(find(top(main).getView(), ListView.class), "小红");
+        top(main).getRightText().performClick();
+        waitFor(() -> top(main) instanceof NewMessageSendFragment);
+        BaseFragment send = top(main);
+        List<String> texts = visibleTexts(send.getView());
+        assertTrue(texts.contains("发送给：小红"));
+        assertTrue(texts.stream().anyMatch(t -> t.startsWith("分数课件.ppt\n" + App.MOBILE_SHARE_URL + "?shareId=")));
+        find(send.getView(), EditText.class).setText("课件给你");
+        send.getRightText().performClick();
+        waitFor(() -> top(main) == page);
+        waitFor(() -> hongGot.stream().anyMatch(m -> m.contains("课件给你")));
+        JSONObject message = JSON.parseObject(hongGot.stream().filter(m -> m.contains("课件给你")).findFirst().get()).getJSONObject("message");
+        assertEquals(1001, message.getJSONObject("fromUser").getIntValue("colUid"));
+        assertEquals(4, message.getJSONObject("attachment").getIntValue("type"));
+        assertEquals("分数课件.ppt", message.getJSONObject("attachment").getString("content"));
+        assertTrue(message.getJSONObject("attachment").getString("address").startsWith(App.MOBILE_SHARE_URL + "?shareId="));
+        hong.close();
     }
 
     /** The "phone" bridge of the student's 营养池 tab, the web page that callPage acts as. */
