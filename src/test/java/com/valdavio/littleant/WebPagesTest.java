@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -120,7 +121,7 @@ public class WebPagesTest extends AppTestSupport {
     @Test
     public void pageSharesFileWithAUser() throws Exception {
         MainActivity main = login("xiaoming", "abc123");
-        startServices();
+        ServiceController<MsgService> messages = Robolectric.buildService(MsgService.class, shadowOf(main).getNextStartedService()).create();
         List<String> hongGot = new CopyOnWriteArrayList<>();
         WebSocketClient hong = new WebSocketClient(URI.create("ws://127.0.0.1:" + (PORT + 2))) {
             public void onOpen(ServerHandshake h) {}
@@ -151,6 +152,7 @@ public class WebPagesTest extends AppTestSupport {
         assertEquals("分数课件.ppt", message.getJSONObject("attachment").getString("content"));
         assertTrue(message.getJSONObject("attachment").getString("address").startsWith(App.MOBILE_SHARE_URL + "?shareId="));
         hong.close();
+        messages.destroy();
     }
 
     /** The "phone" bridge of the student's 营养池 tab, the web page that callPage acts as. */
