@@ -299,8 +299,7 @@ public abstract class ChatFragment extends RequestFragment<Message> implements O
             return;
         }
         Message message = protocol.getObject("message", Message.class);
-        if (message == null || message.getToType() != toType.getType()
-                || (message.getToId() != toType.getToId() && (message.getFromUser() == null || message.getFromUser().getColUid() != toType.getToId()))) {
+        if (message == null || !isOfThisChat(message, toType)) {
             return;
         }
         for (Message m : mAdapter.getDatas()) {
@@ -310,6 +309,12 @@ public abstract class ChatFragment extends RequestFragment<Message> implements O
         }
         mAdapter.add(message);
         adapterDataNotify();
+    }
+
+    /** A message to the target, or one that the target sent. */
+    protected boolean isOfThisChat(Message message, MessageToType toType) {
+        return message.getToType() == toType.getType() && (message.getToId() == toType.getToId()
+                || (message.getFromUser() != null && message.getFromUser().getColUid() == toType.getToId()));
     }
 
     @Override

@@ -10,15 +10,17 @@ import com.valdavio.littleant.modle.MessageToType;
 import com.valdavio.littleant.modle.Users;
 import com.valdavio.littleant.request.ObjectRequest;
 import com.valdavio.littleant.request.QXResponse;
+import com.valdavio.littleant.service.BusinessService;
 import com.valdavio.littleant.utils.BadgeUtils;
 import com.valdavio.littleant.utils.Pagination;
 import com.valdavio.littleant.utils.SaveBadgeUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Chat with one user (message type 1) or in a chat group (type 4), from now on: the server keeps
- * no history this client asks for.
+ * Chat with one user (message type 1) or in a chat group (type 4): the messages kept on the device,
+ * oldest first, then those that come.
  */
 @SuppressLint("ValidFragment")
 public class UserChatFragment extends ChatFragment {
@@ -62,6 +64,21 @@ public class UserChatFragment extends ChatFragment {
 
     @Override
     protected void requestData(ObjectRequest<Message, QXResponse<List<Message>>> request, Pagination pagination) {
+        BusinessService.getInstance(getActivity()).getMessagesByState(request, 1);
+    }
+
+    /** Keeps this chat's rows: those with the other user, or in the group. */
+    @Override
+    protected void responseData(QXResponse<List<Message>> response) {
+        List<Message> rows = new ArrayList<>();
+        if (response.getResult() != null) {
+            MessageToType toType = onCreateMessageToType();
+            for (Message message : response.getResult()) {
+                if (isOfThisChat(message, toType)) rows.add(message);
+            }
+        }
+        response.setResult(rows);
+        super.responseData(response);
     }
 
     @Override

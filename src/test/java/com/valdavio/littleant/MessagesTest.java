@@ -50,14 +50,16 @@ public class MessagesTest extends AppTestSupport {
         waitFor(() -> hongGot.toString().contains("m-away"));
         startServices();
         waitFor(() -> server.messageSocket.deliver(1001, message("m-nobody", "")));
-        server.messageSocket.deliver(1001, message("m-0001", ",\"fromUser\":{\"colUid\":3001,\"name\":\"王老师\",\"colUtype\":\"TEAC\"}"));
+        String wang = ",\"fromUser\":{\"colUid\":3001,\"name\":\"王老师\",\"colUtype\":\"TEAC\"}";
+        server.messageSocket.deliver(1001, message("m-0000", wang).replace("明天请带好美术用品", "下午交画册"));
+        server.messageSocket.deliver(1001, message("m-0001", wang));
         waitFor(() -> server.messageSocket.receipts.contains("m-0001"));
         assertTrue(server.messageSocket.receipts.contains("m-away"));
         assertFalse(server.messageSocket.receipts.contains("m-nobody"));
 
         IndexTabHostFragment index = (IndexTabHostFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-        assertEquals("2", ((TextView) index.getTabView("index").findViewById(com.valdavio.littleant.student.R.id.badger)).getText().toString());
+        assertEquals("3", ((TextView) index.getTabView("index").findViewById(com.valdavio.littleant.student.R.id.badger)).getText().toString());
         Notification n = shadowOf((NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("王老师", shadowOf(n).getContentTitle());
         // 消息动态 reloads as messages come, the latest conversation first
@@ -76,6 +78,10 @@ public class MessagesTest extends AppTestSupport {
         android.widget.ListView list = find(recent.getView(), android.widget.ListView.class);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(top(main) instanceof UserChatFragment);
+        // the chat holds both of 王老师's messages, the older first, and none of 小红's
+        java.util.List<String> chat = visibleTexts(top(main).getView());
+        assertTrue(chat.toString(), chat.indexOf("下午交画册") >= 0 && chat.indexOf("下午交画册") < chat.indexOf("明天请带好美术用品"));
+        assertFalse(chat.contains("我在楼下等你"));
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         assertEquals("1", ((TextView) index.getTabView("index").findViewById(com.valdavio.littleant.student.R.id.badger)).getText().toString());
