@@ -739,7 +739,7 @@ public class NewVideoClassTabHostFragment extends TabHostFragment
 
         @Override
         public void onConnect(boolean resumed) {
-            // resumed is true once the socket is connected, the first time too; false would show the reconnecting text.
+            // resumed is true after a reconnect. Otherwise the reconnecting text is shown.
             ToastUtils.getInstance(getActivity()).show(resumed ? getString(R.string.reconnect_success) :
                     getString(R.string.reconnecting));
         }
@@ -831,7 +831,7 @@ public class NewVideoClassTabHostFragment extends TabHostFragment
                 int posi = 0;
                 boolean isHasUser = false;
                 for (int i = 0; i < users.size(); i++) {
-                    if (("" + users.get(i).getColUid()).equals(App.getInstance().getLoginUsers().getColUid())) {
+                    if (users.get(i).getColUid() == App.getInstance().getLoginUsers().getColUid()) {
                         posi = i;
                         isHasUser = true;
                     }

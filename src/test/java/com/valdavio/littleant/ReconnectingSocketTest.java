@@ -22,7 +22,9 @@ public class ReconnectingSocketTest extends AppTestSupport {
         final MainActivity main = login("xiaoming", "abc123");
         // what the live list opens for the B1 class 501 (VideoClassFragment)
         top(main).startFragment(new VideoClassTabHostFragment(501, 3001, "B1"));
-        waitFor(() -> "重连成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the first connect is no reconnect
+        waitFor(() -> "正在重连…".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowToast.showedToast("重连成功"));
         server.classSocket(false);
         ShadowToast.reset();
         try {

@@ -62,7 +62,6 @@ public class VideoClassTest extends AppTestSupport {
         dialog.findViewById(R.id.edit_sure).performClick();
         waitFor(() -> top(main) instanceof VideoClassTabHostFragment && visibleTexts(top(main).getView()).contains("王老师直播"));
         VideoClassTabHostFragment host = (VideoClassTabHostFragment) top(main);
-        assertFalse(ShadowToast.showedToast("正在重连…"));
         HandoutNewFragment board = (HandoutNewFragment) host.getCurrentTabFragment();
         waitFor(() -> board.fragment_layout.getVisibility() == View.VISIBLE);
         teacher.push("pushHandout", "url", "http://127.0.0.1:" + PORT + "/upload/board.png");

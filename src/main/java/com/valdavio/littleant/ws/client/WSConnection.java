@@ -64,7 +64,7 @@ public class WSConnection implements WebSocketHandler {
 	public void onConnected(boolean isReconnect) {
 		send(mLoginProtocol);
 		for (OnWSListener listener : mListeners) {
-			listener.onConnect(true);
+			listener.onConnect(isReconnect);
 		}
 	}
 
