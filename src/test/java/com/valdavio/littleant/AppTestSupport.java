@@ -155,6 +155,16 @@ public abstract class AppTestSupport {
         return (VideoClassTabHostFragment) top(main);
     }
 
+    /** Opens the live list's B class (502, 李老师's live class) and waits for its stream. */
+    static void enterLiveClass(MainActivity main) throws Exception {
+        callPage(main, "{\"method\":\"openNativePage_LiveClass_Stu\"}");
+        android.widget.GridView grid = find(top(main).getView(), android.widget.GridView.class);
+        waitFor(() -> grid.getCount() == 2);
+        int i = "B".equals(((com.valdavio.littleant.modle.LiveInfo) grid.getItemAtPosition(0)).getClazzType()) ? 0 : 1;
+        grid.performItemClick(grid.getChildAt(i), i, i);
+        waitFor(() -> top(main) instanceof StudentLiveClassFragment && main.getFragmentManager().findFragmentById(R.id.main_layout) != null);
+    }
+
     /** The teacher of class vid on the class socket: logs in as the teacher's app does, keeps what it receives. */
     static class Teacher extends org.java_websocket.client.WebSocketClient {
         final List<com.alibaba.fastjson.JSONObject> got = new java.util.concurrent.CopyOnWriteArrayList<>();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: a student with class roles gets the patrol tab: the users present (not herself), gag and ban answered by the server, kick told to the class. */
+/** J11: a student with class roles gets the patrol tab: the users present (not herself, in the live class too), gag and ban answered by the server, kick told to the class. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassRollTest extends AppTestSupport {
 
@@ -42,15 +42,23 @@ public class ClassRollTest extends AppTestSupport {
         rollAndGag(teacher, (TabHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.clazz_layout));
     }
 
+    @Test
+    public void liveClassRollLeavesTheViewerOut() throws Exception {
+        Teacher teacher = new Teacher(502, 3002, "李老师");
+        MainActivity main = login("xiaohong", "abc123");
+        enterLiveClass(main);
+        waitFor(() -> visibleTexts(top(main).getView()).contains("李老师正在上课"));
+        pushRoll(teacher);
+        waitFor(() -> XunshiFragment.allCount() == 2);
+    }
+
     /** Opens the patrol tab, has the teacher send the roll (xiaogang gagged) and gags the first user. */
     static ListView rollAndGag(Teacher teacher, TabHostFragment host) throws Exception {
         waitFor(() -> host.getTabView("kaoqin") != null);
         host.setCurrentTabByTag("kaoqin");
         shadowOf(Looper.getMainLooper()).idle();
         View roll = host.getCurrentTabFragment().getView();
-        teacher.push("classKaoqin", "users", JSON.parseArray("[{\"colUid\":1001,\"userName\":\"xiaoming\",\"punishCode\":[]},"
-                + "{\"colUid\":1002,\"userName\":\"xiaohong\",\"punishCode\":[]},{\"colUid\":1003,\"userName\":\"xiaogang\",\"punishCode\":[]}]"),
-                "punishs", JSON.parseObject("{\"punishs1002\":[{\"punishCode\":2}],\"punishs1003\":[{\"punishCode\":1}]}"));
+        pushRoll(teacher);
         waitFor(() -> visibleTexts(roll).contains("课堂人数 2人"));
         ListView list = find(roll, ListView.class);
         assertFalse(visibleTexts(list).contains("xiaohong"));
@@ -60,6 +68,13 @@ public class ClassRollTest extends AppTestSupport {
         waitFor(() -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.jinYanImage).getVisibility());
         return list;
+    }
+
+    /** The teacher sends the roll: xiaoming, xiaohong and xiaogang (gagged). */
+    static void pushRoll(Teacher teacher) {
+        teacher.push("classKaoqin", "users", JSON.parseArray("[{\"colUid\":1001,\"userName\":\"xiaoming\",\"punishCode\":[]},"
+                + "{\"colUid\":1002,\"userName\":\"xiaohong\",\"punishCode\":[]},{\"colUid\":1003,\"userName\":\"xiaogang\",\"punishCode\":[]}]"),
+                "punishs", JSON.parseObject("{\"punishs1002\":[{\"punishCode\":2}],\"punishs1003\":[{\"punishCode\":1}]}"));
     }
 
     /** Taps a row of the roll and picks an item of the menu it opens. */

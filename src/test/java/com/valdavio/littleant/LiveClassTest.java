@@ -41,12 +41,7 @@ public class LiveClassTest extends AppTestSupport {
     public void liveFromTheListPlaysTeacherStream() throws Exception {
         new Teacher(502, 3002, "李老师");
         MainActivity main = login("xiaohong", "abc123");
-        callPage(main, "{\"method\":\"openNativePage_LiveClass_Stu\"}");
-        android.widget.GridView grid = find(top(main).getView(), android.widget.GridView.class);
-        waitFor(() -> grid.getCount() == 2);
-        int i = "B".equals(((com.valdavio.littleant.modle.LiveInfo) grid.getItemAtPosition(0)).getClazzType()) ? 0 : 1;
-        grid.performItemClick(grid.getChildAt(i), i, i);
-        waitFor(() -> top(main) instanceof StudentLiveClassFragment && main.getFragmentManager().findFragmentById(R.id.main_layout) != null);
+        enterLiveClass(main);
         assertEquals("rtmp://127.0.0.1/live/502", main.getFragmentManager().findFragmentById(R.id.main_layout).getArguments().getString("videoPath"));
         assertTrue(visibleTexts(top(main).getView()).contains("李老师正在上课"));
     }
