@@ -84,13 +84,20 @@ public abstract class SocketServers extends WebSocketServer {
      * The class socket. A login (studentLogin, or a teacher's login) names the class by "vid" and
      * is answered with its own command, the vid, the class's teacher ({"colUid","name"}, from the
      * last non-student login; name "" before), the user's roles and, once a teacher is in, the
-     * teacher's stream (play_rtmp_url). Every later protocol goes as sent to the class's other members.
+     * teacher's stream (play_rtmp_url). Every later protocol goes as sent to the class's other
+     * members; one that names a user (agree_connect_mai, disconnect_mai with "userId") to that user
+     * only, or to the class's teacher where it names its sender.
      */
     public static class ClassSocketServer extends SocketServers {
 
         private final Map<String, Set<WebSocket>> classes = new ConcurrentHashMap<>();
 
         private final Map<String, JSONObject> teachers = new ConcurrentHashMap<>();
+
+        /** Each member's userId, as its login gave it. */
+        private final Map<WebSocket, String> users = new ConcurrentHashMap<>();
+
+        private static final Set<String> TO_USER = Set.of("agree_connect_mai", "disconnect_mai");
 
         public ClassSocketServer(int port) {
             super(port);
@@ -101,6 +108,7 @@ public abstract class SocketServers extends WebSocketServer {
             String vid = protocol.getString("vid");
             classes.putIfAbsent(vid, ConcurrentHashMap.<WebSocket>newKeySet());
             classes.get(vid).add(conn);
+            users.put(conn, String.valueOf(protocol.get("userId")));
             if (!"studentLogin".equals(protocol.getString("command"))) {
                 JSONObject teacher = new JSONObject();
                 teacher.put("colUid", protocol.get("userId"));
@@ -129,14 +137,17 @@ public abstract class SocketServers extends WebSocketServer {
 
         @Override
         void handle(WebSocket conn, JSONObject protocol, String text) {
-            for (WebSocket member : classes.get(conn.<String>getAttachment())) {
-                if (member != conn) member.send(text);
+            String vid = conn.getAttachment(), to = TO_USER.contains(protocol.getString("command")) ? protocol.getString("userId") : null;
+            if (to != null && to.equals(users.get(conn)) && teachers.containsKey(vid)) to = teachers.get(vid).getString("colUid");
+            for (WebSocket member : classes.get(vid)) {
+                if (member != conn && (to == null || to.equals(users.get(member)))) member.send(text);
             }
         }
 
         @Override
         void leave(WebSocket conn) {
             classes.get(conn.<String>getAttachment()).remove(conn);
+            users.remove(conn);
         }
     }
 
