@@ -669,8 +669,10 @@ public class BackendServer {
         });
         on(a + "/school/grades", r -> paged(where("grades", "schoolId", r.p("schoolId")), r));
         on(a + "/clazz/byUser", r -> ok(where("clazzes", "id", clazzIds(r.p("uid")))));
+        // the search names each class after its grade, as the app's class rows show it
         on(a + "/clazz/search", r -> ok(where("clazzes", "schoolId", one("users", "colUid", r.p("uid")).get("schoolId")).stream()
-                .filter(c -> r.p("key") == null || (c.getJSONObject("grade").getString("name") + c.getString("name")).contains(r.p("key"))).collect(Collectors.toList())));
+                .map(c -> ((JSONObject) c.clone()).fluentPut("name", c.getJSONObject("grade").getString("name") + c.getString("name")))
+                .filter(c -> r.p("key") == null || c.getString("name").contains(r.p("key"))).collect(Collectors.toList())));
         on(a + "/teachplans", r -> paged(where("teachplans", "clazzId", clazzIds(r.p("uid"))), r));
         on(a + "/password/reset", r -> password(r));
         on(a + "/password/change", r -> password(r));
@@ -787,7 +789,7 @@ public class BackendServer {
             return s == null ? null : page(user(s.get("uid")).getString("name") + "的分享", "<p>文件：" + esc(s.getString("ids")) + "</p>");
         });
 
-        // ---- study paths (issue 18, h18a): knowledge points and materials, a subject's records and folders, quiz messages, a topic's homework, papers
+        // ---- study paths: knowledge points and materials, a subject's records and folders, quiz messages, a topic's homework, papers
         // the points of the subjects set to the user's classes (homework and class subjects)
         on(a + "/knowledge/points", r -> {
             Set<Object> sids = new LinkedHashSet<>();
@@ -843,7 +845,7 @@ public class BackendServer {
             return ok(add("papers", obj("id", seq.incrementAndGet(), "title", r.p("title").trim(), "createTime", now(), "uid", Long.parseLong(r.p("uid")),
                     "subjectIds", new JSONArray(sids.stream().map(x -> (Object) Long.parseLong(x)).collect(Collectors.toList())))).get("id"));
         });
-        // ---- topics, spaces and Biu (issue 17)
+        // ---- topics, spaces and Biu
         on(a + "/topics", r -> paged(topics(r.p("uid"), t -> true), r));
         on(a + "/topics/byUser", r -> paged(topics(r.p("uid"), t -> match(t.get("fromUserId"), r.p("userId"))), r));
         on(a + "/topics/discuss", r -> paged(topics(r.p("uid"), t -> arr(t, "comments").stream().anyMatch(c -> match(((JSONObject) c).get("userId"), r.p("uid")))
@@ -865,7 +867,7 @@ public class BackendServer {
         on(a + "/favorites", r -> paged(arr(one("users", "colUid", r.p("uid")), "favorites"), r));
         on(a + "/subjects/wrong", r -> paged(wrong(student(r.p("uid")).get("colUid")).stream().map(this::subject).collect(Collectors.toList()), r));
 
-        // ---- issue 18 exams (h18b): a paper's questions, a student's answers to an exam in progress (the sheets kept in "exmAnswers"), graded, and per class
+        // ---- exams: a paper's questions, a student's answers to an exam in progress (the sheets kept in "exmAnswers"), graded, and per class
         on(a + "/exam/paper/subjects", r -> paged(arr(one("papers", "id", r.p("paperId")), "subjectIds").stream().map(this::subject).collect(Collectors.toList()), r));
         on(a + "/exam/submit", r -> {
             JSONObject e = one("exams", "id", r.p("examId"));
@@ -882,13 +884,13 @@ public class BackendServer {
                     .fluentPut("highest", t.getCount() == 0 ? 0 : t.getMax()).fluentPut("lowest", t.getCount() == 0 ? 0 : t.getMin());
         }).collect(Collectors.toList()), r));
 
-        // ---- issue 19 (h19): the notable teachers, a teacher's lives on now and materials
+        // ---- the notable teachers, a teacher's lives on now and materials
         on(a + "/teachers/famous", r -> paged(rows("famousTeachers").stream().map(f -> user(f.get("uid"))).collect(Collectors.toList()), r));
         on(a + "/teacher/lives", r -> ok(newestFirst(where("lives", "userId", r.p("teacherId")).stream().filter(l -> !l.containsKey("endTime"))
                 .map(l -> withUser(l, "userId", "user")).collect(Collectors.toList()), "startTime")));
         on(a + "/teacher/materials", r -> ok(newestFirst(where("materials", "userId", r.p("teacherId")).stream().map(m -> withUser(m, "userId", "user")).collect(Collectors.toList()), "createTime")));
 
-        // ---- contacts, cloud, school structure, lectures and e-tutoring (issue 17)
+        // ---- contacts, cloud, school structure, lectures and e-tutoring
         on(a + "/clazz/users", r -> !match(clazzIds(r.p("uid")), r.p("clazzId")) ? fail("不是该班级的成员") : paged(where("users", "clazzIds", r.p("clazzId")).stream()
                 .filter(u -> !match(u.get("colUid"), r.p("uid"))).map(u -> pick(u, USER)).collect(Collectors.toList()), r));
         on(a + "/chatgroups", r -> paged(where("chatGroups", "memberIds", r.p("uid")).stream().map(g -> pick(g, "chatGroupId", "name", "avatar")).collect(Collectors.toList()), r));
@@ -927,8 +929,7 @@ public class BackendServer {
             return b == null ? fail("教辅不存在") : paged(arr(b, "itemList"), r);
         });
 
-        // ---- issue 20 (h20b)
-        // the users a structure's roles take: the teachers of its school
+        // ---- the users a structure's roles take: the teachers of its school
         on(a + "/structure/users", r -> {
             JSONObject s = one("structures", "id", r.p("id"));
             return s == null ? fail("组织不存在") : ok(where("users", "colUtype", "TEAC", "schoolId", s.get("schoolId")).stream().map(u -> pick(u, USER)).collect(Collectors.toList()));

@@ -224,7 +224,7 @@ public class UpdateUserClassFragment extends RequestFragment<PBClazz> implements
             // Rows are recycled, so the check state is rebuilt from bindClass on every bind. The
             // CheckBox itself never holds the selection.
             holder.check.setChecked(bindClass.containsKey(id));
-            holder.title.setText(item.getGrade() == null ? item.getName() : item.getGrade().getName() + item.getName());
+            holder.title.setText(item.getName());
             holder.image.setImageResource(R.drawable.icon_item_ban);
             return convertView;
         }
