@@ -51,7 +51,7 @@ public class AntCloudAndGroupFragment extends RequestFragment<CloudFile> impleme
 
     @Override
     public String getTitle(Context context) {
-        return mFolder == null ? "蚂蚁云" : mFolder.getName();
+        return mFolder == null ? context.getString(R.string.ant_cloud) : mFolder.getName();
     }
 
     @Override

@@ -20,7 +20,7 @@ public class DiscussFragment extends TopicPagerFragment {
 
     @Override
     public String getTitle(Context context) {
-        return "我的讨论";
+        return context.getString(R.string.my_discussion);
     }
 
     @Override

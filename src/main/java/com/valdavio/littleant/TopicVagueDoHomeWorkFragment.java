@@ -129,7 +129,7 @@ public class TopicVagueDoHomeWorkFragment extends RequestFragment<FuzzyHomeworkI
     @Override
     protected void onActivityPrepared(Bundle savedInstanceState) {
         super.onActivityPrepared(savedInstanceState);
-        setRightText("提交");
+        setRightText(getString(R.string.button_submit));
         getRightText().setOnClickListener(this);
         mListView.setAdapter(mAdapter);
         requestFirstData();

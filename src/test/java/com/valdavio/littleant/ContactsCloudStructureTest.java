@@ -21,7 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 17: the contacts' classes and groups, the ant cloud and its shares, the school structure and its roles, lectures and e-tutoring books. */
+/** The contacts' classes and groups, the ant cloud and its shares, the school structure and its roles, lectures and e-tutoring books. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsCloudStructureTest extends AppTestSupport {
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 17: the 蚁巢 tab, a file the page shares to it, 我的讨论; the spaces (own, a classmate's, a teacher's); the Biu badge's list and a Biu. */
+/** The 蚁巢 tab, a file the page shares to it, 我的讨论; the spaces (own, a classmate's, a teacher's); the Biu badge's list and a Biu. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsAndSpacesTest extends AppTestSupport {
 

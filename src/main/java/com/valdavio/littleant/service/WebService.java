@@ -59,7 +59,6 @@ import com.valdavio.littleant.modle.UserEquipment;
 import com.valdavio.littleant.modle.Users;
 import com.valdavio.littleant.modle.VirtualClass;
 import com.valdavio.littleant.modle.VirtualClassVo;
-import com.valdavio.littleant.modle.CloudFile;
 import com.valdavio.littleant.modle.FuzzyHomeworkAnswer;
 import com.valdavio.littleant.modle.FuzzyHomeworkItem;
 import com.valdavio.littleant.modle.KnowledgePoint;
@@ -562,7 +561,7 @@ public class WebService {
         post(r, "/api/log/microphone", String.class, "uid", uid, "type", type, "vid", vid);
     }
 
-    // ---- study paths (issue 18): knowledge points and materials, subjects' records and folders, quiz messages, a topic's homework, papers
+    // ---- study paths: knowledge points and materials, subjects' records and folders, quiz messages, a topic's homework, papers
     // GET  /api/knowledge/points      uid, pageNo -> [KnowledgePoint] (of the subjects the user was set)
     // GET  /api/knowledge/materials   pointId or subjectId (its point), pageNo -> [Material]
     // GET  /api/subject/records       uid, subjectId, pageNo -> [HandOut] (path, pushTime: the user's handwriting and recordings)
@@ -604,7 +603,7 @@ public class WebService {
         post(r, "/api/exam/paper/create", Long.class, "uid", uid, "title", title, "subjectIds", subjectIds);
     }
 
-    // ---- topics, spaces, Biu and the space's sections (issue 17)
+    // ---- topics, spaces, Biu and the space's sections
     // GET  /api/topics            uid, pageNo -> [Topic] (the user's school circle, newest first)
     // GET  /api/topics/byUser     uid, userId, pageNo -> [Topic] (those userId posted that uid may see)
     // GET  /api/topics/discuss    uid, pageNo -> [Topic] (those uid commented on or answered)
@@ -651,7 +650,7 @@ public class WebService {
         get(r, "/api/subjects/wrong", list(PushSubject.class), "uid", uid, "pageNo", page(p));
     }
 
-    // ---- exams (issue 18)
+    // ---- exams
     // GET  /api/exam/paper/subjects     paperId, pageNo -> [PushSubject]
     // POST /api/exam/submit             examId, workIds, ident; answers as the homework's (StudentExamContentFragment) -> int
     // GET  /api/exam/answers            uid, examId, pageNo -> [PushSubject] graded (answer, rightAnswer, score)
@@ -669,7 +668,7 @@ public class WebService {
         get(r, "/api/exam/compare", list(ExmPush.class), "examIds", examIds, "pageNo", pageNo);
     }
 
-    // ---- the past classes' search and the notable teachers (issue 19)
+    // ---- the past classes' search and the notable teachers
     // GET  /api/live/past          ... keyword -> [LiveInfo] whose title, teacher or course has it
     // GET  /api/teachers/famous    pageNo -> [Users]
     // GET  /api/teacher/lives      teacherId -> [LiveInfo] (on now)
@@ -691,7 +690,7 @@ public class WebService {
         get(r, "/api/teacher/materials", list(Material.class), "teacherId", teacherId);
     }
 
-    // ---- contacts, cloud, school structure, lectures and e-tutoring (issue 17)
+    // ---- contacts, cloud, school structure, lectures and e-tutoring
     // GET  /api/clazz/users             uid, clazzId, pageNo -> [Users] (the class's members but the user)
     // GET  /api/chatgroups              uid, pageNo -> [ChatGroup]
     // GET  /api/cloud/files             uid, parentId (0: top), pageNo -> [CloudFile]
