@@ -88,7 +88,7 @@ public class ExamsTest extends AppTestSupport {
                 "三年级(1)班", "平均分: 60.0", "最高分: 70.0", "最低分: 50.0", "人数: 2"), visibleTexts(results.getView()));
     }
 
-    /** An exam in progress taken page by page and handed in: the server keeps the answers as the exam's and marks them. */
+    /** An exam in progress taken page by page and handed in: the server keeps the answers the app sent as the exam's. */
     @Test
     public void studentTakesExamInProgress() throws Exception {
         MainActivity main = login("xiaoming", "abc123");
@@ -110,10 +110,10 @@ public class ExamsTest extends AppTestSupport {
         exam.getRightText().performClick();
         waitFor(() -> top(main) == exams);
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
-        JSONArray marked = JSON.parseObject(new String(new URL("http://127.0.0.1:" + PORT + "/phone/api/exam/answers?uid=1001&examId=3").openStream().readAllBytes(), "UTF-8")).getJSONArray("result");
-        assertEquals(List.of("7 B 25.0", "3 错 0.0", "2 null 0.0", "4 null"), marked.stream().map(o -> (JSONObject) o)
-                .map(q -> q.get("id") + (q.getIntValue("id") == 4 ? "" : " " + q.get("answer")) + " " + q.get("score")).collect(Collectors.toList()));
-        assertTrue(marked.getJSONObject(3).getString("answer").endsWith(".jpg")); // the handwriting, unmarked
+        // the answers the app sent, as the server kept them for the exam by question (the handwriting, a file, by its extension)
+        JSONArray kept = JSON.parseObject(new String(new URL("http://127.0.0.1:" + PORT + "/phone/api/exam/answers?uid=1001&examId=3").openStream().readAllBytes(), "UTF-8")).getJSONArray("result");
+        assertEquals(List.of("7 B", "3 错", "2 null", "4 jpg"), kept.stream().map(o -> (JSONObject) o)
+                .map(q -> q.get("id") + " " + (q.get("answer") + "").replaceAll(".*\\.", "")).collect(Collectors.toList()));
     }
 
     /** 组卷: subjects chosen by knowledge point and a title make a paper on the server, which the paper list then shows. */

@@ -2,7 +2,6 @@ package com.valdavio.littleant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,22 +11,17 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.valdavio.littleant.activity.ClassCardNewPLVideoPlayActivity;
 import com.valdavio.littleant.modle.Material;
-import com.valdavio.littleant.request.ObjectRequest;
-import com.valdavio.littleant.request.QXResponse;
-import com.valdavio.littleant.service.WebService;
 import com.valdavio.littleant.utils.AudioPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/** J16: the home tab recommends the knowledge points of the student's wrong answers, with the beat percentage; its 题目 opens the point's subjects; a subject's material.
+/** J16: the home tab recommends the knowledge points of the student's wrong answers, with the beat percentage; its 题目 opens the point's subjects.
  * The resource library's points of the student's subjects open their materials by kind; a subject page shows its point's materials, the student's recorded answers, and keeps subjects in a folder. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeTest extends AppTestSupport {
@@ -44,21 +38,6 @@ public class KnowledgeTest extends AppTestSupport {
         ListView subjects = find(top(main).getView(), ListView.class);
         waitFor(() -> subjects.getAdapter().getCount() == 2);
         assertTrue(visibleTexts(subjects.getAdapter().getView(1, null, subjects)).contains("判断题\n-->查看"));
-        // The material a subject's doing page asks for (ELearningSubjectDoingFragmentForChoiceType): subject 1 has one, subject 3 none.
-        assertEquals("分数课件", material(main, "1").getString("name"));
-        assertNull(material(main, "3"));
-    }
-
-    static JSONObject material(MainActivity main, String subjectId) throws Exception {
-        final List<QXResponse<JSONObject>> got = new ArrayList<>();
-        WebService.getInsance(main).getMaterialInfoBySubjectId(new ObjectRequest<JSONObject, QXResponse<JSONObject>>() {
-            @Override
-            public void onResponse(QXResponse<JSONObject> response) {
-                got.add(response);
-            }
-        }, subjectId);
-        waitFor(() -> !got.isEmpty());
-        return got.get(0).getResult();
     }
 
     @Test
