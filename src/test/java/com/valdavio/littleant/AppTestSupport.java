@@ -155,14 +155,14 @@ public abstract class AppTestSupport {
         return (VideoClassTabHostFragment) top(main);
     }
 
-    /** The teacher of class vid on the class socket: logs in as the teacher's app does, keeps what it receives. */
-    static class Teacher extends org.java_websocket.client.WebSocketClient {
+    /** A user on a socket of the stand-in (the class socket at PORT + 1, the message socket at + 2): sends its connect command, keeps what it receives. */
+    static class SocketUser extends org.java_websocket.client.WebSocketClient {
         final List<com.alibaba.fastjson.JSONObject> got = new java.util.concurrent.CopyOnWriteArrayList<>();
 
-        Teacher(long vid, long uid, String name) throws Exception {
-            super(java.net.URI.create("ws://127.0.0.1:" + (PORT + 1) + "/class"));
+        SocketUser(int port, String path, String command, Object... kv) throws Exception {
+            super(java.net.URI.create("ws://127.0.0.1:" + port + path));
             connectBlocking();
-            push("teacherLiveClass", "vid", vid, "userId", uid, "name", name);
+            push(command, kv);
         }
 
         void push(String command, Object... kv) {
@@ -182,6 +182,13 @@ public abstract class AppTestSupport {
         @Override public void onMessage(String s) { got.add(com.alibaba.fastjson.JSON.parseObject(s)); }
         @Override public void onClose(int code, String reason, boolean remote) {}
         @Override public void onError(Exception e) {}
+    }
+
+    /** The teacher of class vid on the class socket, logged in as the teacher's app does. */
+    static class Teacher extends SocketUser {
+        Teacher(long vid, long uid, String name) throws Exception {
+            super(PORT + 1, "/class", "teacherLiveClass", "vid", vid, "userId", uid, "name", name);
+        }
     }
 
     /** Shows the main screen's tab and returns its page. */

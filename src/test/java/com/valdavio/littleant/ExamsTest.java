@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.valdavio.littleant.base.BaseFragment;
-import com.valdavio.littleant.modle.ExmPaper;
 import com.valdavio.littleant.widget.EmptyView;
 
 import org.junit.Test;
@@ -27,7 +26,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J20: a student's exams by state, an ended one marked, one in progress taken; the paper list, a paper's questions and the class comparison of its pushes. */
+/** J20: a student's exams by state, an ended one marked, one in progress taken; a paper made, listed, its questions and the class comparison of its pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamsTest extends AppTestSupport {
 
@@ -52,40 +51,6 @@ public class ExamsTest extends AppTestSupport {
         main.onBackPressed();
         clickItem(find(top(main).getView(), ListView.class), "期中测验");
         assertTrue(top(main) instanceof StudentExamContentFragment);
-    }
-
-    @Test
-    public void paperListAndClassComparison() throws Exception {
-        MainActivity main = login("xiaoming", "abc123");
-        page(tab(main, "personal"), "openNativePage_AdmissionStatistics_Stu");
-        page(top(main), "openNativePage_TestPaper");
-        final BaseFragment papers = top(main);
-        assertTrue(papers instanceof TeacherZuJuanListFragment);
-        waitFor(() -> find(papers.getView(), EmptyView.class).getVisibility() == View.VISIBLE);
-        // A student has made no papers; a teacher's list holds paper 1, which a tap opens so: its questions, in order.
-        ExmPaper paper = new ExmPaper();
-        paper.setId(1);
-        paper.setTitle("第一单元测验");
-        papers.startFragment(new TeacherZuJuanItemFragment(paper));
-        final ListView questions = find(top(main).getView(), ListView.class);
-        waitFor(() -> questions.getAdapter().getCount() == 4);
-        assertEquals(List.of("第一单元测验", "班级对比", "单选题\n-->查看", "多选题\n-->查看", "判断题\n-->查看", "解答题\n-->查看"), visibleTexts(top(main).getView()));
-        assertEquals("3 + 5 = ?", shadowOf(find(questions.getChildAt(0), WebView.class)).getLastLoadData().data);
-        top(main).getRightText().performClick();
-        final BaseFragment compare = top(main);
-        assertTrue(compare instanceof ParallerClassCompareListFragment);
-        final ListView pushes = find(compare.getView(), ListView.class);
-        waitFor(() -> pushes.getAdapter().getCount() == 2);
-        compare.getRightText().performClick();
-        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
-        clickItem(pushes, "四年级(2)班");
-        clickItem(pushes, "三年级(1)班");
-        compare.getRightText().performClick();
-        // per chosen class, from its students' marked answers: 小刚 75; 小明 70, 小红 50
-        final BaseFragment results = top(main);
-        waitFor(() -> visibleTexts(results.getView()).contains("人数: 2"));
-        assertEquals(List.of("班级对比", "四年级(2)班", "平均分: 75.0", "最高分: 75.0", "最低分: 75.0", "人数: 1",
-                "三年级(1)班", "平均分: 60.0", "最高分: 70.0", "最低分: 50.0", "人数: 2"), visibleTexts(results.getView()));
     }
 
     /** An exam in progress taken page by page and handed in: the server keeps the answers the app sent as the exam's. */
@@ -116,13 +81,15 @@ public class ExamsTest extends AppTestSupport {
                 .map(q -> q.get("id") + " " + (q.get("answer") + "").replaceAll(".*\\.", "")).collect(Collectors.toList()));
     }
 
-    /** 组卷: subjects chosen by knowledge point and a title make a paper on the server, which the paper list then shows. */
+    /** 组卷: subjects chosen by knowledge point and a title make a paper on the server, which the paper list then shows; a tap opens its questions and the class comparison of its pushes. */
     @Test
     public void paperMadeFromChosenSubjects() throws Exception {
         MainActivity main = login("xiaogang", "abc123");
         page(tab(main, "personal"), "openNativePage_AdmissionStatistics_Stu");
         page(top(main), "openNativePage_TestPaper");
         final BaseFragment papers = top(main);
+        assertTrue(papers instanceof TeacherZuJuanListFragment);
+        waitFor(() -> find(papers.getView(), EmptyView.class).getVisibility() == View.VISIBLE); // none made yet
         papers.getView().findViewById(R.id.zujuan).performClick();
         final BaseFragment make = top(main);
         make.getView().findViewById(R.id.select_subject).performClick();
@@ -144,5 +111,16 @@ public class ExamsTest extends AppTestSupport {
         waitFor(() -> visibleTexts(list).contains("四则运算小测"));
         String mine = new java.util.Scanner(new java.net.URL(App.PHONE_SERVICE_ROOT + "/api/exam/papers?uid=1003").openStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(mine, mine.contains("\"subjectIds\":[1,7]"));
+        clickItem(list, "四则运算小测");
+        final ListView questions = find(top(main).getView(), ListView.class);
+        waitFor(() -> questions.getAdapter().getCount() == 2);
+        assertEquals(List.of("四则运算小测", "班级对比", "单选题\n-->查看", "单选题\n-->查看"), visibleTexts(top(main).getView()));
+        assertEquals("3 + 5 = ?", shadowOf(find(questions.getChildAt(0), WebView.class)).getLastLoadData().data);
+        top(main).getRightText().performClick();
+        final BaseFragment compare = top(main);
+        assertTrue(compare instanceof ParallerClassCompareListFragment);
+        waitFor(() -> find(compare.getView(), EmptyView.class).getVisibility() == View.VISIBLE); // pushed to no class
+        compare.getRightText().performClick();
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
     }
 }

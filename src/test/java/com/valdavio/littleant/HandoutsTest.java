@@ -40,20 +40,13 @@ public class HandoutsTest extends AppTestSupport {
         grid.performItemClick(second, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(visibleTexts(top(main).getView()).contains("2/2"));
-    }
-
-    @Test
-    public void parentSeesTheChildsNotes() throws Exception {
-        MainActivity main = login("mingma", "abc123");
-        clickItem(find(tab(main, "personal").getView(), GridView.class), "孩子课堂表现");
-        clickItem(find(top(main).getView(), ListView.class), "课堂: 三年级(1)班分数的初步认识");
-        PagerFragment review = (PagerFragment) top(main);
-        find(review.getView(), "讲义回顾").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        final GridView grid = find(review.getCurrentFragment().getView(), GridView.class);
-        waitFor(() -> grid.getCount() == 2);
-        assertEquals(Arrays.asList(View.VISIBLE, View.GONE), markers(grid.getAdapter().getView(0, null, grid)));
-        assertEquals(Arrays.asList(View.GONE, View.VISIBLE), markers(grid.getAdapter().getView(1, null, grid)));
+        // a parent opens the class from the child's class performance and sees the same marks
+        MainActivity parent = login("mingma", "abc123");
+        clickItem(find(tab(parent, "personal").getView(), GridView.class), "孩子课堂表现");
+        clickItem(find(top(parent).getView(), ListView.class), "课堂: 三年级(1)班分数的初步认识");
+        final GridView child = find(handouts(parent), GridView.class);
+        waitFor(() -> child.getCount() == 2);
+        assertEquals(List.of(markers(first), markers(second)), List.of(markers(child.getAdapter().getView(0, null, child)), markers(child.getAdapter().getView(1, null, child))));
     }
 
     @Test
@@ -71,6 +64,11 @@ public class HandoutsTest extends AppTestSupport {
         waitFor(() -> classes.getAdapter().getCount() > 0);
         assertFalse(visibleTexts(classes).contains("课堂: 三年级(1)班古诗两首")); // not finished
         PastClassesTest.pick(classes, clazz);
+        return handouts(main);
+    }
+
+    /** Taps 讲义回顾 on the class review on top. */
+    static View handouts(MainActivity main) {
         PagerFragment review = (PagerFragment) top(main);
         find(review.getView(), "讲义回顾").performClick();
         shadowOf(Looper.getMainLooper()).idle();

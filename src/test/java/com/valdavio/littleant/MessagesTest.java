@@ -37,17 +37,9 @@ public class MessagesTest extends AppTestSupport {
         MainActivity main = login("xiaoming", "abc123");
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         // 小红 writes while 小明's message socket is not connected: the server keeps it for his login.
-        java.util.List<String> hongGot = new java.util.concurrent.CopyOnWriteArrayList<>();
-        org.java_websocket.client.WebSocketClient hong = new org.java_websocket.client.WebSocketClient(java.net.URI.create("ws://127.0.0.1:" + (PORT + 2))) {
-            public void onOpen(org.java_websocket.handshake.ServerHandshake h) {}
-            public void onMessage(String text) { hongGot.add(text); }
-            public void onClose(int code, String reason, boolean remote) {}
-            public void onError(Exception e) {}
-        };
-        hong.connectBlocking();
-        hong.send("{\"command\":\"messagerConnect\",\"userId\":1002}");
+        SocketUser hong = new SocketUser(PORT + 2, "", "messagerConnect", "userId", 1002);
         hong.send(message("m-away", ",\"fromUser\":{\"colUid\":1002,\"name\":\"小红\"}").replace("明天请带好美术用品", "我在楼下等你"));
-        waitFor(() -> hongGot.toString().contains("m-away"));
+        waitFor(() -> hong.got.toString().contains("m-away"));
         startServices();
         waitFor(() -> server.messageSocket.deliver(1001, message("m-nobody", "")));
         server.messageSocket.deliver(1001, message("m-0001", ",\"fromUser\":{\"colUid\":3001,\"name\":\"王老师\",\"colUtype\":\"TEAC\"}"));

@@ -35,7 +35,6 @@ public class QuizTest extends AppTestSupport {
         PagerFragment pages = (PagerFragment) top(main);
         waitFor(() -> pages.getTotleItem() == 4);
         pages.setCurrentItem(3);
-        top(main);
         pages.getItem(3).getView().findViewById(R.id.help_zuoda).performClick();
         SubjectQuizedFragment history = (SubjectQuizedFragment) top(main);
         WebView web = find(history.getView(), WebView.class);
@@ -94,7 +93,6 @@ public class QuizTest extends AppTestSupport {
         PagerFragment pages = (PagerFragment) top(main);
         waitFor(() -> pages.getTotleItem() == 4);
         pages.setCurrentItem(3);
-        top(main);
         pages.getItem(3).getView().findViewById(R.id.help_zuoda).performClick();
         bridge(top(main), "showQuizMessages", "1");
         ListView list = find(top(main).getView(), ListView.class);

@@ -11,15 +11,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.valdavio.littleant.base.BaseFragment;
 import com.valdavio.littleant.context.service.MsgService;
 import com.valdavio.littleant.javascript.inf.JSInterface;
 import com.valdavio.littleant.utils.AudioPlayer;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +27,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J27: web screens and the "phone" bridge that their pages call. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,15 +117,7 @@ public class WebPagesTest extends AppTestSupport {
     public void pageSharesFileWithAUser() throws Exception {
         MainActivity main = login("xiaoming", "abc123");
         ServiceController<MsgService> messages = Robolectric.buildService(MsgService.class, shadowOf(main).getNextStartedService()).create();
-        List<String> hongGot = new CopyOnWriteArrayList<>();
-        WebSocketClient hong = new WebSocketClient(URI.create("ws://127.0.0.1:" + (PORT + 2))) {
-            public void onOpen(ServerHandshake h) {}
-            public void onMessage(String text) { hongGot.add(text); }
-            public void onClose(int code, String reason, boolean remote) {}
-            public void onError(Exception e) {}
-        };
-        hong.connectBlocking();
-        hong.send("{\"command\":\"messagerConnect\",\"userId\":1002}");
+        SocketUser hong = new SocketUser(PORT + 2, "", "messagerConnect", "userId", 1002);
         callPage(main, "{\"method\":\"shareCloudFile\",\"ids\":\"7\",\"name\":\"分数课件.ppt\"}");
         BaseFragment page = top(main);
         ShadowDialog.getLatestDialog().findViewById(R.id.publish_shuoshuo).performClick();
@@ -145,8 +132,8 @@ public class WebPagesTest extends AppTestSupport {
         find(send.getView(), EditText.class).setText("课件给你");
         send.getRightText().performClick();
         waitFor(() -> top(main) == page);
-        waitFor(() -> hongGot.stream().anyMatch(m -> m.contains("课件给你")));
-        JSONObject message = JSON.parseObject(hongGot.stream().filter(m -> m.contains("课件给你")).findFirst().get()).getJSONObject("message");
+        waitFor(() -> hong.got.toString().contains("课件给你"));
+        JSONObject message = hong.got("message").getJSONObject("message");
         assertEquals(1001, message.getJSONObject("fromUser").getIntValue("colUid"));
         assertEquals(4, message.getJSONObject("attachment").getIntValue("type"));
         assertEquals("分数课件.ppt", message.getJSONObject("attachment").getString("content"));
