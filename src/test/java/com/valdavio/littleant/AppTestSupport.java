@@ -141,13 +141,18 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the B1 class (vid 501, 王老师) from the student's live list, behind its password 1234. */
-    static VideoClassTabHostFragment enterB1Class(MainActivity main) throws Exception {
+    /** Taps the student's live list's class of the given type: B1 (vid 501, 王老师's) or B (502, 李老师's live class). */
+    static void openLive(MainActivity main, String clazzType) throws Exception {
         callPage(main, "{\"method\":\"openNativePage_LiveClass_Stu\"}");
         android.widget.GridView grid = find(top(main).getView(), android.widget.GridView.class);
         waitFor(() -> grid.getCount() == 2);
-        int i = "B1".equals(((com.valdavio.littleant.modle.LiveInfo) grid.getItemAtPosition(0)).getClazzType()) ? 0 : 1;
+        int i = clazzType.equals(((com.valdavio.littleant.modle.LiveInfo) grid.getItemAtPosition(0)).getClazzType()) ? 0 : 1;
         grid.performItemClick(grid.getChildAt(i), i, i);
+    }
+
+    /** Opens the B1 class behind its password 1234. */
+    static VideoClassTabHostFragment enterB1Class(MainActivity main) throws Exception {
+        openLive(main, "B1");
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.edit_message)).setText("1234");
         d.findViewById(R.id.edit_sure).performClick();
@@ -155,13 +160,9 @@ public abstract class AppTestSupport {
         return (VideoClassTabHostFragment) top(main);
     }
 
-    /** Opens the live list's B class (502, 李老师's live class) and waits for its stream. */
+    /** Opens the B class and waits for its stream. */
     static void enterLiveClass(MainActivity main) throws Exception {
-        callPage(main, "{\"method\":\"openNativePage_LiveClass_Stu\"}");
-        android.widget.GridView grid = find(top(main).getView(), android.widget.GridView.class);
-        waitFor(() -> grid.getCount() == 2);
-        int i = "B".equals(((com.valdavio.littleant.modle.LiveInfo) grid.getItemAtPosition(0)).getClazzType()) ? 0 : 1;
-        grid.performItemClick(grid.getChildAt(i), i, i);
+        openLive(main, "B");
         waitFor(() -> top(main) instanceof StudentLiveClassFragment && main.getFragmentManager().findFragmentById(R.id.main_layout) != null);
     }
 
