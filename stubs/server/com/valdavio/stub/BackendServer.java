@@ -185,12 +185,14 @@ public class BackendServer {
         }
     }
 
-    /** A chat message goes out delivered (state 1): a user's (toType 1) to both users, a class public screen's (3, toId the vid) to the class; kept for a user away. */
+    /** A chat message goes out delivered (state 1): a user's (toType 1) to both users, a class public screen's (3, toId the vid) to the class, a chat group's (4, toId the group) to its members; kept for a user away. */
     private synchronized void relay(JSONObject protocol) {
         JSONObject m = protocol.getJSONObject("message");
         JSONObject v = one("vclasses", "colVid", m.get("toId"));
+        JSONObject g = one("chatGroups", "chatGroupId", m.get("toId"));
         List<Object> to = m.getIntValue("toType") == 1 ? List.of(m.get("toId"), m.getJSONObject("fromUser").get("colUid"))
-                : m.getIntValue("toType") == 3 && v != null ? where("users", "clazzIds", v.get("clazzId")).stream().map(u -> u.get("colUid")).collect(Collectors.toList()) : List.of();
+                : m.getIntValue("toType") == 3 && v != null ? where("users", "clazzIds", v.get("clazzId")).stream().map(u -> u.get("colUid")).collect(Collectors.toList())
+                : m.getIntValue("toType") == 4 && g != null ? g.getJSONArray("memberIds") : List.of();
         m.put("state", 1);
         for (Object uid : to) messageSocket.send(Long.parseLong(String.valueOf(uid)), protocol);
     }

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: MsgService, started after login, stores a delivered message (and those kept while away), notifies, badges and acknowledges it, and 消息动态 follows; the server then counts the reader. */
+/** J26: MsgService, started after login, stores a delivered message (and those kept while away), notifies, badges and acknowledges it, and 消息动态 follows; the server then counts the reader; a group chat's text reaches its members. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends AppTestSupport {
 
@@ -82,5 +82,15 @@ public class MessagesTest extends AppTestSupport {
         main.startFragment(read);
         waitFor(() -> "已读成员(2)".equals(read.getTitle(main)));
         assertTrue(visibleTexts(read.getView()).containsAll(java.util.Arrays.asList("小红", "小明")));
+
+        // a text sent in 三年级(1)班群 comes back into that chat, and 小红, a member, receives it
+        main.onBackPressed();
+        tab(main, "contacts").getView().findViewById(com.valdavio.littleant.student.R.id.groupLayout).performClick();
+        clickItem(find(top(main).getView(), android.widget.ListView.class), "三年级(1)班群");
+        android.view.View group = top(main).getView();
+        find(group, android.widget.EditText.class).setText("大家好，明天一起做实验");
+        find(group, "发送").performClick();
+        waitFor(() -> visibleTexts(group).contains("大家好，明天一起做实验"));
+        waitFor(() -> hong.got.toString().contains("大家好，明天一起做实验"));
     }
 }
