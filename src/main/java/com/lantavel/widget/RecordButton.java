@@ -116,6 +116,7 @@ public class RecordButton extends TextView {
     @SuppressLint("ClickableViewAccessibility")
     public boolean onTouchEvent(MotionEvent event) {
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
+            inRange = true;
             setSelected(true);
             initDialogAndStartRecord();
         }else if(event.getAction() == MotionEvent.ACTION_MOVE){
@@ -130,8 +131,8 @@ public class RecordButton extends TextView {
             }
         }else if(event.getAction() == MotionEvent.ACTION_UP){
             setSelected(false);
-            // inRange changes only on MOVE events, so an UP with no MOVE since DOWN uses the value
-            // left from the previous gesture.
+            // inRange is set on DOWN and updated on MOVE events, so an UP with no MOVE since DOWN
+            // counts as in range.
             if(inRange) finishRecord();
             else cancelRecord();
         }else if(event.getAction() == MotionEvent.ACTION_CANCEL){
@@ -212,6 +213,7 @@ public class RecordButton extends TextView {
         recordIndicator.setOnDismissListener(onDismiss);
         recordIndicator.getWindow().getAttributes().gravity = Gravity.CENTER;
         startRecording();
+        if(!recording) return;
         recordIndicator.show();
         notifyDown();
         vibrate(); //振动
@@ -259,8 +261,8 @@ public class RecordButton extends TextView {
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         recorder.setOutputFile(mFileName);
 
-        // If prepare or start throws, the amplitude thread is never started and the icon stays at
-        // its first image.
+        // If prepare fails, the recorder is released and the recording is abandoned before the
+        // dialog shows.
         try {
             recorder.prepare();
             recorder.start();
@@ -270,6 +272,9 @@ public class RecordButton extends TextView {
             thread.start();
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            recording = false;
         }
 
     }
@@ -284,12 +289,14 @@ public class RecordButton extends TextView {
         }
 
         if (recorder != null) {
-            try {
-                recorder.stop();
+            synchronized (this) {
+                try {
+                    recorder.stop();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
                 recorder.release();
                 recorder = null;
-            }catch (Exception e){
-                e.printStackTrace();
             }
         }
     }
@@ -341,10 +348,13 @@ public class RecordButton extends TextView {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (recorder == null || !running) {
-                    break;
+                int x;
+                synchronized (RecordButton.this) {
+                    if (recorder == null || !running) {
+                        break;
+                    }
+                    x = recorder.getMaxAmplitude();
                 }
-                int x = recorder.getMaxAmplitude();
                 // A zero amplitude is skipped because its log would be negative infinity.
                 if (x != 0) {
                     // Base-10 log of the amplitude times 10. An amplitude of 1000 gives 30, which
