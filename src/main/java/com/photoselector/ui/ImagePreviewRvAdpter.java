@@ -59,6 +59,10 @@ public class ImagePreviewRvAdpter extends RecyclerView.Adapter<ImagePreviewRvAdp
         final String imagePath = getMediaFile(position);
         // Registers the holder before checking selectPath, so later showSelectBg calls find it
         // directly.
+        if (mImgViewHolders.get(imagePath) != holder) {
+            mImgViewHolders.values().remove(holder);
+            holder.mLinearLayout.setVisibility(View.INVISIBLE);
+        }
         mImgViewHolders.put(imagePath, holder);
 
         // The deferred selection is shown once and then cleared, so a later rebind of the same
