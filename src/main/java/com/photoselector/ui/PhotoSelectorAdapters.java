@@ -71,7 +71,7 @@ public class PhotoSelectorAdapters extends RecyclerView.Adapter<PhotoSelectorAda
     @Override
     public void onBindViewHolder(final MyViewHodler holder, final int position) {
         final PhotoModel model = modellist.get(position);
-        if (getItemViewType(position) == VIEWTYPE_ONE) {
+        if (getItemViewType(position) == VIEWTYPE_ONE && PhotoSelectorDomain.isRecent) {
             if (position == 0 && PhotoSelectorDomain.isRecent) {
 
                 holder.photoItem.setSelected(false);
@@ -80,7 +80,7 @@ public class PhotoSelectorAdapters extends RecyclerView.Adapter<PhotoSelectorAda
                 ExImageLoader.getInstance().displayImage("assets://" + "takephoto_icon.png", holder.photoItem.ivPhoto);
                 holder.photoItem.cbPhoto.setVisibility(View.GONE);
             }
-        } else if (getItemViewType(position) == VIEWTYPE_TWO) {
+        } else {
             //显示图片
             holder.photoItem.cbPhoto.setVisibility(View.VISIBLE);
             holder.photoItem.setImageDrawable(modellist.get(position));
