@@ -297,6 +297,7 @@ public class ChooseSubjectFirstFragment extends BaseFragment implements View.OnC
                 // A missing entry and a zero count are treated the same: the button switches to
                 // buying.
                 if (p != null && p.getCount() != 0) {
+                    equipmentId = p.getEquipment().getId() + "";
                     avatar_equip_num.setText("您拥有" + p.getCount() + "张" + name);
                     ensure.setText("确定");
                     equipment_type_text.setText("将扣除您锦囊中的一张" + name + ",您确定要使用吗?");
@@ -309,6 +310,9 @@ public class ChooseSubjectFirstFragment extends BaseFragment implements View.OnC
                 // all tablets use 10/18; phones in landscape use 10/16. A 1800 px view gives 1000
                 // px, and a 1080 px landscape view gives 675 px. Multiplying before dividing keeps
                 // integer precision.
+                if (getView() == null) {
+                    return;
+                }
                 if (!App.isTablet(getActivity())) {
                     if (!isScreenChange()) {
                         window = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, getView().getHeight() * 10 / 18);
@@ -499,6 +503,7 @@ public class ChooseSubjectFirstFragment extends BaseFragment implements View.OnC
                 selectedPositions.removeAll(selectedPositions);
                 mAdapter.getSelectedPositions().add(position);
                 contacts.add(contact);
+                mAdapter.notifyDataSetChanged();
             } else {
                 if (contacts.contains(mAdapter.getItem(position))) {
                     contacts.remove(mAdapter.getItem(position));
