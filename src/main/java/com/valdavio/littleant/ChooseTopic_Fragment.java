@@ -73,6 +73,8 @@ private void setSubjectTypeBackground(View view, String typeName)
 			view.setBackgroundResource(com.valdavio.littleant.student.R.drawable.subject_type_jianda);
 		else if(typeName.equals("判断题"))
 			view.setBackgroundResource(com.valdavio.littleant.student.R.drawable.subject_type_panduan);
+		else
+			view.setBackgroundResource(0);
 }
 
 	@Override
