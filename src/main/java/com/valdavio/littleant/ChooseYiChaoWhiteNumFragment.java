@@ -327,12 +327,14 @@ public class ChooseYiChaoWhiteNumFragment extends
 			holder = (Holder) convertView.getTag();
 			PBClazz clazz = getItem(position);
 			
-			// The title is the grade name followed by the class name. It is set only when the
-			// class has a grade.
+			// The title is the grade name followed by the class name. Without a grade, only the
+			// class name is shown.
 			if (clazz.getGrade() != null) {
 				String d = clazz.getGrade().getName();
 				holder.tv_title
 						.setText(d + clazz.getName());
+			} else {
+				holder.tv_title.setText(clazz.getName());
 			}
 
 			if (isShow)
