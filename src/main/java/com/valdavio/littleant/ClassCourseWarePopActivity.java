@@ -265,9 +265,10 @@ public class ClassCourseWarePopActivity extends BaseActivity implements View.OnC
      */
     @TargetApi(Build.VERSION_CODES.ECLAIR)
     public void doFinishAnim(final JsonProtocol protocol) {
-        // Ignores calls while a dismiss animation runs. isFinished only turns false once the
-        // animation has actually started.
+        // Ignores calls while a dismiss animation is pending or runs. isFinished turns false as
+        // soon as the animation is requested.
         if (isFinished) {
+            isFinished = false;
             outView.setClickable(false);
 
             Animation animation = AnimationUtils.loadAnimation(
