@@ -173,6 +173,7 @@ public class ClassEditPPTFragment extends HomeworkHandsWriteFragment {
                             @Override
                             public void onFailure(HttpException erro, String message) {
                                 pushing = false;
+                                dismissLoadingDialog();
                                 ToastUtils.getInstance(getActivity()).show(message);
                             }
 
