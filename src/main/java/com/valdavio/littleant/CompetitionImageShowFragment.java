@@ -198,7 +198,7 @@ public class CompetitionImageShowFragment extends BaseFragment implements OnWSLi
 							}
 							if (isSendCache) {
 								mAdapter.notifyDataSetChanged();
-							} else if (msg.getCompetition() != null && msg.getCompetition().getId() == mAdapter.getItem(0).getCompetition().getId()) {
+							} else if (msg.getCompetition() != null && (mAdapter.getCount() == 0 || msg.getCompetition().getId() == mAdapter.getItem(0).getCompetition().getId())) {
 								mAdapter.add(msg);
 							}
 						} else {
@@ -218,7 +218,7 @@ public class CompetitionImageShowFragment extends BaseFragment implements OnWSLi
 									break;
 								}
 							}
-							if (!isSendCache && msg.getCompetition() != null && msg.getCompetition().getId() == mAdapter.getItem(0).getCompetition().getId()) {
+							if (!isSendCache && msg.getCompetition() != null && (mAdapter.getCount() == 0 || msg.getCompetition().getId() == mAdapter.getItem(0).getCompetition().getId())) {
 								mAdapter.add(msg);
 							}
 						}
@@ -300,7 +300,9 @@ public class CompetitionImageShowFragment extends BaseFragment implements OnWSLi
 						finish();
 					}
 				});
-				App.getInstance(getActivity()).getBitmapUtils().display(photoView, message.getAttachment().getAddress());
+				if (message.getAttachment() != null) {
+					App.getInstance(getActivity()).getBitmapUtils().display(photoView, message.getAttachment().getAddress());
+				}
 			}
 
 			@Override
