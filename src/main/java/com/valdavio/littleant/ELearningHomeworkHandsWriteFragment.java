@@ -323,8 +323,10 @@ public class ELearningHomeworkHandsWriteFragment extends NotesFragment implement
                         File imageFile = new File(App.getSaveImagesFolder(), UUID.randomUUID()
                                 .toString()
                                 + ".jpg");
-                        mapFile.put(file, imageFile);//第一个参数为svg文件，第二个为其对应的截图
                         saveToFile(imageFile, bitmap);
+                        if (imageFile.exists()) {
+                            mapFile.put(file, imageFile);//第一个参数为svg文件，第二个为其对应的截图
+                        }
                     }
                 }
                 return mapFile;
@@ -347,16 +349,20 @@ public class ELearningHomeworkHandsWriteFragment extends NotesFragment implement
             bos = new BufferedOutputStream(new FileOutputStream(file));
             // JPEG at quality 100. The stream is closed in finally even when compress or flush
             // throws.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+                throw new IOException("JPEG compress failed");
+            }
             bos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         } finally {
             if (bos != null) {
                 try {
                     bos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
                 }
             }
         }
