@@ -177,7 +177,7 @@ public class ELearningLiveBroadcastFragment extends BaseFragment implements View
 
     /**
      * The login reply arrives asynchronously. mRtcAuthInfo stays null until it parses, and
-     * initRTCEngineAndStartPreview reads it without a check.
+     * initRTCEngineAndStartPreview creates no engine until then.
      */
     private void requestData(String vid) {
         String user = "";
@@ -452,7 +452,9 @@ public class ELearningLiveBroadcastFragment extends BaseFragment implements View
             }
         }
         // A reported maximum of 1 or less falls back to 5, so zoom still has room to grow.
-        max = mAliRtcEngine.getCameraZoom();
+        if (mAliRtcEngine != null) {
+            max = mAliRtcEngine.getCameraZoom();
+        }
         Log.e("tp", "max:" + max);
         if (max <= 1) {
             max = 5;
@@ -1190,6 +1192,8 @@ public class ELearningLiveBroadcastFragment extends BaseFragment implements View
             }
             horizontal_layout.removeAllViews();
             main_layout.removeAllViews();
+            audienceViews.clear();
+            joined.clear();
             // The engine is dropped so that the next agree creates and joins a new one.
             if (mAliRtcEngine != null) {
                 mAliRtcEngine.leaveChannel();
@@ -1346,8 +1350,9 @@ public class ELearningLiveBroadcastFragment extends BaseFragment implements View
             main_layout.removeViewAt(1);
         }
         for (int i = 0; i < audienceViews.size(); i++) {
-            if (audienceViews.get(i).getChildCount() == 2) {
-                audienceViews.get(i).removeViewAt(1);
+            ViewGroup slot = (ViewGroup) audienceViews.get(i).getChildAt(0);
+            if (slot.getChildCount() == 2) {
+                slot.removeViewAt(1);
             }
         }
     }
@@ -1751,6 +1756,11 @@ public class ELearningLiveBroadcastFragment extends BaseFragment implements View
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        for (int i = 0; i < audienceViews.size(); i++) {
+                            if (Integer.valueOf(uid).equals(audienceViews.get(i).getChildAt(0).getTag())) {
+                                return;
+                            }
+                        }
                         LinearLayout frameLayout = new LinearLayout(getActivity());
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.dp_60_100), getResources().getDimensionPixelSize(R.dimen.dp_60_100));
                         params.leftMargin = getResources().getDimensionPixelSize(R.dimen.dp_10);
@@ -1843,7 +1853,7 @@ public class ELearningLiveBroadcastFragment extends BaseFragment implements View
      * join callback is missed.
      */
     private void initRTCEngineAndStartPreview() {
-        if (mAliRtcEngine == null) {
+        if (mAliRtcEngine == null && mRtcAuthInfo != null) {
             AliRtcEngine.setH5CompatibleMode(1);
             mAliRtcEngine = AliRtcEngine.getInstance(getActivity().getApplicationContext());
             AliRtcEngine.getH5CompatibleMode();
@@ -1875,12 +1885,12 @@ public class ELearningLiveBroadcastFragment extends BaseFragment implements View
      */
     private void updateRemoteDisplay(final String muuid, final AliRtcEngine.AliRtcAudioTrack audioTrack, final AliRtcEngine.AliRtcVideoTrack videoTrack) {
         int uid=Integer.valueOf(muuid);
+        if (mAliRtcEngine == null || getActivity() == null ) {
+            return;
+        }
         AliRtcRemoteUserInfo remoteUserInfo = mAliRtcEngine.getUserInfo(muuid);
         if (remoteUserInfo == null) {
             Log.e("tp", "updateRemoteDisplay remoteUserInfo = null, uid = " + muuid);
-            return;
-        }
-        if (mAliRtcEngine == null || getActivity() == null ) {
             return;
         }
         AliRtcEngine.AliVideoCanvas cameraCanvas = remoteUserInfo.getCameraCanvas();
@@ -1888,6 +1898,7 @@ public class ELearningLiveBroadcastFragment extends BaseFragment implements View
         if (videoTrack == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackNo) {
             cameraCanvas = null;
             screenCanvas = null;
+            return;
         } else if (videoTrack == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera) {
             screenCanvas = null;
             cameraCanvas = createCanvasIfNull( cameraCanvas);
