@@ -220,6 +220,9 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 				if (gongpingFragment!=null){
 					gongpingFragment.setIsClickPublish(lock);
 				}
+				for (OnScreenLockListener listener : new ArrayList<OnScreenLockListener>(mLockListeners)) {
+					listener.screenLock(lock);
+				}
 
 			}
 		}
@@ -370,13 +373,13 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 
 
 	/**
-	 * All of the cleanup below is skipped when the activity is null or already dead. The static
+	 * All of the cleanup below is skipped when the activity is null. The static
 	 * lock state and the cached fragment are reset so the next instance starts unlocked.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (getActivity() == null||ActivityUtils.getInstance().isDead(getActivity())){
+		if (getActivity() == null){
 			return;
 		}
 		ClazzConnection.getInstance(getActivity()).removeWSListener(classWsRecieveListener);
@@ -477,12 +480,14 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 						 	Log.d("kk","weizuo response");
 						if (response.getResult() != null && response.getResult().size() != 0) {
 							startFragment(new ELearningSubjectDoingPagerFragmentForClass(mVid, (ArrayList<PushSubject>) response.getResult()) {
+								private OnScreenLockListener mLockListener;
+
 								@Override
 								protected void onActivityPrepared(Bundle savedInstanceState) {
 									super.onActivityPrepared(savedInstanceState);
 									// The subject pager registers itself to close when the screen
 									// is locked.
-									mLockListeners.add(new OnScreenLockListener() {
+									mLockListeners.add(mLockListener = new OnScreenLockListener() {
 										@Override
 										public void screenLock(boolean lock) {
 											if (lock) {
@@ -495,6 +500,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 								@Override
 								public void onDestroy() {
 									super.onDestroy();
+									mLockListeners.remove(mLockListener);
 									// When the pager closes, the public screen gets back its
 									// publish state from the current lock value.
 									if (gongpingFragment!=null){
@@ -899,7 +905,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 					new TimerTask() {
 						@Override
 						public void run() {
-							getActivity().runOnUiThread(new Runnable() {// UI thread
+							mHandler.post(new Runnable() {// UI thread
 								@Override
 								public void run() {
 									Log.d("xgw2","______" + isFirst);
@@ -1036,6 +1042,8 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 	 * give ...?uid=12&vid=34&from=elearning.
 	 */
 	public static class SubjectTongjiFragment extends WebViewFragment {
+		private OnScreenLockListener mLockListener;
+
 		public SubjectTongjiFragment() {
 			super(App.ANT_SERVICE_ROOT + "/edu/subject_result_web?uid=" + App.getInstance().getLoginUsers().getColUid()
 					+ "&vid=" + String.valueOf(mVid)+"&from=elearning");
@@ -1055,7 +1063,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 		@Override
 		protected void onActivityPrepared(Bundle savedInstanceState) {
 			super.onActivityPrepared(savedInstanceState);
-			mLockListeners.add(new OnScreenLockListener() {
+			mLockListeners.add(mLockListener = new OnScreenLockListener() {
 				@Override
 				public void screenLock(boolean lock) {
 					if (lock) {
@@ -1068,6 +1076,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			mLockListeners.remove(mLockListener);
 			if (gongpingFragment!=null) {
 				gongpingFragment.setIsClickPublish(screenLocked);
 			}
