@@ -77,6 +77,7 @@ public class ELearningVideoClassWhiteBoardFragment extends BaseFragment implemen
         logo_container.setOnClickListener(this);
         title = (TextView) v.findViewById(R.id.title);
         right_text = (TextView) v.findViewById(R.id.right_text);
+        right_text.setOnClickListener(this);
         goneImageView = (ImageView) v.findViewById(R.id.goneImageView);
         goneImageView.setOnClickListener(this);
 
@@ -119,6 +120,8 @@ public class ELearningVideoClassWhiteBoardFragment extends BaseFragment implemen
             @Override
             public void onResponse(QXResponse<PPTOpenInfo> response) {
                 super.onResponse(response);
+                if (getActivity() == null)
+                    return;
                 if (response != null) {
                     PPTOpenInfo result = response.getResult();
                     if (result != null) {
@@ -225,15 +228,14 @@ public class ELearningVideoClassWhiteBoardFragment extends BaseFragment implemen
     public void onDestroy() {
         super.onDestroy();
         if (getActivity() != null) {
+            ClazzConnection.getInstance(getActivity()).removeWSListener(this);
             Fragment fragment = fm.findFragmentById(R.id.fragmentLayout);
             if (fragment != null && !fragment.isDetached()) {
-                // When the activity is already dead, this return also skips removing the socket
-                // listener below.
+                // When the activity is already dead, the fragment is not removed.
                 if (getActivity() == null || ((BaseActivity) getActivity()).isDead())
                     return;
                 fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
-            ClazzConnection.getInstance(getActivity()).removeWSListener(this);
         }
     }
 
