@@ -116,6 +116,11 @@ public class ELearningXunshiFragment extends BaseFragment implements
 			return o instanceof KaoQinUsers
 					&& ((KaoQinUsers) o).getUserId() == getUserId();
 		}
+
+		@Override
+		public int hashCode() {
+			return (int) (userId ^ (userId >>> 32));
+		}
 	}
 
 	private class KaoQinAdapter extends EXBaseAdapter<KaoQinUsers> {
@@ -334,7 +339,7 @@ public class ELearningXunshiFragment extends BaseFragment implements
 		// Loads users that were collected before the view existed, then shows the count.
 		mAdapter.addAll(sUsers);
 		addOnBroadcastRecieverListener((BaseFragment.OnBroadcastRecieverListener) this);
-		sKaoQin.setTip("课堂人数" + allCount() + "人");
+		setTip("课堂人数" + allCount() + "人");
 	}
 
 	@Override
@@ -366,6 +371,7 @@ public class ELearningXunshiFragment extends BaseFragment implements
 			}
 			if (sKaoQin != null && sKaoQin.isAdded() && sKaoQin.isVisible()) {
 
+				sKaoQin.mAdapter.clear();
 				sKaoQin.mAdapter.addAll(sUsers);
 				sKaoQin.setTip("课堂人数 " + allCount() + "人");
 			}
@@ -376,6 +382,7 @@ public class ELearningXunshiFragment extends BaseFragment implements
 		sUsers.add(new KaoQinUsers(user));
 
 		if (sKaoQin != null && sKaoQin.isAdded() && sKaoQin.isVisible()) {
+			sKaoQin.mAdapter.clear();
 			sKaoQin.mAdapter.addAll(sUsers);
 			sKaoQin.setTip("课堂人数 " + allCount() + "人");
 		}
