@@ -95,8 +95,7 @@ public class HandoutNewFragment extends BaseFragment implements OnWSListener {
             }
         };
 
-        // Registered here and removed in onDestroy, but only while the activity is still present
-        // and alive.
+        // Registered here and removed in onDestroy, but only while the activity is still present.
         ClazzConnection.getInstance(getActivity()).addWSListener(this);
 
         supportFragmentManager = getActivity().getSupportFragmentManager();
@@ -153,11 +152,15 @@ public class HandoutNewFragment extends BaseFragment implements OnWSListener {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void onDestroy() {
         super.onDestroy();
-        // getActivity() is null once detached. The listener is then left registered, as it is when
-        // the activity is dead.
+        // getActivity() is null once detached. The listener is then left registered.
         if (getActivity()!=null){
+            ClazzConnection.getInstance(getActivity()).removeWSListener(this);
             if (!ActivityUtils.getInstance().isDead(getActivity())) {
-                ClazzConnection.getInstance(getActivity()).removeWSListener(this);
+                supportFragmentManager.beginTransaction()
+                        .remove(pptPlayerFragment)
+                        .remove(handoutPagerFragment)
+                        .remove(handWriteFragment)
+                        .commitAllowingStateLoss();
             }
         }
     }
