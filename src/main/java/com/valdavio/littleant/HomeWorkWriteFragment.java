@@ -175,7 +175,10 @@ public class HomeWorkWriteFragment extends PagerItemFragment
             // The "splines" command is only a fallback. buildCommand sets nothing when no tool is
             // selected, otherwise it reapplies the selected tool's command.
             buildCommand();
-            shuxieImage.setSelected(true);
+            if (!xiangpiImage.isSelected() && !sanjiaoxingImage.isSelected() && !circleImage.isSelected()
+                    && !lineImage.isSelected() && !zhengfangxingImage.isSelected() && !xuanzeImage.isSelected()) {
+                shuxieImage.setSelected(true);
+            }
             // 禁用缩放
             mHelper.setZoomEnabled(false);
             // 设置画笔颜色
@@ -623,12 +626,15 @@ public class HomeWorkWriteFragment extends PagerItemFragment
         BufferedOutputStream bos = null;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(toFile));
-            // Written as JPEG at quality 100. Errors are only printed, so a failed write still
-            // leaves the caller's map entry pointing at this file.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            // Written as JPEG at quality 100. On an error the file is removed, so the caller adds
+            // no map entry for it.
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+                throw new IOException("JPEG write failed");
+            }
             bos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            toFile.delete();
         } finally {
             if (bos != null) {
                 try {
@@ -671,8 +677,9 @@ public class HomeWorkWriteFragment extends PagerItemFragment
                         Bitmap bitmap = mHelper.snapshot();
                         File toFile = new File(App.getSaveImagesFolder(),
                                 UUID.randomUUID().toString() + ".jpg");
-                        map.put(file, toFile);
                         saveToFile(toFile, bitmap);
+                        if (toFile.exists())
+                            map.put(file, toFile);
                     }
                 }
                 return map;
