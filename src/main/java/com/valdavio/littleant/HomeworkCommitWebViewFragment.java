@@ -113,7 +113,7 @@ public class HomeworkCommitWebViewFragment extends WebViewFragment implements On
                     @Override
                     public void onDestroy() {
                         super.onDestroy();
-                        finish();
+                        HomeworkCommitWebViewFragment.this.finish();
                     }
                 };
                 duelsFragment.setFirstBiaoshi(true);
