@@ -111,8 +111,8 @@ public class IndexTabHostFragment extends TabHostFragment implements OnWSListene
     }
 
     /**
-     * Every new instance overwrites the static tabHost, so it always refers to the most recently
-     * constructed fragment.
+     * Every new instance overwrites the static tabHost, so it refers to the most recently
+     * constructed fragment until that fragment is destroyed.
      */
     public IndexTabHostFragment() {
         tabHost = this;
@@ -482,6 +482,9 @@ public class IndexTabHostFragment extends TabHostFragment implements OnWSListene
         MsgConnection.getInstance(getActivity()).removeWSListener(this);
         removeOnBroadcastRecieverListener(this);
         stopBadgeCast();
+        if (tabHost == this) {
+            tabHost = null;
+        }
     }
 
     /**
