@@ -112,6 +112,7 @@ public class KnowledgePPTAndVideoFragment extends NotableTeacherPPTFragment {
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    file.delete();
                     dismissLoading();
                     ToastUtils.getInstance(getActivity()).show(R.string.load_failed);
                 }
