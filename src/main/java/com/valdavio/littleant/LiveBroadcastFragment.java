@@ -356,6 +356,7 @@ public class LiveBroadcastFragment extends BaseFragment implements View.OnClickL
                 SurfaceView surfaceView = RtcEngine.CreateRendererView(getActivity());
                 surfaceView.setZOrderOnTop(true);
                 surfaceView.setZOrderMediaOverlay(true);
+                surfaceView.setOnClickListener(this);
                 surfaceView.setTag(uid);
                 if (uid == teacherId) {
                     int childCount = main_layout.getChildCount();
