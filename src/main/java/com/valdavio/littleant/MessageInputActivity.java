@@ -75,7 +75,7 @@ public class MessageInputActivity extends BaseActivity {
 	}
 
 	@SuppressLint("ValidFragment")
-	private class MessageInputFragment extends ChatFragment {
+	public static class MessageInputFragment extends ChatFragment {
 		@Override
 		protected boolean hasActionBar() {
 			return false;
