@@ -137,6 +137,11 @@ public class NewLiveBroadcastFragment extends BaseFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mRtcEngine != null) {
+            leaveChannel();
+            RtcEngine.destroy();
+            mRtcEngine = null;
+        }
         // If the activity is already gone, the cleanup below is skipped entirely. super.onDestroy
         // runs first either way.
         if (getActivity() == null || ActivityUtils.getInstance().isDead(getActivity())) {
@@ -466,6 +471,9 @@ public class NewLiveBroadcastFragment extends BaseFragment implements View.OnCli
         @Override
         public void onUserOffline(final int uid, int reason) {
             Log.d("xgw2", "onUserOffline|uid:" + uid);
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -973,7 +981,7 @@ public class NewLiveBroadcastFragment extends BaseFragment implements View.OnCli
                         // Type "0" removes the user's video, type "1" adds it, and any other type
                         // is ignored.
                         onRemoteUserLeft(Integer.parseInt("" + userId));
-                    } else if (type.equals("1")) {//开启
+                    } else if (type.equals("1") && mRtcEngine != null) {//开启
                         setupRemoteVideo(Integer.parseInt("" + userId));
                     }
                 }
