@@ -258,6 +258,9 @@ public class NewVideoClassTabHostFragment extends TabHostFragment
         if (lock) {
             listAdapter.clear();
         }
+        for (OnScreenLockListener listener : new ArrayList<OnScreenLockListener>(mLockListeners)) {
+            listener.screenLock(lock);
+        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -434,7 +437,7 @@ public class NewVideoClassTabHostFragment extends TabHostFragment
 
         // When the activity is gone, none of the cleanup below runs. That includes removing the
         // socket listener and cancelling the timers.
-        if (getActivity() == null || ActivityUtils.getInstance().isDead(getActivity())) {
+        if (getActivity() == null) {
             //如果页面被销毁了，那么下面的方法全部都不要去运行。
             return;
         }
@@ -541,24 +544,27 @@ public class NewVideoClassTabHostFragment extends TabHostFragment
                         if (response.getResult() != null && response.getResult().size() != 0) {
                             startFragment(new SubjectDoingPagerFragmentForClass(mVid, (ArrayList<PushSubject>) response
                                     .getResult(), true) {
+                                private final OnScreenLockListener lockListener = new OnScreenLockListener() {
+                                    @Override
+                                    public void screenLock(boolean lock) {
+                                        if (lock) {
+                                            finish();
+                                        }
+                                    }
+                                };
+
                                 @Override
                                 protected void onActivityPrepared(Bundle savedInstanceState) {
                                     super.onActivityPrepared(savedInstanceState);
                                     // Registered in the shared static set. A lock request finishes
                                     // this page.
-                                    mLockListeners.add(new OnScreenLockListener() {
-                                        @Override
-                                        public void screenLock(boolean lock) {
-                                            if (lock) {
-                                                finish();
-                                            }
-                                        }
-                                    });
+                                    mLockListeners.add(lockListener);
                                 }
 
                                 @Override
                                 public void onDestroy() {
                                     super.onDestroy();
+                                    mLockListeners.remove(lockListener);
 
                                     // Hands the current lock state back to the GONGPING fragment
                                     // when the subject page closes.
@@ -893,7 +899,7 @@ public class NewVideoClassTabHostFragment extends TabHostFragment
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             Log.d("xgw2", "______" + isFirst);
