@@ -119,7 +119,7 @@ public class NewVideoClassWhiteBoardFragment extends BaseFragment implements Vie
                 if (response != null) {
 
                     final PPTOpenInfo result = response.getResult();
-                    if (result != null) {
+                    if (result != null && getActivity() != null) {
                         String pptUrl = result.getPptUrl();
                         // Example: vid "12", user id 34 and pptUrl "p.html" give
                         // ROOT/drawboard/main_app.html?vid=12&userId=34&role=student&ppt=p.html.
@@ -128,6 +128,7 @@ public class NewVideoClassWhiteBoardFragment extends BaseFragment implements Vie
                         Log.d("kk", "url:" + url);
                         pptPlayerFragment.setmUrl(url);
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentLayout, pptPlayerFragment).commitAllowingStateLoss();
+                        mContent = pptPlayerFragment;
                         //延时3s跳转ppt的页面
                         postDelayed(new Runnable() {
                             @Override
@@ -248,9 +249,8 @@ public class NewVideoClassWhiteBoardFragment extends BaseFragment implements Vie
             if (f != null && !f.isDetached()) {
                 // Skipped when the activity is marked dead, so no transaction is committed on a
                 // finished host.
-                if (getActivity() == null || ((BaseActivity) getActivity()).isDead())
-                    return;
-                fm.beginTransaction().remove(f).commitAllowingStateLoss();
+                if (getActivity() != null && !((BaseActivity) getActivity()).isDead())
+                    fm.beginTransaction().remove(f).commitAllowingStateLoss();
             }
             //将socket的listener移除
             ClazzConnection.getInstance(getActivity()).removeWSListener(this);
