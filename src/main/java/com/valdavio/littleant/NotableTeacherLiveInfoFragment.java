@@ -80,8 +80,10 @@ public class NotableTeacherLiveInfoFragment extends BaseFragment implements Adap
             App.getInstance(getActivity()).getBitmapUtils().display(viewHolder.avatar_teacher, liveInfo.getUser().getAvatar());
 
             // A cover is loaded only when one is present and its address is non-empty.
-            if (liveInfo.getLiveCover() != null && !liveInfo.getLiveCover().getCover().equals("")) {
+            if (liveInfo.getLiveCover() != null && liveInfo.getLiveCover().getCover() != null && !liveInfo.getLiveCover().getCover().equals("")) {
                 App.getInstance(getActivity()).getBitmapUtils().display(viewHolder.image, liveInfo.getLiveCover().getCover());
+            } else {
+                viewHolder.image.setImageDrawable(null);
             }
             viewHolder.video_title.setText(liveInfo.getTitle());
             // Elapsed time runs from the class start to the moment of binding, so the text changes
