@@ -230,7 +230,7 @@ public class NotesCateListFragment extends RequestFragment<Notes> implements Ada
                 notes.add(entries.getValue());
             }
             if (notesId.endsWith(",")) {
-                notesId.substring(0, notesId.lastIndexOf(","));
+                notesId = notesId.substring(0, notesId.lastIndexOf(","));
             }
 
             // Only the rows shown change here. The checked map keeps its entries.
