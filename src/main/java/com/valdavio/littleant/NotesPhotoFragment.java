@@ -496,12 +496,14 @@ public class NotesPhotoFragment extends PagerItemFragment{
 			// A random UUID name keeps saved images from overwriting each other. The .webp
 			// extension is used whatever the source format.
 			File file=new File(App.getSaveImagesFolder(),UUID.randomUUID().toString()+".webp");
+			final ContentResolver localContentResolver = getActivity().getApplicationContext().getContentResolver();
 			http.download(url, file.getAbsolutePath(),true,true,new RequestCallBack<File>(){
 
 				@Override
 				public void onSuccess(ResponseInfo<File> responseInfo) {
-					ToastUtils.getInstance(getActivity()).show(ResUtils.getString(R.string.save_success));
-					 ContentResolver localContentResolver = getActivity().getContentResolver(); 
+					if (getActivity() != null) {
+						ToastUtils.getInstance(getActivity()).show(ResUtils.getString(R.string.save_success));
+					}
 				        ContentValues localContentValues = new ContentValues(1);
 				        // Inserting the file path into MediaStore makes the saved image visible to
 				        // gallery apps.
@@ -511,7 +513,9 @@ public class NotesPhotoFragment extends PagerItemFragment{
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					ToastUtils.getInstance(getActivity()).show(NotesPhotoFragment.this.getString(R.string.save_failed));
+					if (getActivity() != null) {
+						ToastUtils.getInstance(getActivity()).show(NotesPhotoFragment.this.getString(R.string.save_failed));
+					}
 				}
 				
 			});
