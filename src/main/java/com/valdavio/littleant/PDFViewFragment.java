@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Shows the pages of a local PDF file one under the other.
@@ -43,23 +44,36 @@ public class PDFViewFragment extends PagerItemFragment {
 
     @Override
     protected void onActivityPrepared(Bundle savedInstanceState) {
+        ParcelFileDescriptor fd = null;
+        PdfRenderer renderer = null;
+        PdfRenderer.Page page = null;
         try {
-            PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(new File(mPath), ParcelFileDescriptor.MODE_READ_ONLY));
+            fd = ParcelFileDescriptor.open(new File(mPath), ParcelFileDescriptor.MODE_READ_ONLY);
+            renderer = new PdfRenderer(fd);
             int width = getResources().getDisplayMetrics().widthPixels;
             for (int i = 0; i < renderer.getPageCount(); i++) {
-                PdfRenderer.Page page = renderer.openPage(i);
+                page = renderer.openPage(i);
                 Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(), Bitmap.Config.ARGB_8888);
                 bitmap.eraseColor(Color.WHITE);
                 page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                 page.close();
+                page = null;
                 ImageView image = new ImageView(getActivity());
                 image.setAdjustViewBounds(true);
                 image.setImageBitmap(bitmap);
                 mPages.addView(image);
             }
-            renderer.close();
         } catch (Exception e) {
             showEmptyView();
+        } finally {
+            if (page != null) page.close();
+            if (renderer != null) renderer.close();
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
