@@ -94,7 +94,8 @@ public abstract class PagerFragment extends PagerItemFragment {
     @Override
     protected void onActivityPrepared(Bundle savedInstanceState) {
         // The adapter is built once. A later prepare, for example after the view is recreated,
-        // only notifies the existing adapter, and onPagerPrepared is not called again.
+        // binds the existing adapter to the current pager and tab strip and notifies it, and
+        // onPagerPrepared is not called again.
         if (mAdapter == null) {
             mAdapter = new EXPagerAdapter(getChildFragmentManager(), mIndicator, hasIndicator()) {
                 @Override
@@ -143,6 +144,8 @@ public abstract class PagerFragment extends PagerItemFragment {
             // called before this point.
             onPagerPrepared(null);
         } else {
+            mPager.setAdapter(mAdapter);
+            mIndicator.setViewPager(mPager);
             mAdapter.notifyDataSetChanged();
         }
 
