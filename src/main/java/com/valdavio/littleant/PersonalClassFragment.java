@@ -172,6 +172,8 @@ public class PersonalClassFragment extends BaseFragment implements AdapterView.O
                 }else{
                     holder.badger.setVisibility(View.GONE);
                 }
+            } else {
+                holder.badger.setVisibility(View.GONE);
             }
             holder.text.setText(section.getTitle());
             // Icon values are drawable resource ids.
