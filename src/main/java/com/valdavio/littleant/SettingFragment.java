@@ -235,8 +235,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * Runs in two steps: it uploads the image scaled by parseBitmap with bounds 200 and 200, then
      * hands the upload's response string to upadteAvatar as the new avatar. The loading dialog
      * opens at upload start and closes on either failure, or when the second request answers. If
-     * the result is false, the dialog closes without a toast. An exception before send is only
-     * printed.
+     * the result is false, the dialog closes without a toast. An exception before send is printed
+     * and reported with a failure toast.
      */
     private void updateAvatar(String avatar) {
         final RequestParams params = new RequestParams();
@@ -294,6 +294,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             });
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.getInstance(getActivity()).show("头像修改失败!");
         }
 
     }
