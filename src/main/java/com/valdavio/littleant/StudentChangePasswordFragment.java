@@ -2,6 +2,7 @@ package com.valdavio.littleant;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -345,6 +346,10 @@ public class StudentChangePasswordFragment extends BaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != REQUEST_CAMERA || resultCode != Activity.RESULT_OK
+				|| pathFile == null) {
+			return;
+		}
 
 		Bitmap bmp = BitmapFactory.decodeFile(new File(pathFile)
 				.getAbsolutePath());
