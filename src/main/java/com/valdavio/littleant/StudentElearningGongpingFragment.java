@@ -155,15 +155,15 @@ public class StudentElearningGongpingFragment extends ChatFragment implements
 			return;
 		}
 		// The tag flag and the disabled button block a second popup or activity launch from
-		// repeated taps. Both are restored only in the popup's dismiss listener, and only while
-		// the activity is alive.
+		// repeated taps. Both are restored in the popup's dismiss listener, only while the
+		// activity is alive, or when a result comes back in onActivityResult.
 		if (v == mPublish && !tag) {
 			tag = true;
 			mPublish.setClickable(false);
 			post(new Runnable() {
 				@Override
 				public void run() {
-					mList.setSelection(mList.getBottom());
+					mList.setSelection(mList.getCount() - 1);
 				}
 			});
 			// Popup mode writes in place. Otherwise a separate input activity opens, and the
@@ -415,6 +415,8 @@ public class StudentElearningGongpingFragment extends ChatFragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		mPublish.setClickable(true);
+		tag = false;
 		// In popup mode the only result expected is from PhotoSelectorActivity, so any RESULT_OK
 		// is treated as photos. The other codes come from StudentElearningMessageInputActivity,
 		// and each path must show the publish button and tab widget again.
