@@ -82,7 +82,7 @@ public class StudentElearningMessageInputActivity extends BaseActivity {
     }
 
     @SuppressLint("ValidFragment")
-    private class MessageInputFragment extends ChatFragment {
+    public static class MessageInputFragment extends ChatFragment {
         @Override
         protected MessageToType onCreateMessageToType() {
             // Returns no recipient type and loads no history, because this fragment only composes.
