@@ -254,6 +254,7 @@ public class StudentGroupFragment extends BaseFragment implements View.OnClickLi
                 // appended after the existing ones. A missing isClean value makes equals throw.
                 if (isClean.equals("Y")) {
                     groupGridLayout.removeAllViews();
+                    selfIsJoin = false;
                 }
                 for (int j = 0; j < classGroups.size(); j++) {
                     final ClassGroup classGroup = classGroups.get(j);
@@ -262,6 +263,7 @@ public class StudentGroupFragment extends BaseFragment implements View.OnClickLi
                     groupLinearLayout.getGroupName().setText(classGroup.getName());
                     groupLinearLayout.getmGridView().setAdapter(
                             studentGroupAdapter);
+                    studentGroupAdapter.addAll(classGroup.getStudents());
                     final TextView changeName = groupLinearLayout.getChangeName();
                     //如果此group里包含了自己，那么“更改组名”就显示
                     if (studentGroupAdapter.getDatas().contains(App.getInstance(getActivity()).getLoginUsers())) {
@@ -302,7 +304,7 @@ public class StudentGroupFragment extends BaseFragment implements View.OnClickLi
                     if (!selfIsJoin) {
                         Users users = new Users();
                         users.setColUtype("0");
-                        studentGroupAdapter.add(users);
+                        studentGroupAdapter.add(users, true);
                     }
                     groupGridLayout.addView(groupLinearLayout);
                     groupLinearLayout.getmGridView().setOnItemClickListener(
@@ -407,13 +409,13 @@ public class StudentGroupFragment extends BaseFragment implements View.OnClickLi
                     TextView changeName = gll.getChangeName();
                     if (adapter instanceof StudentGroupAdapter) {
 
-                        // Both branches hide the rename link and show the line, so after a kick
-                        // nobody keeps the rename link.
+                        // The rename link stays only in the login user's group, unless the login
+                        // user is the one kicked. Both branches show the line.
                         if (((StudentGroupAdapter) adapter).getDatas()
                                 .contains(
                                         App.getInstance(getActivity())
                                                 .getLoginUsers())) {
-                            changeName.setVisibility(View.GONE);
+                            changeName.setVisibility(isDelete ? View.GONE : View.VISIBLE);
                             gll.showLine();
                         } else {
                             changeName.setVisibility(View.GONE);
@@ -506,7 +508,6 @@ public class StudentGroupFragment extends BaseFragment implements View.OnClickLi
             else if (action.equals("update")) {
                 String groupId = (String) protocol.get("classGroupId");
                 String groupName = (String) protocol.get("classGroupName");
-                ToastUtils.getInstance(getActivity()).show("修改名称成功");
 
                 if (groupGridLayout.getChildCount() != 0) {
                     for (int j = 0; j < groupGridLayout.getChildCount(); j++) {
@@ -514,9 +515,12 @@ public class StudentGroupFragment extends BaseFragment implements View.OnClickLi
                         ClassGroup tag = (ClassGroup) gll.getTag();
                         TextView groupNameText = gll.getGroupName();
                         // Integer.parseInt throws on a missing or non-numeric id. The success
-                        // toast above is shown even when no group matches.
+                        // toast is shown only to the user who sent the rename.
                         if (tag.getId() == Integer.parseInt(groupId)) {
                             groupNameText.setText(groupName);
+                            if (("" + App.getInstance(getActivity()).getLoginUsers().getColUid()).equals(protocol.get("uid"))) {
+                                ToastUtils.getInstance(getActivity()).show("修改名称成功");
+                            }
                         }
 
                     }
@@ -594,9 +598,9 @@ public class StudentGroupFragment extends BaseFragment implements View.OnClickLi
 
     public void onDestroy() {
         super.onDestroy();
-        // The listener added in onActivityPrepared is removed only while the activity is not dead.
-        // Otherwise it stays registered.
-        if (getActivity() != null && !ActivityUtils.getInstance().isDead(getActivity())) {
+        // The listener added in onActivityPrepared is removed while the fragment still has its
+        // activity.
+        if (getActivity() != null) {
             ClazzConnection.getInstance(getActivity()).removeWSListener(this);
         }
 
