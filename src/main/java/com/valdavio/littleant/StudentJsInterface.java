@@ -376,7 +376,7 @@ public class StudentJsInterface extends JSInterface {
 	public static void downloadElearningApk(final Context context,
 			String webPath) {
 		HttpUtils http = new HttpUtils();
-		File file = new File(App.getSaveFolder(), "elearning.apk");
+		File file = new File(App.getSaveFolder(), "elearning.apk.tmp");
 		if (file.exists())
 			file.delete();
 		http.download(webPath, file.getAbsolutePath(), false, false,
@@ -406,15 +406,18 @@ public class StudentJsInterface extends JSInterface {
 						if (dialog.isShowing()) {
 							dialog.dismiss();
 						}
-						Updater.installApk(context,
-								responseInfo.result.getAbsolutePath());
+						File apk = new File(App.getSaveFolder(), "elearning.apk");
+						responseInfo.result.renameTo(apk);
+						Updater.installApk(context, apk.getAbsolutePath());
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						if (dialog.isShowing()) {
-							dialog.setMessage("不知道为什么，下载失败了!");
+							dialog.dismiss();
 						}
+						Toast.makeText(context, "不知道为什么，下载失败了!",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
