@@ -197,7 +197,7 @@ public class StudentLiveClassFragment extends BaseFragment implements View.OnCli
         display = wm.getDefaultDisplay();
         actionBar = getActionBar();
         actionBar.setVisibility(View.GONE);
-        // This listener is removed in onDestroy() only while the activity is still alive.
+        // This listener is removed in onDestroy().
         ClazzConnection.getInstance(getActivity()).addWSListener(this);
         addOnBroadcastRecieverListener(this);
         setTitle("正在上课中");
@@ -217,6 +217,9 @@ public class StudentLiveClassFragment extends BaseFragment implements View.OnCli
         // Child fragments are removed only while the host activity is alive.
         // commitAllowingStateLoss() is used because commit() throws once the activity state has
         // been saved, which can already be the case during destroy.
+        if (getActivity() != null) {
+            ClazzConnection.getInstance(getActivity()).removeWSListener(this);
+        }
         if (getActivity() != null && !ActivityUtils.getInstance().isDead(getActivity())) {
             if (pptFragment != null && !pptFragment.isDetached()) {
                 getActivity().getSupportFragmentManager().beginTransaction().remove(pptFragment).commitAllowingStateLoss();
