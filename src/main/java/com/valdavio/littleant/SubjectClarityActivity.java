@@ -82,7 +82,7 @@ public class SubjectClarityActivity extends BaseActivity implements View.OnClick
 		}
 		Intent intent = new Intent();
 		// This stays the incoming path, or null, when no save has succeeded.
-		intent.putExtra("path", mSavedSvgFilePath);
+		intent.putExtra("path", mSavedSvgFilePath != null ? mSavedSvgFilePath : getIntent().getStringExtra("path"));
 		// -1 is Activity.RESULT_OK.
 		setResult(-1, intent);
 		super.onBackPressed();
