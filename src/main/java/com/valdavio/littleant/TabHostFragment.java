@@ -130,6 +130,9 @@ public abstract class TabHostFragment extends BaseFragment implements TabHost.On
         mHoast.addTab(mHoast.newTabSpec(tabId)
                         .setIndicator(tabView),
                 clazz, null);
+        // The tab widget installs its own click handler on the indicator when the tab is added,
+        // so the scroll-to-top listener is set again afterwards.
+        setToTopListener(tabView);
         // reSetTabWeith edits the indicator's existing layout params, so it runs after the host
         // has taken the tab.
         reSetTabWeith(tabView);
@@ -194,10 +197,17 @@ public abstract class TabHostFragment extends BaseFragment implements TabHost.On
         tab.setTitle(title);
         if (icon > 0)
             tab.setIcon(icon);
+        setToTopListener(tab);
+        return tab;
+    }
+
+    private void setToTopListener(View tab) {
         tab.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                // Selects the tapped tab, as the tab widget's own handler would.
+                mHoast.setCurrentTab(mTabWidget.indexOfChild(v));
                 // The page is captured at tap time and scrolled 300 ms later. toTopRunnable is
                 // shared, so a second tap before it runs retargets it and queues it again.
                 Fragment current = getCurrentTabFragment();
@@ -207,7 +217,6 @@ public abstract class TabHostFragment extends BaseFragment implements TabHost.On
                 }
             }
         });
-        return tab;
     }
 
     // Scrolls every list and scroll view found under root back to the top.
