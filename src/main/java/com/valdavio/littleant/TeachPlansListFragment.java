@@ -163,6 +163,7 @@ public class TeachPlansListFragment extends RequestFragment<TeachPlans> implemen
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
+                            file.delete();
                             dismissLoading();
                             ToastUtils.getInstance(getActivity()).show(com.valdavio.littleant.student.R.string.load_failed);
                         }
