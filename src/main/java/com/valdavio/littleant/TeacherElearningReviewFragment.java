@@ -87,6 +87,9 @@ public class TeacherElearningReviewFragment extends BaseFragment implements View
             public void onResponse(QXResponse<LiveInfo> response) {
                 super.onResponse(response);
                 dismissLoadingDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 LiveInfo liveInfo1 = response.getResult();/*liveInfo：保存视频的地址*/
                 if (liveInfo1 != null) {
                     liveInfo = liveInfo1;
