@@ -181,6 +181,7 @@ public class TeacherZuJuanListFragment extends RequestFragment<ExmPaper> impleme
 			// Each row shows only hour and minute; the day is shown by the group header row.
 			SimpleDateFormat f = new SimpleDateFormat("HH:mm");
 			holder.tv_time.setText(f.format(exmPaper.getCreateTime()));
+			holder.date.setText(DateUtil.formatPretty(exmPaper.getCreateTime(), false));
 
 			// Rows are grouped by their pretty-formatted day. When row 3 has the same label as row
 			// 2, for example both "today", row 3 hides its date and icon and shows the connector
