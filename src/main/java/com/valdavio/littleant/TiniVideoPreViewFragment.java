@@ -114,9 +114,10 @@ public class TiniVideoPreViewFragment extends BaseFragment implements View.OnCli
 		if (videoLayout.isPrepared()) {
 			videoLayout.setLooping(true);
 			videoLayout.start();
-			sb.setMax(videoLayout.getDuration());
+			sb.setMax(100);
+		} else {
+			showPlayLoading();
 		}
-		showPlayLoading();
 	}
 
 	@Override
