@@ -188,6 +188,7 @@ public class TopicVagueDoHomeWorkFragment extends RequestFragment<FuzzyHomeworkI
             params.addBodyParameter("file", in, in.available(), "answer.jpg");
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.getInstance(getActivity()).show(R.string.load_failed);
             return;
         }
         new HttpUtils().send(HttpRequest.HttpMethod.POST, App.UPLOAD_URL_NEW, params, new RequestCallBack<String>() {
