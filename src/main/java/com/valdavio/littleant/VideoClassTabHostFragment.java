@@ -278,6 +278,8 @@ public class VideoClassTabHostFragment extends TabHostFragment implements View.O
                     gongpingFragment = (StudentGongPingConfigFragment) findTabFragment(GONGPING);
                 if (gongpingFragment != null)
                     gongpingFragment.setIsClickPublish(lock);
+                for (OnScreenLockListener listener : new ArrayList<>(mLockListeners))
+                    listener.screenLock(lock);
             }
         });
 
@@ -634,18 +636,21 @@ public class VideoClassTabHostFragment extends TabHostFragment implements View.O
                         return true;
                     }
 
+                    private OnScreenLockListener lockListener;
+
                     @Override
                     protected void onActivityPrepared(Bundle savedInstanceState) {
                         super.onActivityPrepared(savedInstanceState);
                         // This page registers a listener that closes it when a lock is reported.
-                        mLockListeners.add(new OnScreenLockListener() {
+                        lockListener = new OnScreenLockListener() {
                             @Override
                             public void screenLock(boolean lock) {
                                 if (lock) {
                                     finish();
                                 }
                             }
-                        });
+                        };
+                        mLockListeners.add(lockListener);
                     }
 
                     @Override
@@ -653,6 +658,7 @@ public class VideoClassTabHostFragment extends TabHostFragment implements View.O
                         // When the page closes, the current lock state is pushed back to the
                         // public-screen fragment.
                         super.onDestroy();
+                        mLockListeners.remove(lockListener);
                         if (gongpingFragment != null)
                             gongpingFragment.setIsClickPublish(screenLocked);
                     }
@@ -669,22 +675,26 @@ public class VideoClassTabHostFragment extends TabHostFragment implements View.O
                                     ToastUtils.getInstance(getActivity()).show(getActivity().getString(R.string.no_subjects_todo));
                                 } else {
                                     startFragment(new SubjectDoingPagerFragmentForClass(mVid, (ArrayList<PushSubject>) response.getResult(), true) {
+                                        private OnScreenLockListener lockListener;
+
                                         @Override
                                         protected void onActivityPrepared(Bundle savedInstanceState) {
                                             super.onActivityPrepared(savedInstanceState);
-                                            mLockListeners.add(new OnScreenLockListener() {
+                                            lockListener = new OnScreenLockListener() {
                                                 @Override
                                                 public void screenLock(boolean lock) {
                                                     if (lock) {
                                                         finish();
                                                     }
                                                 }
-                                            });
+                                            };
+                                            mLockListeners.add(lockListener);
                                         }
 
                                         @Override
                                         public void onDestroy() {
                                             super.onDestroy();
+                                            mLockListeners.remove(lockListener);
                                             if (gongpingFragment != null)
                                                 gongpingFragment.setIsClickPublish(screenLocked);
                                         }
