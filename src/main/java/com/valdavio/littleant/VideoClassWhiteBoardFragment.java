@@ -256,6 +256,8 @@ public class VideoClassWhiteBoardFragment extends BaseFragment implements View.O
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (getActivity() != null)
+			ClazzConnection.getInstance(getActivity()).removeWSListener(this);
 		if(getActivity() == null || ActivityUtils.getInstance().isDead(getActivity()))
 			return;
 		Fragment fragment = fm.findFragmentById(com.valdavio.littleant.student.R.id.fragmentLayout);
@@ -263,7 +265,6 @@ public class VideoClassWhiteBoardFragment extends BaseFragment implements View.O
 			if (getActivity() == null || ((BaseActivity)getActivity()).isDead()) return;
 			fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
 		}
-		ClazzConnection.getInstance(getActivity()).removeWSListener(this);
 	}
 
 	@Override
