@@ -330,8 +330,8 @@ public class VideoHuiguFragment extends BaseFragment implements View.OnClickList
 			} else {
 				h3 = (SiftTeacherFragment.Holder3) convertView.getTag();
 			}
-			mSchool = mSchoolInfo.get(position);
-			h3.tv.setText(mSchool.getName());
+			School school = mSchoolInfo.get(position);
+			h3.tv.setText(school.getName());
 			if (mTv_school != null) {
 				h3.tv.setTextColor(getItem(position).getName().equals(mTv_school.getText().toString()) ? Color.rgb(245, 106, 85) : Color.rgb(66, 66, 66));
 				h3.cb_check.setVisibility(getItem(position).getName().equals(mTv_school.getText().toString()) ? View.VISIBLE : View.GONE);
