@@ -88,6 +88,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 @SuppressLint("ValidFragment")
@@ -250,7 +251,7 @@ public class WebViewFragment extends PagerItemFragment implements Backable, Swip
 						public void onRequestStart() {
 							super.onRequestStart();
 						}
-					}, App.getInstance(getActivity()).getLoginUsers().getColUid() + "", mWeb.getUrl());
+					}, App.getInstance(getActivity()).getLoginUsers().getColUid() + "", mUrl);
 		}
 	}
 
@@ -457,7 +458,9 @@ public class WebViewFragment extends PagerItemFragment implements Backable, Swip
 		});
 		beforeClear();
 		mJSInterface = onCreateJsInterface();
-		addJavascriptInterface(mJSInterface, "phone");
+		if (mUrl == null || isIdentHost(mUrl.startsWith("www.") ? "http://" + mUrl : mUrl)) {
+			addJavascriptInterface(mJSInterface, "phone");
+		}
 		if (mUrl != null) {
 			loadWebUrl();
 		} else if (mData != null) {
@@ -636,18 +639,24 @@ public class WebViewFragment extends PagerItemFragment implements Backable, Swip
 		if (App.debug) {
 			return true;
 		} else {
-			return url.indexOf("javascript:") != -1 || url.indexOf("antschool.example") != -1
-					|| url.indexOf("203.0.113.10") != -1 || url.indexOf("203.0.113.11") != -1
-					|| url.indexOf("203.0.113.12") != -1 || url.indexOf("203.0.113.13") != -1
-					|| url.contains("teach.antschool.example") || url.contains("203.0.113.14")
-					|| url.contains("view.antschool.example") || url.contains("campus.antschool.example")
-					|| url.contains("203.0.113.15");
+			return url.startsWith("javascript:") || isWhiteHost(Uri.parse(url).getHost());
 		}
+	}
+
+	private boolean isWhiteHost(String host) {
+		if (host == null) {
+			return false;
+		}
+		host = host.toLowerCase(Locale.US);
+		return host.equals("antschool.example") || host.endsWith(".antschool.example")
+				|| host.equals("203.0.113.10") || host.equals("203.0.113.11")
+				|| host.equals("203.0.113.12") || host.equals("203.0.113.13")
+				|| host.equals("203.0.113.14") || host.equals("203.0.113.15");
 	}
 
 	private boolean isIdentHost(String url) {
 		String host = Uri.parse(url).getHost();
-		return host != null && isWhiteUrl(host);
+		return host != null && (App.debug || isWhiteHost(host));
 	}
 
 	protected boolean shouldOverrideUrlLoading(WebView view, String url) {
