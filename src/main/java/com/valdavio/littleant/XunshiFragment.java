@@ -121,16 +121,14 @@ public class XunshiFragment extends BaseFragment implements OnWSListener {
 
 	/**
 	 * Clearing here empties the head count for every later instance. The websocket listener is
-	 * removed only when there is no activity or the activity is dead.
+	 * removed here as well.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		sUsers.clear();
 		sKaoQin = null;
-		if (getActivity() == null || ActivityUtils.getInstance().isDead(getActivity())) {
-			ClazzConnection.getInstance(getActivity()).removeWSListener(this);
-		}
+		ClazzConnection.getInstance(getActivity()).removeWSListener(this);
 	}
 
 	/**
@@ -163,6 +161,7 @@ public class XunshiFragment extends BaseFragment implements OnWSListener {
 				sUsers.add(new KaoQinUsers(u));
 			}
 			if (sKaoQin != null && sKaoQin.isAdded() && sKaoQin.isVisible()) {
+				sKaoQin.mAdapter.clear();
 				sKaoQin.mAdapter.addAll(sUsers);
 				sKaoQin.setTip("课堂人数 " + allCount() + "人");
 			}
@@ -172,6 +171,7 @@ public class XunshiFragment extends BaseFragment implements OnWSListener {
 	public static void add(XunshiUsers user) {
 		sUsers.add(new KaoQinUsers(user));
 		if (sKaoQin != null && sKaoQin.isAdded() && sKaoQin.isVisible()) {
+			sKaoQin.mAdapter.clear();
 			sKaoQin.mAdapter.addAll(sUsers);
 			sKaoQin.setTip("课堂人数 " + allCount() + "人");
 		}
@@ -449,6 +449,11 @@ public class XunshiFragment extends BaseFragment implements OnWSListener {
 		@Override
 		public boolean equals(Object o) {
 			return o instanceof KaoQinUsers && ((KaoQinUsers) o).getUserId() == getUserId();
+		}
+
+		@Override
+		public int hashCode() {
+			return (int) (userId ^ (userId >>> 32));
 		}
 
 	}
