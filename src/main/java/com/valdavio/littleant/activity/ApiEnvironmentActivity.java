@@ -57,7 +57,7 @@ public class ApiEnvironmentActivity extends BaseActivity {
     }
 
     @SuppressLint("ValidFragment")
-    private class ApiEnvironmentFragment extends BaseFragment implements View.OnClickListener {
+    public static class ApiEnvironmentFragment extends BaseFragment implements View.OnClickListener {
 
         private EditText mServerEditText;
         private EditText mWebEditText;
@@ -131,20 +131,20 @@ public class ApiEnvironmentActivity extends BaseActivity {
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     // Any mode switch clears both stored URLs, so URLs saved for one mode are not
                     // carried into the other.
-                    SharePreferencesUtils.getInstance(ApiEnvironmentActivity.this).put("changeApiUrl", "serverip", "");
-                    SharePreferencesUtils.getInstance(ApiEnvironmentActivity.this).put("changeApiUrl", "webip", "");
+                    SharePreferencesUtils.getInstance(getActivity()).put("changeApiUrl", "serverip", "");
+                    SharePreferencesUtils.getInstance(getActivity()).put("changeApiUrl", "webip", "");
                     switch (checkedId) {
                         case R.id.btn_debug:
                             mWebUrl.setVisibility(View.VISIBLE);
                             mServerUrl.setVisibility(View.VISIBLE);
-                            SharePreferencesUtils.getInstance(ApiEnvironmentActivity.this).put("changeMode", "isDebug", "0");
+                            SharePreferencesUtils.getInstance(getActivity()).put("changeMode", "isDebug", "0");
                             break;
                         // Every button other than btn_debug counts as release ("1"). INVISIBLE
                         // keeps the hidden rows' layout space, so the radio group does not shift.
                         default:
                             mWebUrl.setVisibility(View.INVISIBLE);
                             mServerUrl.setVisibility(View.INVISIBLE);
-                            SharePreferencesUtils.getInstance(ApiEnvironmentActivity.this).put("changeMode", "isDebug", "1");
+                            SharePreferencesUtils.getInstance(getActivity()).put("changeMode", "isDebug", "1");
                             break;
                     }
                 }
@@ -187,10 +187,10 @@ public class ApiEnvironmentActivity extends BaseActivity {
         public void onClick(View v) {
             // Empty input is not written, so an untouched field keeps the URL already stored.
             if(!TextUtils.isEmpty(mServeIp)){
-                SharePreferencesUtils.getInstance(ApiEnvironmentActivity.this).put("changeApiUrl", "serverip", mServeIp);
+                SharePreferencesUtils.getInstance(getActivity()).put("changeApiUrl", "serverip", mServeIp);
             }
             if(!TextUtils.isEmpty(mWebIp)){
-                SharePreferencesUtils.getInstance(ApiEnvironmentActivity.this).put("changeApiUrl", "webip", mWebIp);
+                SharePreferencesUtils.getInstance(getActivity()).put("changeApiUrl", "webip", mWebIp);
             }
             // Drops the locally cached tables so no data from the previous server stays after the
             // switch. If one drop throws, the tables after it are not dropped. The activity still
