@@ -308,6 +308,7 @@ public abstract class BaseActivity extends AbstractActivity {
 
     public void setWindowAlpha(final float bgAlpha) {
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
+        handler.removeCallbacksAndMessages(null);
         // Fades in 0.05 steps, one per main-loop pass, and snaps to the exact target once reached
         // or passed. For example, 1.0 to 0.5 takes about 10 steps.
         if (attrs.alpha > bgAlpha) {
@@ -363,6 +364,14 @@ public abstract class BaseActivity extends AbstractActivity {
         for (onRequestPermissionListener listener : listeners) {
             listener.onRequestResult(requestCode, permissions, grantResults);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        onRequestResult(requestCode, permissions, grantResults);
     }
 
     public interface onRequestPermissionListener {
