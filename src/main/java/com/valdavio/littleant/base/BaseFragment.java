@@ -225,7 +225,7 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
             List<ResolveInfo> apps = getActivity().getPackageManager()
                     .queryIntentActivities(resolveIntent, 0);
 
-            ResolveInfo ri = apps.iterator().next();
+            ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 
             if (ri != null) {
                 String packageName1 = ri.activityInfo.packageName;
@@ -365,6 +365,7 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return f;
         }
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         try {
@@ -417,6 +418,9 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
             public void onClick(View v) {
                 dialog.dismiss();
                 Bitmap bitmap = screenShot(getBaseActivity(), "/sdcard/Pictures/whiteBg.png");
+                if (bitmap == null) {
+                    return;
+                }
                 File f = saveBitmap("whiteBg", bitmap);
                 if (f.exists()) {
                     Uri uri = Uri.fromFile(f);
@@ -1583,6 +1587,9 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
         list.setOnItemClickListener(new OnNotesItemClickLisener(dialogot));
         mNotesAdapter = new NotesAdapter();
         list.setAdapter(mNotesAdapter);
+        if (mNoteses == null) {
+            mNoteses = new ArrayList<Notes>();
+        }
         mNotesAdapter.addAll(mNoteses);
         dialogot.show();
         Window window = dialogot.getWindow();
