@@ -567,7 +567,7 @@ public class MsgService extends Service implements OnWSListener {
         if (unreadMessages != null && unreadMessages.size() != 0) {
             // At most one chat sound per batch, and only when the first message is a chat message.
             // The sound is skipped while in class or when the prompt is closed.
-            if (unreadMessages.get(0).getCommand().equals("message") && !App.getInstance(getApplicationContext()).isInclass() && App.getInstance(App.getContext()).getMessagePrompt() != App.MESSAGE_PROMPT_CLOSE) {
+            if (unreadMessages.get(0) != null && unreadMessages.get(0).getCommand().equals("message") && !App.getInstance(getApplicationContext()).isInclass() && App.getInstance(App.getContext()).getMessagePrompt() != App.MESSAGE_PROMPT_CLOSE) {
                 playChatVoice();
             }
         }
