@@ -157,7 +157,7 @@ public class JSInterface {
 
     @JavascriptInterface
     public void playAudio(final String url) {
-        File audio = new File(App.getSaveAudiosFolder(), new File(url).getName());
+        final File audio = new File(App.getSaveAudiosFolder(), new File(url).getName());
         if (audio.exists()) {
             startAudio(url);
         } else {
@@ -179,6 +179,8 @@ public class JSInterface {
                 @Override
                 public void onFailure(HttpException e, String s) {
                     dismissLoading();
+                    audio.delete();
+                    ToastUtils.getInstance(mBaseFragment.getActivity()).show(ResUtils.getString(R.string.sorry_failed_to_load));
                 }
             });
         }
@@ -1096,8 +1098,8 @@ public class JSInterface {
                     String ids = "";
                     if (toUser.getAvatar() != null) {
                         avatars = avatars + toUser.getAvatar() + "#";
-                        ids = ids + toUser.getColUid() + ",";
                     }
+                    ids = ids + toUser.getColUid() + ",";
                     if (shareUsers == null || shareUsers.size() == 0) {
                         return;
                     }
@@ -1108,7 +1110,7 @@ public class JSInterface {
                                     avatars = avatars + shareUsers.get(i).getUser().getAvatar() + "#";
                                 }
                             }
-                            if (!ids.contains(shareUsers.get(i).getUser().getColUid() + ""))
+                            if (!("," + ids).contains("," + shareUsers.get(i).getUser().getColUid() + ","))
                                 ids = ids + shareUsers.get(i).getUser().getColUid() + ",";
                         }
                     }
