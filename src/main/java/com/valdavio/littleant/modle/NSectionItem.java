@@ -313,7 +313,7 @@ public class NSectionItem {
 			item.setSection(section);
 			item.setIcon(R.drawable.icon_cloud_file_tab);
 			item.setTitle(ResUtils.getString(R.string.ant_cloud));
-		} else if (section.contains("test")) {
+		} else if (!section.equals(tab_test) && section.contains("test")) {
 			item = new NSectionItem();
 			item.setSection(section);
 			item.setIcon(R.drawable.icon_cloud_file_tab);
