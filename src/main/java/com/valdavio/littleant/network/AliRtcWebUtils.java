@@ -1,6 +1,7 @@
 package com.valdavio.littleant.network;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,8 +40,14 @@ public class AliRtcWebUtils {
                     InputStream in = conn.getInputStream();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-                    in.close();
+                    try {
+                        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                    } catch (IOException ex) {
+                        conn.disconnect();
+                        throw ex;
+                    } finally {
+                        in.close();
+                    }
                     callBack.onSuccess(out.toString("UTF-8"));
                 } catch (Exception e) {
                     callBack.onError(e.toString());
