@@ -149,7 +149,7 @@ public class PersonalNewNewIndexFragment extends BaseFragment implements
                 if (isGuanLi) {
                 } else {
                     if (leftSectionId.equals(commonSestion.getSection())
-                            && commonSestion.getItems().size() == 5) {
+                            && commonSestion.getItems().size() == commonSectionIds.size()) {
                         ToastUtils.getInstance(getActivity()).show(
                                 ResUtils.getString(R.string.common_no_new));
                         guanliText.setText(getString(R.string.guanli));
@@ -273,7 +273,8 @@ public class PersonalNewNewIndexFragment extends BaseFragment implements
                                 String str = response.getResult().get(i);
                                 if (!str.equals("student_local_class") && !str.equals("student_video_class")
                                         && !str.equals("student_daizuo_homework") && !str.equals("student_resourse")
-                                        && !str.equals("student_wanzhuan_subject")) {
+                                        && !str.equals("student_wanzhuan_subject")
+                                        && !str.equals("student_jiaoxue_guanli")) {
                                     commonSestion.getItems().add(NSectionItem.createNSectionItem(str));
                                     sectionItemAdapter.add(NSectionItem.createNSectionItem(str));
                                 }
@@ -344,7 +345,7 @@ public class PersonalNewNewIndexFragment extends BaseFragment implements
         if (v == guanliLayout) {
             if (!isGuanLi) {
                 if (leftSectionId.equals(commonSestion.getSection())
-                        && commonSestion.getItems().size() == 5) {
+                        && commonSestion.getItems().size() == commonSectionIds.size()) {
                     ToastUtils.getInstance(getActivity()).show(
                             ResUtils.getString(R.string.common_no_new));
                     guanliText.setText(getString(R.string.guanli));
@@ -918,7 +919,7 @@ public class PersonalNewNewIndexFragment extends BaseFragment implements
             }
         } else {
             File file = new File(com.valdavio.littleant.App.getSaveFolder(), "elearning.apk");
-            if (file.exists()) {
+            if (file.exists() && packageManager.getPackageArchiveInfo(file.getAbsolutePath(), 0) != null) {
                 Updater.installApk(getActivity(), file.getAbsolutePath());
             } else {
                 showPromptDialog("您未下载小蚂蚁云课堂,是否立即下载?", true,
@@ -1023,6 +1024,8 @@ public class PersonalNewNewIndexFragment extends BaseFragment implements
                     public void onFailure(HttpException error, String msg) {
                         if (dialog.isShowing()) {
                             dialog.setMessage("不知道为什么，下载失败了!");
+                            dialog.setCancelable(true);
+                            dialog.setCanceledOnTouchOutside(true);
                         }
                     }
                 });
