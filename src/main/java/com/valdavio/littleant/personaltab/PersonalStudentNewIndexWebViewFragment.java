@@ -28,8 +28,9 @@ public class PersonalStudentNewIndexWebViewFragment extends WebViewFragment {
 
     @Override
     public boolean back() {
-        Log.d("kk", "back  PublishHomeworkWebFragment: " + super.back());
-        return super.back();
+        boolean handled = super.back();
+        Log.d("kk", "back  PublishHomeworkWebFragment: " + handled);
+        return handled;
     }
 
     @Override
