@@ -316,6 +316,7 @@ public class ClassRecordScreenService extends Service {
     public void stopStream() {
         if (mScreenStreamer != null) {
             mScreenStreamer.release();
+            mScreenStreamer = null;
         }
     }
 
