@@ -71,6 +71,11 @@ public class AppShopAdapter extends EXBaseAdapter<AppInfoModle> {
         }
         final ViewHolder holder = (ViewHolder) convertView.getTag();
         final AppInfoModle appInfoModle = getItem(position);
+        if (holder == mholder && !appInfoModle.getPackageName().equals(holder.bt_install.getTag())) {
+            mholder = null;
+        }
+        holder.bt_install.setTag(appInfoModle.getPackageName());
+        listPinfo = mContext.getPackageManager().getInstalledPackages(0);
         GlideUtils.loadImg(mContext, appInfoModle.getIcon(), holder.iv_app_icon);
         holder.tv_app_name.setText(appInfoModle.getName());
         holder.tv_app_info.setText("简介：" + appInfoModle.getIntroduction());
@@ -160,6 +165,8 @@ public class AppShopAdapter extends EXBaseAdapter<AppInfoModle> {
                 if (context != null) {
                     if (dialog.isShowing()) {
                         dialog.setMessage("不知道为什么，下载失败了!");
+                        dialog.setCancelable(true);
+                        dialog.setCanceledOnTouchOutside(true);
                     }
                 }
             }
@@ -199,10 +206,11 @@ public class AppShopAdapter extends EXBaseAdapter<AppInfoModle> {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getDataString().substring(8);
+            String packageName = intent.getDataString().substring(8);
 
             if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-                if (localpath != null && mholder != null) {
+                if (localpath != null && new File(localpath).getName().equals(packageName + ".apk")) {
+                    if (mholder != null && packageName.equals(mholder.bt_install.getTag())) {
                     mholder.bt_install.setText("已安装");
                     mholder.bt_install.setBackgroundColor(Color.parseColor("#B5B5B5"));
                     mholder.bt_install.setOnClickListener(new View.OnClickListener() {
@@ -210,6 +218,7 @@ public class AppShopAdapter extends EXBaseAdapter<AppInfoModle> {
                         public void onClick(View v) {
                         }
                     });
+                    }
                     comm.rmoveFile(localpath);
                     localpath = null;
                     mholder = null;
