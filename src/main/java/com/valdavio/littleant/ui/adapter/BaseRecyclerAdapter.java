@@ -109,8 +109,9 @@ public abstract class BaseRecyclerAdapter<E> extends RecyclerView.Adapter<BaseVi
 
     @Override
     public void onBindViewHolder(final BaseViewHolder viewHolder, final int i) {
-        if (!(datas == null || datas.size() == 0 || i >= datas.size())) {
-            convert(viewHolder, datas.get(i));
+        int dataPosition = hasHeaderView() ? i - 1 : i;
+        if (!(datas == null || datas.size() == 0 || dataPosition < 0 || dataPosition >= datas.size())) {
+            convert(viewHolder, datas.get(dataPosition));
         }
         if (viewHolder != null) {
             View convertView = viewHolder.getConvertView();
