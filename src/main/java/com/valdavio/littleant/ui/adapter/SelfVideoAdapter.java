@@ -167,6 +167,7 @@ public class SelfVideoAdapter extends BaseRecyclerAdapter<LiveInfo> {
             // between items.
             if (isTeacherSelf) {
                 checkBox.setVisibility(View.VISIBLE);
+                checkBox.setOnCheckedChangeListener(null);
                 checkBox.setChecked(liveInfo.getChecked());
             } else {
                 checkBox.setVisibility(View.GONE);
