@@ -114,8 +114,12 @@ public class ExDialogUtils {
             image.setImageResource(mRes);
             root.addView(image);
         }
+        detach(mMessage);
         root.addView(mMessage);
-        if (mEdit != null) root.addView(mEdit);
+        if (mEdit != null) {
+            detach(mEdit);
+            root.addView(mEdit);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext).setView(root)
                 .setCancelable(mCancelable).setPositiveButton(mLeft, null);
         if (isShowCancel) builder.setNegativeButton(mRight, null);
@@ -131,6 +135,10 @@ public class ExDialogUtils {
                     click(false);
                 }
             });
+    }
+
+    private static void detach(View view) {
+        if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
     }
 
     private void click(boolean left) {
