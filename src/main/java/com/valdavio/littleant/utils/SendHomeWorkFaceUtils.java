@@ -24,8 +24,11 @@ public class SendHomeWorkFaceUtils {
         json.put("homeworkInfo", homeworkInfo);
         try {
             FileOutputStream out = new FileOutputStream(path);
-            out.write(JSON.toJSONString(json).getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(JSON.toJSONString(json).getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
