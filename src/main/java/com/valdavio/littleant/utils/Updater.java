@@ -16,6 +16,7 @@ import com.valdavio.littleant.service.WebService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -79,9 +80,11 @@ public class Updater {
             @Override
             public File doInBackground() {
                 File file = new File(App.getSaveFolder(), "update.apk");
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
-                    InputStream in = new URL(url).openStream();
-                    FileOutputStream out = new FileOutputStream(file);
+                    in = new URL(url).openStream();
+                    out = new FileOutputStream(file);
                     byte[] buf = new byte[8192];
                     for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
                     out.close();
@@ -90,6 +93,15 @@ public class Updater {
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
+                } finally {
+                    try {
+                        if (out != null) out.close();
+                    } catch (IOException ignored) {
+                    }
+                    try {
+                        if (in != null) in.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
 
