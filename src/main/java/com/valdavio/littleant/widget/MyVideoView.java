@@ -2,6 +2,7 @@ package com.valdavio.littleant.widget;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.VideoView;
 
@@ -14,10 +15,12 @@ public class MyVideoView extends VideoView {
 
     public MyVideoView(Context context) {
         super(context);
+        setOnPreparedListener(null);
     }
 
     public MyVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOnPreparedListener(null);
     }
 
     @Override
@@ -44,5 +47,17 @@ public class MyVideoView extends VideoView {
     public void setLooping(boolean looping) {
         this.looping = looping;
         if (player != null) player.setLooping(looping);
+    }
+
+    @Override
+    public void setVideoURI(Uri uri) {
+        player = null;
+        super.setVideoURI(uri);
+    }
+
+    @Override
+    public void stopPlayback() {
+        player = null;
+        super.stopPlayback();
     }
 }
