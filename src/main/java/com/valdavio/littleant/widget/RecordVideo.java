@@ -66,6 +66,7 @@ public class RecordVideo extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void record(final OnRecordFinishListener listener) {
+        timeCount = 0;
         try {
             File dir = getContext().getExternalCacheDir() != null ? getContext().getExternalCacheDir() : getContext().getCacheDir();
             mRecordFile = new File(dir, "video_" + System.currentTimeMillis() + ".mp4");
@@ -85,9 +86,9 @@ public class RecordVideo extends SurfaceView implements SurfaceHolder.Callback {
             recorder.start();
         } catch (Exception e) {
             releaseRecord();
+            return;
         }
         isRecord = true;
-        timeCount = 0;
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
