@@ -42,6 +42,7 @@ public class SubjectLinearView extends LinearLayout {
 
     /** Shows exactly these subjects (after removeAllViews); the list is copied. */
     public void addSubjects(List<PushSubject> list) {
+        removeAllViews();
         subjects = new ArrayList<PushSubject>(list);
         int pad = (int) (10 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < subjects.size(); i++) {
