@@ -54,6 +54,7 @@ public class BroadCastConnection extends BroadcastReceiver {
 
 	public void sendBroadCast(JsonProtocol data) {
 		Intent intent = new Intent(ACTION);
+		intent.setPackage(mContext.getPackageName());
 		intent.putExtra("package", mContext.getPackageName());
 		intent.putExtra("data", JSON.toJSONString(data));
 		mContext.sendBroadcast(intent);
