@@ -253,8 +253,11 @@ public class ELStudentLiveClassFragment extends BaseFragment implements View.OnC
     public void onDestroy() {
         super.onDestroy();
         StatusBarCompat.compat(getActivity(), Color.parseColor("#ffffff"), 0);
-        // Child fragments are removed, orientation is locked back to portrait and the class
-        // listener is dropped only while the activity is still alive. Otherwise none of this runs.
+        if (getActivity() != null) {
+            ClazzConnection.getInstance(getActivity()).removeWSListener(this);
+        }
+        // Child fragments are removed and orientation is locked back to portrait only while the
+        // activity is still alive. Otherwise none of this runs.
         if (getActivity() != null && !ActivityUtils.getInstance().isDead(getActivity())) {
             if (pptFragment != null && !pptFragment.isDetached()) {
                 // commitAllowingStateLoss is used because this runs from onDestroy, when the
@@ -280,7 +283,6 @@ public class ELStudentLiveClassFragment extends BaseFragment implements View.OnC
                     }
                 }, 200);
             }
-            ClazzConnection.getInstance(getActivity()).removeWSListener(this);
         }
     }
 
