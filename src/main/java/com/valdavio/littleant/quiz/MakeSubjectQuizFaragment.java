@@ -233,7 +233,7 @@ public class MakeSubjectQuizFaragment extends NoActionWebViewFragment implements
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-
+                        f.delete();
                     }
                 });
             }
