@@ -329,6 +329,7 @@ public class ELearningXunshiFragment extends BaseFragment implements
 		super.onDestroy();
 		sUsers.clear();
 		sKaoQin = null;
+		removeOnBroadcastRecieverListener(this);
 	}
 
 	@Override
