@@ -1180,6 +1180,8 @@ public class NewVideoClassTabHostFragment extends TabHostFragment
     }
 
     public static class SubjectTongjiFragment extends WebViewFragment {
+        private OnScreenLockListener mLockListener;
+
         public SubjectTongjiFragment() {
             // The URL is fixed when the fragment is built, from the logged-in user's id and the
             // class id at that moment.
@@ -1200,7 +1202,7 @@ public class NewVideoClassTabHostFragment extends TabHostFragment
         @Override
         protected void onActivityPrepared(Bundle savedInstanceState) {
             super.onActivityPrepared(savedInstanceState);
-            mLockListeners.add(new OnScreenLockListener() {
+            mLockListeners.add(mLockListener = new OnScreenLockListener() {
                 @Override
                 public void screenLock(boolean lock) {
                     if (lock) {
@@ -1213,6 +1215,7 @@ public class NewVideoClassTabHostFragment extends TabHostFragment
         @Override
         public void onDestroy() {
             super.onDestroy();
+            mLockListeners.remove(mLockListener);
             if (gongpingfragment != null) {
                 gongpingfragment.setIsClickPublish(screenLocked);
             }
