@@ -378,7 +378,7 @@ public class XunshiFragment extends BaseFragment implements OnWSListener {
 		mListView.setAdapter(mAdapter);
 		mAdapter.addAll(sUsers);
 		ClazzConnection.getInstance(getActivity()).addWSListener(this);
-		sKaoQin.setTip("课堂人数" + allCount() + "人");
+		setTip("课堂人数" + allCount() + "人");
 	}
 
 	/**
