@@ -62,7 +62,7 @@ public class ELearningHomeworkChangeHandWriteFragment extends ELearningHomeworkH
                     mHelper.saveToFile(svgFilePath);
                     File file = new File(App.getSaveImagesFolder(), UUID.randomUUID().toString() + ".jpg");
                     saveToFile(file, bitmap);
-                    return file.getAbsolutePath();
+                    return file.exists() ? file.getAbsolutePath() : "";
                 }
 
                 @Override

@@ -60,7 +60,7 @@ public class HomeworkChangeHandWriteFragment extends HomeworkHandsWriteFragment 
                     mHelper.saveToFile(svgFilePath);
                     File file = new File(App.getSaveImagesFolder(), UUID.randomUUID().toString() + ".jpg");
                     saveToFile(file, bitmap);
-                    return file.getAbsolutePath();
+                    return file.exists() ? file.getAbsolutePath() : "";
                 }
 
                 @Override

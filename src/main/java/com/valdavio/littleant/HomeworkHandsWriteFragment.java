@@ -309,8 +309,10 @@ public class HomeworkHandsWriteFragment extends NotesFragment implements PopupMe
                             }
                             Bitmap bitmap = mHelper.snapshot();
                             File file = new File(App.getSaveImagesFolder(), UUID.randomUUID().toString() + ".jpg");
-                            fileList.put(svg, file);
                             saveToFile(file, bitmap);
+                            if (file.exists()) {
+                                fileList.put(svg, file);
+                            }
                         }
                     }
                 }
@@ -331,18 +333,22 @@ public class HomeworkHandsWriteFragment extends NotesFragment implements PopupMe
         BufferedOutputStream out = null;
         try {
             out = new BufferedOutputStream(new FileOutputStream(file));
-            // JPEG at quality 100. A failed write is only printed and may leave a partial file.
-            // The stream is always closed.
-            bt.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            // JPEG at quality 100. On an error the file is removed, so the caller adds no map
+            // entry for it. The stream is always closed.
+            if (!bt.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("JPEG compress failed");
+            }
             out.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         } finally {
             if (out != null) {
                 try {
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
                 }
             }
         }
