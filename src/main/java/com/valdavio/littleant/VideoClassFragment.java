@@ -212,8 +212,10 @@ public class VideoClassFragment extends RequestFragment<LiveInfo> implements Ada
 
             final LiveInfo liveInfo = getItem(position);
             App.getInstance(getActivity()).getBitmapUtils().display(holder.avatar_teacher, liveInfo.getUser().getAvatar());
-            if (liveInfo.getLiveCover() != null && !liveInfo.getLiveCover().getCover().equals("")) {
+            if (liveInfo.getLiveCover() != null && liveInfo.getLiveCover().getCover() != null && !liveInfo.getLiveCover().getCover().equals("")) {
                 App.getInstance(getActivity()).getBitmapUtils().display(holder.image, liveInfo.getLiveCover().getCover());
+            } else {
+                holder.image.setImageDrawable(null);
             }
             holder.video_title.setText(liveInfo.getTitle());
             Timestamp now = new Timestamp(System.currentTimeMillis());
