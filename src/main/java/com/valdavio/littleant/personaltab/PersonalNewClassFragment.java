@@ -301,6 +301,8 @@ public class PersonalNewClassFragment extends BaseFragment implements
 					viewHolder.badger.setVisibility(View.GONE);
 				}
 
+			} else {
+				viewHolder.badger.setVisibility(View.GONE);
 			}
 			viewHolder.text.setText(section.getTitle());
 			viewHolder.image.setImageResource(section.getIcon());

@@ -149,6 +149,8 @@ public class PersonalNewSpaceFragment extends BaseFragment implements AdapterVie
                 } else {
                     holder.badger.setVisibility(View.GONE);
                 }
+            } else {
+                holder.badger.setVisibility(View.GONE);
             }
             holder.text.setText(section.getTitle());
             holder.image.setImageResource(section.getIcon());

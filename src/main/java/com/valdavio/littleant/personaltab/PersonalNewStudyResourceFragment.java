@@ -163,6 +163,8 @@ public class PersonalNewStudyResourceFragment extends BaseFragment implements Ad
                 } else {
                     holder.badger.setVisibility(View.GONE);
                 }
+            } else {
+                holder.badger.setVisibility(View.GONE);
             }
             holder.text.setText(section.getTitle());
             holder.image.setImageResource(section.getIcon());
