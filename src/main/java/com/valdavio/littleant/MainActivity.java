@@ -386,6 +386,7 @@ public class MainActivity extends LittleAntActivity implements
 	 */
 	public void sendBroadcastProtocol(JsonProtocol data) {
 		Intent intent = new Intent("ValdavioBaseBroadCast");
+		intent.setPackage(getPackageName());
 		intent.putExtra("package", getPackageName());
 		intent.putExtra("data",
 				JSON.toJSONString(data));
