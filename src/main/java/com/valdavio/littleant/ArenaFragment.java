@@ -100,7 +100,7 @@ public class ArenaFragment extends RequestFragment<Duel> implements
 			}
 
 			ViewHolder holder = (ViewHolder) convertView.getTag();
-			Duel duel = (Duel) getItem(position);
+			Duel duel = getItem(position);
 			String mTitlel = duel.getName();
 			// On phones, long titles are shortened to 12 characters
 			if (!ScreenUtils.isTablet(ArenaFragment.this.getActivity())) {
@@ -120,8 +120,8 @@ public class ArenaFragment extends RequestFragment<Duel> implements
             holder.time.setText(sdf1.format(date));
 			// Only the first item of each day shows the date header
 			if (position > 0) {
-				Duel proItem = (Duel) getItem(position - 1);
-				Duel afItem = (Duel) getItem(position);
+				Duel proItem = getItem(position - 1);
+				Duel afItem = getItem(position);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				// Days are compared as yyyy-MM-dd strings, so 23:59 and 00:01 on the next day
 				// count as different days. Grouping only looks right if neighbouring items are in

@@ -158,7 +158,7 @@ public class CommendKnowledgeFragment extends RequestFragment<KnowledgeClassReco
 				holder.line_head.setVisibility(View.VISIBLE);
 				holder.line_jian.setVisibility(View.VISIBLE);
 			}
-			holder.date.setText(getDayTime((KnowledgeClassRecommend) getItem(position)));
+			holder.date.setText(getDayTime(getItem(position)));
 			Map tongji = item.getTongji();
 			// The "cl" and "tm" counts must be Integer values or the cast throws.
 			Integer clNum = (Integer) tongji.get("cl");

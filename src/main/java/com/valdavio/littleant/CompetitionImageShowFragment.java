@@ -60,7 +60,7 @@ public class CompetitionImageShowFragment extends BaseFragment implements OnWSLi
 	public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
 		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.competition_show_layout, container, false);
 		mGrid = (GridView) root.findViewById(R.id.grid);
-		toBoard = (View) root.findViewById(R.id.to_board);
+		toBoard = root.findViewById(R.id.to_board);
 		toBoard.setOnClickListener(this);
 		mGrid.setOnItemClickListener(this);
 		return root;

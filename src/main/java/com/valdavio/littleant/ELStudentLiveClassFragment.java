@@ -740,7 +740,7 @@ public class ELStudentLiveClassFragment extends BaseFragment implements View.OnC
         popupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                setProfileChange((Integer) profileListAdapter.getItem(position));
+                setProfileChange(profileListAdapter.getItem(position));
                 dialog.dismiss();
             }
         });
@@ -804,7 +804,7 @@ public class ELStudentLiveClassFragment extends BaseFragment implements View.OnC
                 convertView.setTag(holder);
             }
             holder = (ViewHolder) convertView.getTag();
-            int data = (Integer) getItem(position);
+            int data = getItem(position);
             // 33, 43 and 55 map to the 480P, 720P and 1080P rows.
             if (data == 33) {//标准profile
                 holder.title.setText("标清　480P");

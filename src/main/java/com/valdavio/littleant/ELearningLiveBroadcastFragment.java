@@ -1303,10 +1303,10 @@ public class ELearningLiveBroadcastFragment extends BaseFragment implements View
             if(data.has("userId")){
                 // String.valueOf(Object) lets numeric and text payloads compare as text. Type "0"
                 // is handled as the user leaving.
-                String uid=""+String.valueOf((Object) data.get("userId"));
+                String uid=""+String.valueOf(data.get("userId"));
                 if(data.has("type")){
 
-                    String type=""+String.valueOf((Object) data.get("type"));
+                    String type=""+String.valueOf(data.get("type"));
                     if(type.equals("0")){
                         onRemoteUserLeft(Integer.parseInt(""+uid));
                     }else if(type.equals("1")){

@@ -451,7 +451,7 @@ public class ELearningSubjectDoingFragmentForAnswerType extends PagerItemFragmen
          */
         @Override
         public int getItemViewType(int position) {
-            return App.isImageType(((ItemData) getItem(position)).getPath()) ? 0 : 1;
+            return App.isImageType(getItem(position).getPath()) ? 0 : 1;
         }
 
         @Override
@@ -491,9 +491,9 @@ public class ELearningSubjectDoingFragmentForAnswerType extends PagerItemFragmen
             });
 
             if (getItemViewType(position) == 0) {
-                populateImage(holder, (ItemData) getItem(position));
+                populateImage(holder, getItem(position));
             } else if (getItemViewType(position) == 1) {
-                populateAudio(holder, (ItemData) getItem(position));
+                populateAudio(holder, getItem(position));
             }
 
             return convertView;

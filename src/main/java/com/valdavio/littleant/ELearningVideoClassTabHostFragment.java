@@ -357,7 +357,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 
 
 	public void doStudentLogin(JsonProtocol protocol) {
-		 	mRtmpUrl =(String)protocol.getObject("play_rtmp_url", String.class);
+		 	mRtmpUrl =protocol.getObject("play_rtmp_url", String.class);
 
 		JSONObject teacher = (JSONObject)protocol.get("teacher");
 		if (teacher != null){
@@ -547,7 +547,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 			if ("studentLogin".equals(command)){
 				// A non-empty roles list replaces the static userRoles and enables canTiren. A
 				// null or empty list keeps the previous roles.
-				List<UserRole> roles = (List<UserRole>) protocol.getArray("roles", UserRole.class);
+				List<UserRole> roles = protocol.getArray("roles", UserRole.class);
 				if (roles != null && roles.size() >0){
 					userRoles = roles;
 					canTiren = true;
@@ -582,7 +582,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 			}else if ("classOver".equals(command)) {
 				doClassOver();
 			} else if ("pushUrl".equals(command)) {
-				String url = (String) protocol.getObject("url", String.class);
+				String url = protocol.getObject("url", String.class);
 				if (url != null) {
 					startFragment(new WebViewFragment(url));
 				}
@@ -593,7 +593,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 			} else if ("pushGiveGift".equals(command)) {
 				 	String userName =(String)protocol.get("userName");
 					String avatar = (String)protocol.get("avatar");
-					GiftGiven giftGiven = (GiftGiven)protocol.getObject("giftGiven", GiftGiven.class);
+					GiftGiven giftGiven = protocol.getObject("giftGiven", GiftGiven.class);
 					if (giftGiven != null){
 						showToast(userName,avatar, giftGiven);
 					}
@@ -603,7 +603,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 					if (!isVisible()){
 						return;
 					}
-					Message message = (Message)protocol.getObject("message", Message.class);
+					Message message = protocol.getObject("message", Message.class);
 					if (message != null && message.getContent() != null && !message.getContent().equals("") && message.getFromUser() != null && !message.getFromUser().getName().equals("")) {
 						// isFirst is set when the list is empty. This makes the next timer tick
 						// skip removing anything, so the first message stays up for at least one
@@ -655,7 +655,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 		 * replaces the contents of ELearningXunshiFragment.
 		 */
 		public void resetKaoqin(JsonProtocol protocal){
-			List<XunshiUsers> users  =(List<XunshiUsers>)protocal.getArray("users",XunshiUsers.class);
+			List<XunshiUsers> users  =protocal.getArray("users",XunshiUsers.class);
 			JSONObject maps = protocal.getObject("punishs", JSONObject.class);
 			if (users!=null){
 				int position = 0;

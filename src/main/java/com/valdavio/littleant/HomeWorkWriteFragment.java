@@ -907,7 +907,7 @@ public class HomeWorkWriteFragment extends PagerItemFragment
                 }
             }
             holder = (ViewHolder) convertView.getTag();
-            ((ViewHolder)holder).cancel.setOnClickListener(new View.OnClickListener() {
+            holder.cancel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -916,9 +916,9 @@ public class HomeWorkWriteFragment extends PagerItemFragment
                 }
             });
             if( getItemViewType(position)==0 ){
-                populateImage((ViewHolder)holder, (ItemData) getItem(position));
+                populateImage(holder, getItem(position));
             }else if( getItemViewType(position)==1 ){
-                populateAudio((ViewHolder) holder, (ItemData) getItem(position));
+                populateAudio(holder, getItem(position));
             }
             return convertView;
         }
@@ -1080,7 +1080,7 @@ public class HomeWorkWriteFragment extends PagerItemFragment
 
         @Override
         public int getItemViewType(int position) {
-            return App.isImageType(((ItemData) getItem(position)).getPath()) ? 0 : 1;
+            return App.isImageType(getItem(position).getPath()) ? 0 : 1;
         }
 
 

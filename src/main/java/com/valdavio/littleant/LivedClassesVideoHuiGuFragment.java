@@ -97,7 +97,7 @@ public class LivedClassesVideoHuiGuFragment extends BaseFragment implements Swip
 
             @Override
             public void onHolderItemClick(int position) {
-                LiveInfo liveInfo = (LiveInfo) mAdapter.getItem(position);
+                LiveInfo liveInfo = mAdapter.getItem(position);
                 // Rows with no live videos, including date headers built with only a start time,
                 // do not respond to taps.
                 if (liveInfo == null || liveInfo.getLiveVideos() == null) {

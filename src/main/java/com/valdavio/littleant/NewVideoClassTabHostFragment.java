@@ -792,7 +792,7 @@ public class NewVideoClassTabHostFragment extends TabHostFragment
             } else if ("pushGiveGift".equals(command)) {
                 String userName = (String) data.get("userName");
                 String avatar = (String) data.get("avatar");
-                GiftGiven giftGiven = (GiftGiven) data.getObject("giftGiven", GiftGiven.class);
+                GiftGiven giftGiven = data.getObject("giftGiven", GiftGiven.class);
                 if (giftGiven != null) {
                     showToast(userName, avatar, giftGiven);
                 }

@@ -100,7 +100,7 @@ public class NotesPhotoFragment extends PagerItemFragment{
 
 	@TargetApi(Build.VERSION_CODES.DONUT)
 	public String getPagerCurrentUrl() {
-		return (String) slideadapter.getData().get(viewPager_notes.getCurrentItem());
+		return slideadapter.getData().get(viewPager_notes.getCurrentItem());
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class PersonalFragmentForStudent extends BaseFragment implements
                 com.valdavio.littleant.student.R.layout.personal_grid_layout, container, false);
         mGrid = (GridView) root.findViewById(com.valdavio.littleant.student.R.id.grid);
         beatPercentView = (TextView) root.findViewById(com.valdavio.littleant.student.R.id.beat_percent);
-        beatView = (View) root.findViewById(com.valdavio.littleant.student.R.id.beat);
+        beatView = root.findViewById(com.valdavio.littleant.student.R.id.beat);
         beatView.setOnClickListener(this);
 
         return root;

@@ -49,7 +49,7 @@ public class PersonalIndexFragment extends BaseFragment implements
         mGrid = (GridView) root.findViewById(com.valdavio.littleant.student.R.id.grid);
         beatPercentView = (TextView) root.findViewById(com.valdavio.littleant.student.R.id.beat_percent);
         levelImage = (ImageView) root.findViewById(com.valdavio.littleant.student.R.id.level_image);
-        beatView = (View) root.findViewById(com.valdavio.littleant.student.R.id.beat);
+        beatView = root.findViewById(com.valdavio.littleant.student.R.id.beat);
         beatView.setOnClickListener(this);
 
         return root;

@@ -101,7 +101,7 @@ public class StudentGroupFragment extends BaseFragment implements View.OnClickLi
                     int i;
                     for (i = 0; i < result.size(); ++i) {
                         final StudentGroupFragment.StudentGroupAdapter studentGroupAdapter;
-                        final ClassGroup classGroup = (ClassGroup) result.get(i);
+                        final ClassGroup classGroup = result.get(i);
                         GroupLinearLayout groupLinearLayout = new GroupLinearLayout(StudentGroupFragment.this.getActivity());
                         WrapContentGridView wrapContentGridView = groupLinearLayout.getmGridView();
                         groupLinearLayout.getGroupName().setText(classGroup.getName());
@@ -132,7 +132,7 @@ public class StudentGroupFragment extends BaseFragment implements View.OnClickLi
                     }
                     // Hand-mode tiles and rename links are set up only when the first group's
                     // create type is "hand". The other groups are assumed to share it.
-                    if (((ClassGroup) result.get(0)).getCreateType().equals("hand")) {
+                    if (result.get(0).getCreateType().equals("hand")) {
                         for (i = 0; i < StudentGroupFragment.this.groupGridLayout.getChildCount(); ++i) {
                             final GroupLinearLayout gll = (GroupLinearLayout) StudentGroupFragment.this.groupGridLayout.getChildAt(i);
                             ListAdapter adapter = gll.getmGridView().getAdapter();
@@ -370,7 +370,7 @@ public class StudentGroupFragment extends BaseFragment implements View.OnClickLi
                             }
                             if (((StudentGroupAdapter) adapter_group).getDatas()
                                     .size() != 0) {
-                                Users item = (Users) ((StudentGroupAdapter) adapter_group).getItem(0);
+                                Users item = ((StudentGroupAdapter) adapter_group).getItem(0);
                                 if (item.getColUtype().equals("0")) {
                                     ((StudentGroupAdapter) adapter_group)
                                             .remove(item);

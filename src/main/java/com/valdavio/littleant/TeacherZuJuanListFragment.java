@@ -168,8 +168,8 @@ public class TeacherZuJuanListFragment extends RequestFragment<ExmPaper> impleme
 				holder.date = (TextView) convertView.findViewById(R.id.tv_date);
 				holder.image = (ImageView) convertView.findViewById(R.id.image);
 				holder.rl_content = (RelativeLayout) convertView.findViewById(R.id.rl_content);
-				holder.content_line = (View) convertView.findViewById(R.id.content_line);
-				holder.view_head = (View) convertView.findViewById(R.id.view_head);
+				holder.content_line = convertView.findViewById(R.id.content_line);
+				holder.view_head = convertView.findViewById(R.id.view_head);
 				holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
 
 				convertView.setTag(holder);
@@ -228,7 +228,7 @@ public class TeacherZuJuanListFragment extends RequestFragment<ExmPaper> impleme
 			holder.date.setVisibility(View.VISIBLE);
 			holder.image.setVisibility(View.VISIBLE);
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.rl_content.getLayoutParams();
-			lp.topMargin = (int) App.getContext().getResources().getDimensionPixelOffset(R.dimen.dp_70_80);
+			lp.topMargin = App.getContext().getResources().getDimensionPixelOffset(R.dimen.dp_70_80);
 			holder.rl_content.setLayoutParams(lp);
 		}
 

@@ -80,7 +80,7 @@ public class UsersFragment extends PagerItemFragment {
                 view.setTag(viewHolder);
             }
             ViewHolder holder = (ViewHolder) view.getTag();
-            final Users item = (Users) getItem(position);
+            final Users item = getItem(position);
             holder.tvTitle.setText(item.getName());
             // The avatar is loaded again on every bind, because a recycled row still holds the
             // previous user's image.

@@ -1138,7 +1138,7 @@ public class VideoClassTabHostFragment extends TabHostFragment implements View.O
                 // Danmu is ignored while this fragment is not visible. A message needs non-empty
                 // content and a sender with a non-empty name.
                 if (VideoClassTabHostFragment.this.isVisible()) {
-                    Message message = (Message) protocol.getObject("message", Message.class);
+                    Message message = protocol.getObject("message", Message.class);
                     if (message != null && message.getContent() != null && !message.getContent().equals("")
                             && message.getFromUser() != null && !message.getFromUser().getName().equals("")) {
                         if (listAdapter.getDatas().size() == 0) {

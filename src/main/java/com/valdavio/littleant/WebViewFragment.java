@@ -1364,7 +1364,7 @@ public class WebViewFragment extends PagerItemFragment implements Backable, Swip
 																List<ShareUser> users = (List<ShareUser>) bundle
 																		.getSerializable("shareUsers");
 																startFragment(new NewMessageSendFragment(
-																		(String) res.result, WebViewFragment.this.mTitle,
+																		res.result, WebViewFragment.this.mTitle,
 																		WebViewFragment.this.buildShareUrl(), users));
 															}
 														});

@@ -232,7 +232,7 @@ public class XunshiFragment extends BaseFragment implements OnWSListener {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.xunshi_item_layout, parent, false);
+				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.xunshi_item_layout, parent, false);
 				ViewHolder holder = new ViewHolder();
 				ViewUtils.inject(holder, convertView);
 				convertView.setTag(holder);

@@ -755,8 +755,8 @@ public abstract class BaseFragment extends AbstractFragment implements Backable 
             mContentContainer.addView(mEmptyView);
             if (isPopupMode()) {
                 popContainer = (ViewGroup) inflater.inflate(R.layout.popmode_container_layout, container, false);
-                popTranspent = (View) popContainer.findViewById(R.id.pop_transpent);
-                pop_alpha = (View) popContainer.findViewById(R.id.pop_alpha);
+                popTranspent = popContainer.findViewById(R.id.pop_transpent);
+                pop_alpha = popContainer.findViewById(R.id.pop_alpha);
                 popTranspent.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {

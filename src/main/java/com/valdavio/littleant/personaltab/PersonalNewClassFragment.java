@@ -23,7 +23,6 @@ import com.valdavio.littleant.WebViewFragment;
 import com.valdavio.littleant.base.BaseFragment;
 import com.valdavio.littleant.fragment.myspase.HandOutDetailFragment;
 import com.valdavio.littleant.modle.Material;
-import com.valdavio.littleant.modle.VirtualClass;
 import com.valdavio.littleant.request.ObjectRequest;
 import com.valdavio.littleant.request.QXResponse;
 import com.valdavio.littleant.service.WebService;
@@ -149,8 +148,8 @@ public class PersonalNewClassFragment extends BaseFragment implements
 											.getVclassUsedMaterials(
 													request,
 													""
-															+ ((VirtualClass) virtureClassListAdapter
-															.getItem(position1))
+															+ virtureClassListAdapter
+															.getItem(position1)
 															.getColVid(),
 													pageInfo.getPageNo() + "");
 								}
@@ -161,11 +160,11 @@ public class PersonalNewClassFragment extends BaseFragment implements
 							// "/edu/subject_result_web?uid=12&vid=34".
 							String url = App.ANT_SERVICE_ROOT
 									+ "/edu/subject_result_web?uid="
-									+ ((VirtualClass) virtureClassListAdapter
-									.getItem(position1)).getColTeacherUid()// 这里是老师ID
+									+ virtureClassListAdapter
+									.getItem(position1).getColTeacherUid()// 这里是老师ID
 									+ "&vid="
-									+ ((VirtualClass) virtureClassListAdapter
-									.getItem(position1)).getColVid();
+									+ virtureClassListAdapter
+									.getItem(position1).getColVid();
 							WebViewFragment exerciseStaticFragment = new WebViewFragment(
 									url) {
 
@@ -183,8 +182,8 @@ public class PersonalNewClassFragment extends BaseFragment implements
 
 							HandOutDetailFragment handOutDetailFragment = HandOutDetailFragment
 									.newInstance(
-											((VirtualClass) virtureClassListAdapter
-													.getItem(position1))
+											virtureClassListAdapter
+													.getItem(position1)
 													.getColVid() + "", false);
 							addFragment(handOutDetailFragment);
 

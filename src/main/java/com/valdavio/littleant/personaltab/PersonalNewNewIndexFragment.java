@@ -44,7 +44,6 @@ import com.valdavio.littleant.modle.Apk;
 import com.valdavio.littleant.modle.KnowledgePoint;
 import com.valdavio.littleant.modle.NSectionItem;
 import com.valdavio.littleant.modle.NSestion;
-import com.valdavio.littleant.modle.VirtualClass;
 import com.valdavio.littleant.request.ObjectRequest;
 import com.valdavio.littleant.request.QXResponse;
 import com.valdavio.littleant.service.WebService;
@@ -186,7 +185,7 @@ public class PersonalNewNewIndexFragment extends BaseFragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!isGuanLi) {
-                    NSectionItem item = (NSectionItem) sectionItemAdapter
+                    NSectionItem item = sectionItemAdapter
                             .getItem(position);
                     if (item != null) {
                         String section = item.getSection();
@@ -708,8 +707,8 @@ public class PersonalNewNewIndexFragment extends BaseFragment implements
                         @Override
                         public void onPagerPrepared(Bundle savedInstanceState) {
                             addFragment(new ResouceReviewFragment(
-                                    ((VirtualClass) virtureClassListAdapter
-                                            .getItem(position)).getColVid()) {
+                                    virtureClassListAdapter
+                                            .getItem(position).getColVid()) {
                                 @Override
                                 protected boolean hasActionBar() {
                                     return false;
@@ -728,8 +727,8 @@ public class PersonalNewNewIndexFragment extends BaseFragment implements
                                     .getColUid();
                             String url = com.valdavio.littleant.App.ANT_SERVICE_ROOT
                                     + "/edu/subject_result_web?uid=" + colUid + "&vid="
-                                    + ((VirtualClass) virtureClassListAdapter
-                                    .getItem(position)).getColVid();
+                                    + virtureClassListAdapter
+                                    .getItem(position).getColVid();
                             addFragment(new WebViewFragment(url) {
                                 @Override
                                 public String getTitle(Context context) {
@@ -745,8 +744,8 @@ public class PersonalNewNewIndexFragment extends BaseFragment implements
                             });
 
                             addFragment(new HandoutNotesDetailFragment(""
-                                    + ((VirtualClass) virtureClassListAdapter
-                                    .getItem(position)).getColVid()) {
+                                    + virtureClassListAdapter
+                                    .getItem(position).getColVid()) {
                                 @Override
                                 public String getTitle(Context context) {
                                     return ResUtils.getString(R.string.lecture_review);

@@ -114,7 +114,7 @@ public class HomeWorkTongJiListAdapter extends EXBaseAdapter<Course> {
             RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams)rl_content.getLayoutParams();
             // The margin comes from the dimension in com.lantavel.view.R, the R imported by this
             // file, while the view ids come from other R classes.
-            lp.topMargin=(int)App.getContext().getResources().getDimensionPixelOffset(R.dimen.dp_70_80);
+            lp.topMargin=App.getContext().getResources().getDimensionPixelOffset(R.dimen.dp_70_80);
             rl_content.setLayoutParams(lp);
         }
 
