@@ -1,5 +1,6 @@
 package com.valdavio.littleant;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -224,7 +225,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK, so a cancelled picker leaves the avatar unchanged. The request
         // code is not checked.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             ArrayList<PhotoModel> list = (ArrayList<PhotoModel>) data.getSerializableExtra("photos");
             PhotoModel photoModel = list.get(0);
             updateAvatar(photoModel.getOriginalPath());

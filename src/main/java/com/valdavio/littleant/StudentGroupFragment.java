@@ -141,9 +141,9 @@ public class StudentGroupFragment extends BaseFragment implements View.OnClickLi
                                 if (((StudentGroupFragment.StudentGroupAdapter) adapter).getDatas().contains(App.getInstance(StudentGroupFragment.this.getActivity()).getLoginUsers())) {
                                     // 0 and 8 are View.VISIBLE and View.GONE. The rename link
                                     // shows only in the group that holds the login user.
-                                    changeName.setVisibility(0);
+                                    changeName.setVisibility(View.VISIBLE);
                                 } else {
-                                    changeName.setVisibility(8);
+                                    changeName.setVisibility(View.GONE);
                                 }
                             }
 

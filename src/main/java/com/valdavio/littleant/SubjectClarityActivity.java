@@ -84,7 +84,7 @@ public class SubjectClarityActivity extends BaseActivity implements View.OnClick
 		// This stays the incoming path, or null, when no save has succeeded.
 		intent.putExtra("path", mSavedSvgFilePath != null ? mSavedSvgFilePath : getIntent().getStringExtra("path"));
 		// -1 is Activity.RESULT_OK.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		super.onBackPressed();
 		overridePendingTransition(0, R.anim.subject_caogao_translate_af);
 	}

@@ -1,6 +1,7 @@
 package com.valdavio.littleant;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -173,7 +174,7 @@ public class TopicVagueDoHomeWorkFragment extends RequestFragment<FuzzyHomeworkI
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             ArrayList<PhotoModel> list = (ArrayList<PhotoModel>) data.getSerializableExtra("photos");
             mPhoto = list.get(0).getOriginalPath();
             mPhotoView.setImageBitmap(ImageUtils.parseBitmap(mPhoto, 200, 200));

@@ -2,6 +2,7 @@ package com.valdavio.littleant;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -835,7 +836,7 @@ public class WebViewFragment extends PagerItemFragment implements Backable, Swip
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == SELECT_PHOTOS) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				List<PhotoModel> photos = (ArrayList<PhotoModel>) data.getSerializableExtra("photos");
 				if (photos != null && photos.size() > 0) {
 					uploadPhotos(photos);
