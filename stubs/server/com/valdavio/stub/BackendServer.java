@@ -639,9 +639,9 @@ public class BackendServer {
             return ok(pick(add("chatGroups", obj("chatGroupId", seq.incrementAndGet(), "name", r.p("name"), "avatar", r.p("avatars"), "memberIds", members)), "chatGroupId", "name", "avatar"));
         });
         on(a + "/share", r -> ok(add("shares", obj("id", seq.incrementAndGet(), "uid", r.p("uid"), "ids", r.p("ids"), "time", now())).get("id")));
-        on(a + "/favorite/check", r -> ok(match(arr(one("users", "colUid", r.p("uid")), "favorites").stream().map(f -> ((JSONObject) f).get("url")).collect(Collectors.toList()), r.p("url"))));
+        on(a + "/favorite/check", r -> ok(match(arr(one("users", "colUid", r.p("uid")), "favorites").stream().map(f -> ((JSONObject) f).getString("url").replace("{root}", r.root)).collect(Collectors.toList()), r.p("url"))));
         on(a + "/favorite/add", r -> ok(arr(one("users", "colUid", r.p("uid")), "favorites").add(obj("url", r.p("url"), "cover", r.p("cover"), "title", r.p("title")))));
-        on(a + "/favorite/remove", r -> ok(arr(one("users", "colUid", r.p("uid")), "favorites").removeIf(f -> r.p("url").equals(((JSONObject) f).get("url")))));
+        on(a + "/favorite/remove", r -> ok(arr(one("users", "colUid", r.p("uid")), "favorites").removeIf(f -> r.p("url").equals(((JSONObject) f).getString("url").replace("{root}", r.root)))));
         on(a + "/sections", r -> ok(arr(one("users", "colUid", r.p("uid")), "sections")));
         on(a + "/sections/add", r -> {
             JSONArray s = arr(one("users", "colUid", r.p("uid")), "sections");
