@@ -81,6 +81,25 @@ public class ShortVideoTest extends AppTestSupport {
         assertTrue(shadowOf(rec).getResultIntent().getStringExtra("audio").endsWith(".amr"));
     }
 
+    /** A press held over 2 s and let go where it started, with no move, after a slid-off one, is handed back. */
+    @Test
+    public void voiceButtonKeepsStillHeldRecording() throws Exception {
+        login("xiaoming", "abc123");
+        RecordActivity rec = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        View button = ((android.view.ViewGroup) rec.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
+        hold(button, 2200, 5000);
+        assertFalse(rec.isFinishing());
+        // press and let go without moving
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Thread.sleep(2200);
+        shadowOf(Looper.getMainLooper()).idle();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rec.isFinishing());
+        assertEquals(25, shadowOf(rec).getResultCode());
+        assertTrue(shadowOf(rec).getResultIntent().getStringExtra("audio").endsWith(".amr"));
+    }
+
     /** Presses the button, moves to (x, 10) while holding ms, and lets go there. */
     private static void hold(View button, long ms, float x) throws Exception {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
