@@ -1,6 +1,7 @@
 package com.valdavio.littleant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +75,26 @@ public class EvaluationsTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         String url = shadowOf(find(tabs.getCurrentFragment().getView(), WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(App.ANT_SERVICE_ROOT + "/edu/subject_result_web?uid=1001&vid=611"));
+    }
+
+    /** Leaving a class review before its video's details arrive goes back to the home page, and the late answer is ignored. */
+    @Test
+    public void leavingClassReviewBeforeItLoads() throws Exception {
+        MainActivity main = login("xiaoming", "abc123");
+        JSInterface js = (JSInterface) shadowOf(find(tab(main, "personal").getView(), WebView.class)).getJavascriptInterface("phone");
+        // the stand-in answers one request at a time: holding it keeps the review's details on the way
+        synchronized (server) {
+            js.playVideoJSON("{\"vid\":611,\"title\":\"古诗朗读回顾\",\"user\":{\"colUid\":3002}}");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(top(main) instanceof TeacherElearningReviewFragment);
+            // back closes the loading dialog, then the screen
+            ShadowDialog.getLatestDialog().onBackPressed();
+            main.onBackPressed();
+            assertTrue(top(main) instanceof IndexTabHostFragment);
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top(main) instanceof IndexTabHostFragment);
+        assertFalse(main.isFinishing());
     }
 }
