@@ -91,7 +91,15 @@ public class NotesTest extends AppTestSupport {
         assertTrue(saved[0].length() > 0);
         assertTrue(media.files.contains(saved[0].getAbsolutePath())); // shown to gallery apps
 
+        // downloads again and goes back before the picture has arrived
+        find(photo, uk.co.senab.photoview.PhotoView.class).performLongClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
         main.onBackPressed();
+        assertTrue(top(main) instanceof NoteDetailFragment);
+        waitFor(() -> media.files.size() == 2);
+        assertEquals(2, App.getSaveImagesFolder().listFiles().length);
+        assertTrue(new File(media.files.get(1)).length() > 0);
+
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         PastClassesTest.pick(find(top(main).getView(), ListView.class), "英语笔记");
