@@ -71,6 +71,18 @@ public class VideoClassTest extends AppTestSupport {
     }
 
     @Test
+    public void screenLockClosesTheStatisticsPage() throws Exception {
+        Teacher teacher = new Teacher(501, 3001, "王老师");
+        MainActivity main = login("xiaoming", "abc123");
+        VideoClassTabHostFragment host = enterB1Class(main);
+        host.setCurrentTabByTag("clazz_tongji"); // 习题统计 opens the statistics page
+        waitFor(() -> top(main) instanceof WebViewFragment);
+        teacher.push("screen_lock", "screen_lock", true);
+        waitFor(() -> "已开启禁言".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(host, top(main));
+    }
+
+    @Test
     public void schoolClassroomListsTeachersInClass() throws Exception {
         MainActivity main = login("xiaoming", "abc123");
         callPage(main, "{\"method\":\"openNativePage_TheSchoolClassroom_Stu\"}");
