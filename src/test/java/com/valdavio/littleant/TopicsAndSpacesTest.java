@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -103,6 +104,17 @@ public class TopicsAndSpacesTest extends AppTestSupport {
         assertEquals(Arrays.asList("周五下午开家长会，请同学们通知家长", "口算方法讨论\n说说你是怎么算 12÷3 的"), seconds(posted));
         clickItem(posted, "王老师");
         assertTrue(top(main) instanceof TopicDetailFragment);
+    }
+
+    @Test
+    public void favouritePageOffersToCancelIt() throws Exception {
+        MainActivity main = login("xiaohong", "abc123");
+        clickItem(find(tab(main, "space").getView(), GridView.class), "我的收藏");
+        clickItem(find(top(main).getView(), ListView.class), "我的钱包");
+        // the page's 更多 menu, once the server has said whether the page is a favourite
+        top(main).getRightLogo().performClick();
+        waitFor(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
+        assertEquals("取消收藏", ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menu_collect).getTitle().toString());
     }
 
     @Test
