@@ -79,6 +79,26 @@ public class PastClassesTest extends AppTestSupport {
     }
 
     @Test
+    public void pickedSchoolKeptWhenItsListIsShownAgain() throws Exception {
+        final MainActivity main = login("xiaoming", "abc123");
+        callPage(main, "{\"method\":\"openNativePage_LiveReview_Stu\"}");
+        View review = top(main).getView();
+        waitFor(() -> rows(main).contains("数学公开课：认识分数"));
+        review.findViewById(R.id.rl_school).performClick();
+        ListView schools = (ListView) shadowOf(App.getInstance()).getLatestPopupWindow().getContentView();
+        waitFor(() -> schools.getAdapter() != null && schools.getAdapter().getCount() == 3);
+        pick(schools, "实验小学");
+        // the school list is opened again, drawn, and closed without a pick
+        review.findViewById(R.id.rl_school).performClick();
+        waitFor(() -> schools.getChildCount() == 3);
+        shadowOf(App.getInstance()).getLatestPopupWindow().dismiss();
+        review.findViewById(R.id.rl_subject).performClick();
+        pick((ListView) shadowOf(App.getInstance()).getLatestPopupWindow().getContentView(), "语文");
+        waitFor(() -> rows(main).contains("古诗朗读回顾"));
+        assertFalse(rows(main).contains("口算技巧"));
+    }
+
+    @Test
     public void searchListsPastClassesByTitleTeacherOrCourse() throws Exception {
         MainActivity main = login("xiaoming", "abc123");
         callPage(main, "{\"method\":\"openNativePage_LiveReview_Stu\"}");
