@@ -142,6 +142,25 @@ public class WebPagesTest extends AppTestSupport {
         messages.destroy();
     }
 
+    /** A page starts a group chat with 小刚, who has no avatar; with 小红 picked, the new group's text reaches 小刚 too. */
+    @Test
+    public void pageGroupChatHoldsItsUser() throws Exception {
+        MainActivity main = login("xiaoming", "abc123");
+        ServiceController<MsgService> messages = Robolectric.buildService(MsgService.class, shadowOf(main).getNextStartedService()).create();
+        SocketUser gang = new SocketUser(PORT + 2, "", "messagerConnect", "userId", 1003);
+        callPage(main, "{\"method\":\"toGroupChat\",\"toUserObj\":\"{\\\"colUid\\\":1003,\\\"name\\\":\\\"小刚\\\"}\"}");
+        waitFor(() -> top(main) instanceof SelectContactsFragment);
+        clickItem(find(top(main).getView(), ListView.class), "小红");
+        top(main).getRightText().performClick();
+        waitFor(() -> top(main) instanceof UserChatFragment);
+        View chat = top(main).getView();
+        find(chat, EditText.class).setText("一起做手抄报吧");
+        find(chat, "发送").performClick();
+        waitFor(() -> gang.got.toString().contains("一起做手抄报吧"));
+        gang.close();
+        messages.destroy();
+    }
+
     /** The "phone" bridge of the student's 营养池 tab, the web page that callPage acts as. */
     static JSInterface bridge(MainActivity main) {
         ((IndexTabHostFragment) top(main)).setCurrentTabByTag("personal");
