@@ -59,6 +59,15 @@ public class ServerSettingTest extends AppTestSupport {
         assertEquals("密码输入错误", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Recreated as on a rotation, the setting still shows its fields and starts no other screen. */
+    @Test
+    public void settingSurvivesRecreate() throws Exception {
+        ActivityController<ApiEnvironmentActivity> c = openSetting(true);
+        c.recreate();
+        assertNull(shadowOf(App.getInstance()).getNextStartedActivity());
+        assertTrue(c.get().findViewById(R.id.server_edit_text).isShown());
+    }
+
     /** Taps the login screen's develop view six times and types the admin password (or a wrong one). */
     private static ActivityController<ApiEnvironmentActivity> openSetting(boolean rightPassword) {
         Activity login = openLogin().get();
