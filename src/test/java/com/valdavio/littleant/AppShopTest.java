@@ -22,7 +22,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** J25: the school's app shop opened from the student's page: list, detail, download and install. */
+/** The school's app shop opened from the student's page: list, detail, download and install. */
 @RunWith(RobolectricTestRunner.class)
 public class AppShopTest extends AppTestSupport {
 

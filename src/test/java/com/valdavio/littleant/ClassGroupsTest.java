@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J10: the class's groups page loads the groups, joins and renames a group through the class socket, and follows the teacher's kick. */
+/** The class's groups page loads the groups, joins and renames a group through the class socket, and follows the teacher's kick. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassGroupsTest extends AppTestSupport {
 

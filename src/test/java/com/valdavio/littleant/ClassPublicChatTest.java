@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** J9: in class the public screen sends text and photos to the class over the message socket and shows what the class sends (an audio plays on tap); empty text and a gag send nothing. */
+/** In class the public screen sends text and photos to the class over the message socket and shows what the class sends (an audio plays on tap); empty text and a gag send nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassPublicChatTest extends AppTestSupport {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: a student with class roles gets the patrol tab: the users present (not herself, in the live class too), gag and ban answered by the server, kick told to the class. */
+/** A student with class roles gets the patrol tab: the users present (not herself, in the live class too), gag and ban answered by the server, kick told to the class. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassRollTest extends AppTestSupport {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URL;
 import java.util.Scanner;
 
-/** J15: a duel made from subjects chosen under a recommended point, the 自做 and 擂台 lists of the 做题 page, a duel's page. */
+/** A duel made from subjects chosen under a recommended point, the 自做 and 擂台 lists of the 做题 page, a duel's page. */
 @RunWith(RobolectricTestRunner.class)
 public class DuelsTest extends AppTestSupport {
 

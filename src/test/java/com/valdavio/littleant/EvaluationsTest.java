@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J19: a parent sees the child's evaluations with the total score; a student opens a locked class review, and a review's handouts and statistics. */
+/** A parent sees the child's evaluations with the total score; a student opens a locked class review, and a review's handouts and statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluationsTest extends AppTestSupport {
 

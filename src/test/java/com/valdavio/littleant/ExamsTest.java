@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J20: a student's exams by state, an ended one marked, one in progress taken; a paper made, listed, its questions and the class comparison of its pushes. */
+/** A student's exams by state, an ended one marked, one in progress taken; a paper made, listed, its questions and the class comparison of its pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamsTest extends AppTestSupport {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12: a past class's handouts, marked with the student's own notes on them (a parent sees the child's), open in the viewers; a class without handouts shows none. */
+/** A past class's handouts, marked with the student's own notes on them (a parent sees the child's), open in the viewers; a class without handouts shows none. */
 @RunWith(RobolectricTestRunner.class)
 public class HandoutsTest extends AppTestSupport {
 

@@ -20,7 +20,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
 
-/** J4: the student's to-do and done homework from the personal page, a done row's statistics, a homework topic's detail. */
+/** The student's to-do and done homework from the personal page, a done row's statistics, a homework topic's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkListsTest extends AppTestSupport {
 

@@ -21,7 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** J5: a to-do homework done page by page (choices, handwriting, a recording, the scratch pad), submitted, then shown as done. */
+/** A to-do homework done page by page (choices, handwriting, a recording, the scratch pad), submitted, then shown as done. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkSubmitTest extends AppTestSupport {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J16: the home tab recommends the knowledge points of the student's wrong answers, with the beat percentage; its 题目 opens the point's subjects.
+/** The home tab recommends the knowledge points of the student's wrong answers, with the beat percentage; its 题目 opens the point's subjects.
  * The resource library's points of the student's subjects open their materials by kind; a subject page shows its point's materials, the student's recorded answers, and keeps subjects in a folder. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeTest extends AppTestSupport {

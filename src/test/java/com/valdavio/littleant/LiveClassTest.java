@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the student's live class plays the teacher's stream; a raised hand lets the teacher take the student on as speaker and back. */
+/** The student's live class plays the teacher's stream; a raised hand lets the teacher take the student on as speaker and back. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveClassTest extends AppTestSupport {
 

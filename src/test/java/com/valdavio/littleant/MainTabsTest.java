@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 import java.net.URL;
 import java.util.Arrays;
 
-/** J3: the main screen's tabs for a student and a parent, switched by tapping them, and their personal pages. */
+/** The main screen's tabs for a student and a parent, switched by tapping them, and their personal pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MainTabsTest.RealTabHost.class, MainTabsTest.RealTabSpec.class})
 public class MainTabsTest extends AppTestSupport {

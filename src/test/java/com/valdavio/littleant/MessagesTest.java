@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: MsgService, started after login, stores a delivered message (and those kept while away), notifies, badges and acknowledges it, and 消息动态 follows; the server then counts the reader; a group chat's text reaches its members. */
+/** MsgService, started after login, stores a delivered message (and those kept while away), notifies, badges and acknowledges it, and 消息动态 follows; the server then counts the reader; a group chat's text reaches its members. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends AppTestSupport {
 

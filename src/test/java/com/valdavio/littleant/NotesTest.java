@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * J13: a note saved into a new category shows up in the student's note categories, its picture opens in the
+ * A note saved into a new category shows up in the student's note categories, its picture opens in the
  * photo viewer and downloads; a new category without pictures says so.
  */
 @RunWith(RobolectricTestRunner.class)

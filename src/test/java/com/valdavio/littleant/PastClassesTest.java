@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-/** J14: the student's past live classes, newest first, filtered by subject and school or searched by keyword; a class's page plays its video full screen; the notable teachers' spaces. */
+/** The student's past live classes, newest first, filtered by subject and school or searched by keyword; a class's page plays its video full screen; the notable teachers' spaces. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // tall enough for the list to lay out every row
 public class PastClassesTest extends AppTestSupport {

@@ -30,7 +30,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** J29: the page's 图片 choice: photos from the device's media store chosen, previewed, and uploaded for the page. */
+/** The page's 图片 choice: photos from the device's media store chosen, previewed, and uploaded for the page. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSelectorTest extends AppTestSupport {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** J17: from a homework's answer page the student asks a quiz with a reward, adds coins to it, and finds it among the quizzes asked. */
+/** From a homework's answer page the student asks a quiz with a reward, adds coins to it, and finds it among the quizzes asked. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest extends AppTestSupport {
 

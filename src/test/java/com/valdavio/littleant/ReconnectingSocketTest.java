@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J31: the class screen's socket (ClazzConnection) reconnects after the server drops it, and is in the class again. */
+/** The class screen's socket (ClazzConnection) reconnects after the server drops it, and is in the class again. */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectingSocketTest extends AppTestSupport {
 

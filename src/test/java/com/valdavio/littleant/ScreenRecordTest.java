@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J30: the page starts the class screen-record service, which streams to the address given and retries when it cannot. */
+/** The page starts the class screen-record service, which streams to the address given and retries when it cannot. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecordTest extends AppTestSupport {
 

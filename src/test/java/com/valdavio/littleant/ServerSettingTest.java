@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: six taps and the admin password open the server setting; debug mode's address is used, release goes back to the default. */
+/** Six taps and the admin password open the server setting; debug mode's address is used, release goes back to the default. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingTest extends AppTestSupport {
 

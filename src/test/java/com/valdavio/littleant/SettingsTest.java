@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Map;
 
-/** J23/J24: the avatar menu, settings (avatar upload, text size, note colour, switching user) and changing passwords. */
+/** The avatar menu, settings (avatar upload, text size, note colour, switching user) and changing passwords. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestSupport {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.time.Duration;
 
-/** J28: a short video held on the record button, then its preview; the voice record button's rules. */
+/** A short video held on the record button, then its preview; the voice record button's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoTest extends AppTestSupport {
 

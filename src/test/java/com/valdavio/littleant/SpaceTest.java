@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: the student's space page and its tiles; the avatar menu. */
+/** The student's space page and its tiles; the avatar menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceTest extends AppTestSupport {
 

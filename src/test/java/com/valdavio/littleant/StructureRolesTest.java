@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22: the school's roles, their users and the classes and grades bound to them; a parent's class list; chosen users. */
+/** The school's roles, their users and the classes and grades bound to them; a parent's class list; chosen users. */
 @RunWith(RobolectricTestRunner.class)
 public class StructureRolesTest extends AppTestSupport {
 
@@ -97,7 +97,7 @@ public class StructureRolesTest extends AppTestSupport {
     @Test
     public void chosenUsersAreRemovedOneByOne() throws Exception {
         final MainActivity main = login("xiaoming", "abc123");
-        // The topic whitelist chooser (J18), where the chosen users are listed, as its caller starts it.
+        // The topic whitelist chooser, where the chosen users are listed, as its caller starts it.
         top(main).startFragment(new ChooseYiChaoWhiteNumFragment(null, new ArrayList<ShareUser>()));
         final BaseFragment who = top(main);
         ListView classes = find(who.getView(), ListView.class);

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URL;
 import java.util.stream.Collectors;
 
-/** J6: subjects the teacher pushes in class open as answer pages, go to the server in one POST, and are then no longer to do. */
+/** Subjects the teacher pushes in class open as answer pages, go to the server in one POST, and are then no longer to do. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectsPushedInClassTest extends AppTestSupport {
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-/** J21: the resource library's teach plans open by type; a downloaded and an uploaded file are listed in the cloud's transfer lists. */
+/** The resource library's teach plans open by type; a downloaded and an uploaded file are listed in the cloud's transfer lists. */
 @RunWith(RobolectricTestRunner.class)
 public class TeachingPlansTest extends AppTestSupport {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J18: a topic opened from its notification shows its text and voice comments; its author sets who may see it, a reader sees that whitelist. */
+/** A topic opened from its notification shows its text and voice comments; its author sets who may see it, a reader sees that whitelist. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsTest extends AppTestSupport {
 

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J8: the live list opens a class behind its password; the class screen joins the class socket and shows what the teacher pushes; a classroom class without video, its booth, a student's push on the mic. */
+/** The live list opens a class behind its password; the class screen joins the class socket and shows what the teacher pushes; a classroom class without video, its booth, a student's push on the mic. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoClassTest extends AppTestSupport {
 

@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** J27: web screens and the "phone" bridge that their pages call. */
+/** Web screens and the "phone" bridge that their pages call. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest extends AppTestSupport {
 
