@@ -130,9 +130,9 @@ public abstract class SocketServers extends WebSocketServer {
             return null;
         }
 
-        /** Sends text to every member of conn's class, conn too. */
+        /** Sends text to every connected member of conn's class, conn too. */
         void toClass(WebSocket conn, String text) {
-            for (WebSocket member : classes.get(conn.<String>getAttachment())) member.send(text);
+            for (WebSocket member : classes.get(conn.<String>getAttachment())) if (member.isOpen()) member.send(text);
         }
 
         @Override
@@ -140,7 +140,7 @@ public abstract class SocketServers extends WebSocketServer {
             String vid = conn.getAttachment(), to = TO_USER.contains(protocol.getString("command")) ? protocol.getString("userId") : null;
             if (to != null && to.equals(users.get(conn)) && teachers.containsKey(vid)) to = teachers.get(vid).getString("colUid");
             for (WebSocket member : classes.get(vid)) {
-                if (member != conn && (to == null || to.equals(users.get(member)))) member.send(text);
+                if (member != conn && member.isOpen() && (to == null || to.equals(users.get(member)))) member.send(text);
             }
         }
 
