@@ -253,8 +253,11 @@ public class ELStudentLiveClassFragment extends BaseFragment implements View.OnC
     public void onDestroy() {
         super.onDestroy();
         StatusBarCompat.compat(getActivity(), Color.parseColor("#ffffff"), 0);
-        // Child fragments are removed, orientation is locked back to portrait and the class
-        // listener is dropped only while the activity is still alive. Otherwise none of this runs.
+        if (getActivity() != null) {
+            ClazzConnection.getInstance(getActivity()).removeWSListener(this);
+        }
+        // Child fragments are removed and orientation is locked back to portrait only while the
+        // activity is still alive. Otherwise none of this runs.
         if (getActivity() != null && !ActivityUtils.getInstance().isDead(getActivity())) {
             if (pptFragment != null && !pptFragment.isDetached()) {
                 // commitAllowingStateLoss is used because this runs from onDestroy, when the
@@ -280,7 +283,6 @@ public class ELStudentLiveClassFragment extends BaseFragment implements View.OnC
                     }
                 }, 200);
             }
-            ClazzConnection.getInstance(getActivity()).removeWSListener(this);
         }
     }
 
@@ -738,7 +740,7 @@ public class ELStudentLiveClassFragment extends BaseFragment implements View.OnC
         popupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                setProfileChange((Integer) profileListAdapter.getItem(position));
+                setProfileChange(profileListAdapter.getItem(position));
                 dialog.dismiss();
             }
         });
@@ -802,7 +804,7 @@ public class ELStudentLiveClassFragment extends BaseFragment implements View.OnC
                 convertView.setTag(holder);
             }
             holder = (ViewHolder) convertView.getTag();
-            int data = (Integer) getItem(position);
+            int data = getItem(position);
             // 33, 43 and 55 map to the 480P, 720P and 1080P rows.
             if (data == 33) {//标准profile
                 holder.title.setText("标清　480P");

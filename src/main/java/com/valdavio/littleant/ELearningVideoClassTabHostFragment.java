@@ -220,6 +220,9 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 				if (gongpingFragment!=null){
 					gongpingFragment.setIsClickPublish(lock);
 				}
+				for (OnScreenLockListener listener : new ArrayList<OnScreenLockListener>(mLockListeners)) {
+					listener.screenLock(lock);
+				}
 
 			}
 		}
@@ -354,7 +357,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 
 
 	public void doStudentLogin(JsonProtocol protocol) {
-		 	mRtmpUrl =(String)protocol.getObject("play_rtmp_url", String.class);
+		 	mRtmpUrl =protocol.getObject("play_rtmp_url", String.class);
 
 		JSONObject teacher = (JSONObject)protocol.get("teacher");
 		if (teacher != null){
@@ -370,13 +373,13 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 
 
 	/**
-	 * All of the cleanup below is skipped when the activity is null or already dead. The static
+	 * All of the cleanup below is skipped when the activity is null. The static
 	 * lock state and the cached fragment are reset so the next instance starts unlocked.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (getActivity() == null||ActivityUtils.getInstance().isDead(getActivity())){
+		if (getActivity() == null){
 			return;
 		}
 		ClazzConnection.getInstance(getActivity()).removeWSListener(classWsRecieveListener);
@@ -477,12 +480,14 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 						 	Log.d("kk","weizuo response");
 						if (response.getResult() != null && response.getResult().size() != 0) {
 							startFragment(new ELearningSubjectDoingPagerFragmentForClass(mVid, (ArrayList<PushSubject>) response.getResult()) {
+								private OnScreenLockListener mLockListener;
+
 								@Override
 								protected void onActivityPrepared(Bundle savedInstanceState) {
 									super.onActivityPrepared(savedInstanceState);
 									// The subject pager registers itself to close when the screen
 									// is locked.
-									mLockListeners.add(new OnScreenLockListener() {
+									mLockListeners.add(mLockListener = new OnScreenLockListener() {
 										@Override
 										public void screenLock(boolean lock) {
 											if (lock) {
@@ -495,6 +500,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 								@Override
 								public void onDestroy() {
 									super.onDestroy();
+									mLockListeners.remove(mLockListener);
 									// When the pager closes, the public screen gets back its
 									// publish state from the current lock value.
 									if (gongpingFragment!=null){
@@ -541,7 +547,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 			if ("studentLogin".equals(command)){
 				// A non-empty roles list replaces the static userRoles and enables canTiren. A
 				// null or empty list keeps the previous roles.
-				List<UserRole> roles = (List<UserRole>) protocol.getArray("roles", UserRole.class);
+				List<UserRole> roles = protocol.getArray("roles", UserRole.class);
 				if (roles != null && roles.size() >0){
 					userRoles = roles;
 					canTiren = true;
@@ -576,7 +582,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 			}else if ("classOver".equals(command)) {
 				doClassOver();
 			} else if ("pushUrl".equals(command)) {
-				String url = (String) protocol.getObject("url", String.class);
+				String url = protocol.getObject("url", String.class);
 				if (url != null) {
 					startFragment(new WebViewFragment(url));
 				}
@@ -587,7 +593,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 			} else if ("pushGiveGift".equals(command)) {
 				 	String userName =(String)protocol.get("userName");
 					String avatar = (String)protocol.get("avatar");
-					GiftGiven giftGiven = (GiftGiven)protocol.getObject("giftGiven", GiftGiven.class);
+					GiftGiven giftGiven = protocol.getObject("giftGiven", GiftGiven.class);
 					if (giftGiven != null){
 						showToast(userName,avatar, giftGiven);
 					}
@@ -597,7 +603,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 					if (!isVisible()){
 						return;
 					}
-					Message message = (Message)protocol.getObject("message", Message.class);
+					Message message = protocol.getObject("message", Message.class);
 					if (message != null && message.getContent() != null && !message.getContent().equals("") && message.getFromUser() != null && !message.getFromUser().getName().equals("")) {
 						// isFirst is set when the list is empty. This makes the next timer tick
 						// skip removing anything, so the first message stays up for at least one
@@ -649,7 +655,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 		 * replaces the contents of ELearningXunshiFragment.
 		 */
 		public void resetKaoqin(JsonProtocol protocal){
-			List<XunshiUsers> users  =(List<XunshiUsers>)protocal.getArray("users",XunshiUsers.class);
+			List<XunshiUsers> users  =protocal.getArray("users",XunshiUsers.class);
 			JSONObject maps = protocal.getObject("punishs", JSONObject.class);
 			if (users!=null){
 				int position = 0;
@@ -899,7 +905,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 					new TimerTask() {
 						@Override
 						public void run() {
-							getActivity().runOnUiThread(new Runnable() {// UI thread
+							mHandler.post(new Runnable() {// UI thread
 								@Override
 								public void run() {
 									Log.d("xgw2","______" + isFirst);
@@ -1036,6 +1042,8 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 	 * give ...?uid=12&vid=34&from=elearning.
 	 */
 	public static class SubjectTongjiFragment extends WebViewFragment {
+		private OnScreenLockListener mLockListener;
+
 		public SubjectTongjiFragment() {
 			super(App.ANT_SERVICE_ROOT + "/edu/subject_result_web?uid=" + App.getInstance().getLoginUsers().getColUid()
 					+ "&vid=" + String.valueOf(mVid)+"&from=elearning");
@@ -1055,7 +1063,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 		@Override
 		protected void onActivityPrepared(Bundle savedInstanceState) {
 			super.onActivityPrepared(savedInstanceState);
-			mLockListeners.add(new OnScreenLockListener() {
+			mLockListeners.add(mLockListener = new OnScreenLockListener() {
 				@Override
 				public void screenLock(boolean lock) {
 					if (lock) {
@@ -1068,6 +1076,7 @@ public class ELearningVideoClassTabHostFragment extends TabHostFragment
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			mLockListeners.remove(mLockListener);
 			if (gongpingFragment!=null) {
 				gongpingFragment.setIsClickPublish(screenLocked);
 			}

@@ -175,7 +175,10 @@ public class HomeWorkWriteFragment extends PagerItemFragment
             // The "splines" command is only a fallback. buildCommand sets nothing when no tool is
             // selected, otherwise it reapplies the selected tool's command.
             buildCommand();
-            shuxieImage.setSelected(true);
+            if (!xiangpiImage.isSelected() && !sanjiaoxingImage.isSelected() && !circleImage.isSelected()
+                    && !lineImage.isSelected() && !zhengfangxingImage.isSelected() && !xuanzeImage.isSelected()) {
+                shuxieImage.setSelected(true);
+            }
             // 禁用缩放
             mHelper.setZoomEnabled(false);
             // 设置画笔颜色
@@ -623,12 +626,15 @@ public class HomeWorkWriteFragment extends PagerItemFragment
         BufferedOutputStream bos = null;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(toFile));
-            // Written as JPEG at quality 100. Errors are only printed, so a failed write still
-            // leaves the caller's map entry pointing at this file.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            // Written as JPEG at quality 100. On an error the file is removed, so the caller adds
+            // no map entry for it.
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+                throw new IOException("JPEG write failed");
+            }
             bos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            toFile.delete();
         } finally {
             if (bos != null) {
                 try {
@@ -671,8 +677,9 @@ public class HomeWorkWriteFragment extends PagerItemFragment
                         Bitmap bitmap = mHelper.snapshot();
                         File toFile = new File(App.getSaveImagesFolder(),
                                 UUID.randomUUID().toString() + ".jpg");
-                        map.put(file, toFile);
                         saveToFile(toFile, bitmap);
+                        if (toFile.exists())
+                            map.put(file, toFile);
                     }
                 }
                 return map;
@@ -900,7 +907,7 @@ public class HomeWorkWriteFragment extends PagerItemFragment
                 }
             }
             holder = (ViewHolder) convertView.getTag();
-            ((ViewHolder)holder).cancel.setOnClickListener(new View.OnClickListener() {
+            holder.cancel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -909,9 +916,9 @@ public class HomeWorkWriteFragment extends PagerItemFragment
                 }
             });
             if( getItemViewType(position)==0 ){
-                populateImage((ViewHolder)holder, (ItemData) getItem(position));
+                populateImage(holder, getItem(position));
             }else if( getItemViewType(position)==1 ){
-                populateAudio((ViewHolder) holder, (ItemData) getItem(position));
+                populateAudio(holder, getItem(position));
             }
             return convertView;
         }
@@ -1073,7 +1080,7 @@ public class HomeWorkWriteFragment extends PagerItemFragment
 
         @Override
         public int getItemViewType(int position) {
-            return App.isImageType(((ItemData) getItem(position)).getPath()) ? 0 : 1;
+            return App.isImageType(getItem(position).getPath()) ? 0 : 1;
         }
 
 

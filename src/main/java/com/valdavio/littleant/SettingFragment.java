@@ -1,5 +1,6 @@
 package com.valdavio.littleant;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -224,7 +225,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK, so a cancelled picker leaves the avatar unchanged. The request
         // code is not checked.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             ArrayList<PhotoModel> list = (ArrayList<PhotoModel>) data.getSerializableExtra("photos");
             PhotoModel photoModel = list.get(0);
             updateAvatar(photoModel.getOriginalPath());
@@ -235,8 +236,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * Runs in two steps: it uploads the image scaled by parseBitmap with bounds 200 and 200, then
      * hands the upload's response string to upadteAvatar as the new avatar. The loading dialog
      * opens at upload start and closes on either failure, or when the second request answers. If
-     * the result is false, the dialog closes without a toast. An exception before send is only
-     * printed.
+     * the result is false, the dialog closes without a toast. An exception before send is printed
+     * and reported with a failure toast.
      */
     private void updateAvatar(String avatar) {
         final RequestParams params = new RequestParams();
@@ -294,6 +295,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             });
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.getInstance(getActivity()).show("头像修改失败!");
         }
 
     }

@@ -1,6 +1,7 @@
 package com.valdavio.littleant;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -173,7 +174,7 @@ public class TopicVagueDoHomeWorkFragment extends RequestFragment<FuzzyHomeworkI
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             ArrayList<PhotoModel> list = (ArrayList<PhotoModel>) data.getSerializableExtra("photos");
             mPhoto = list.get(0).getOriginalPath();
             mPhotoView.setImageBitmap(ImageUtils.parseBitmap(mPhoto, 200, 200));
@@ -188,6 +189,7 @@ public class TopicVagueDoHomeWorkFragment extends RequestFragment<FuzzyHomeworkI
             params.addBodyParameter("file", in, in.available(), "answer.jpg");
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.getInstance(getActivity()).show(R.string.load_failed);
             return;
         }
         new HttpUtils().send(HttpRequest.HttpMethod.POST, App.UPLOAD_URL_NEW, params, new RequestCallBack<String>() {

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: six taps and the admin password open the server setting; debug mode's address is used, release goes back to the default. */
+/** Six taps and the admin password open the server setting; debug mode's address is used, release goes back to the default. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingTest extends AppTestSupport {
 
@@ -57,6 +57,15 @@ public class ServerSettingTest extends AppTestSupport {
     public void wrongAdminPasswordKeepsSettingClosed() throws Exception {
         assertNull(openSetting(false));
         assertEquals("密码输入错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Recreated as on a rotation, the setting still shows its fields and starts no other screen. */
+    @Test
+    public void settingSurvivesRecreate() throws Exception {
+        ActivityController<ApiEnvironmentActivity> c = openSetting(true);
+        c.recreate();
+        assertNull(shadowOf(App.getInstance()).getNextStartedActivity());
+        assertTrue(c.get().findViewById(R.id.server_edit_text).isShown());
     }
 
     /** Taps the login screen's develop view six times and types the admin password (or a wrong one). */

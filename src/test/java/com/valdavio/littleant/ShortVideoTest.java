@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -18,19 +20,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.time.Duration;
 
-/** J28: a short video held on the record button, then its preview; the voice record button's rules. */
+/** A short video held on the record button, then its preview; the voice record button's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoTest extends AppTestSupport {
 
     @Test
     public void holdRecordsAndPreviewPlays() throws Exception {
         login("xiaoming", "abc123");
+        // the device's back camera and its 480p recording profile
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
+                15000, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 720, 480, 3, 96000, 44100, 1));
         TiniVideoRecorderActivity rec = Robolectric.buildActivity(TiniVideoRecorderActivity.class).setup().get();
         View button = rec.findViewById(R.id.rb_start);
         hold(button, 1000, 10);
@@ -66,6 +76,25 @@ public class ShortVideoTest extends AppTestSupport {
         hold(button, 2200, 5000);
         assertFalse(rec.isFinishing());
         hold(button, 2200, 10);
+        assertTrue(rec.isFinishing());
+        assertEquals(25, shadowOf(rec).getResultCode());
+        assertTrue(shadowOf(rec).getResultIntent().getStringExtra("audio").endsWith(".amr"));
+    }
+
+    /** A press held over 2 s and let go where it started, with no move, after a slid-off one, is handed back. */
+    @Test
+    public void voiceButtonKeepsStillHeldRecording() throws Exception {
+        login("xiaoming", "abc123");
+        RecordActivity rec = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        View button = ((android.view.ViewGroup) rec.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
+        hold(button, 2200, 5000);
+        assertFalse(rec.isFinishing());
+        // press and let go without moving
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Thread.sleep(2200);
+        shadowOf(Looper.getMainLooper()).idle();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(rec.isFinishing());
         assertEquals(25, shadowOf(rec).getResultCode());
         assertTrue(shadowOf(rec).getResultIntent().getStringExtra("audio").endsWith(".amr"));

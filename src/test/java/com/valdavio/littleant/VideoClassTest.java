@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J8: the live list opens a class behind its password; the class screen joins the class socket and shows what the teacher pushes; a classroom class without video, its booth, a student's push on the mic. */
+/** The live list opens a class behind its password; the class screen joins the class socket and shows what the teacher pushes; a classroom class without video, its booth, a student's push on the mic. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoClassTest extends AppTestSupport {
 
@@ -68,6 +68,18 @@ public class VideoClassTest extends AppTestSupport {
         waitFor(() -> board.mImageView.getVisibility() == View.VISIBLE && board.fragment_layout.getVisibility() == View.GONE);
         teacher.push("classOver");
         waitFor(() -> visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("老师已下课"));
+    }
+
+    @Test
+    public void screenLockClosesTheStatisticsPage() throws Exception {
+        Teacher teacher = new Teacher(501, 3001, "王老师");
+        MainActivity main = login("xiaoming", "abc123");
+        VideoClassTabHostFragment host = enterB1Class(main);
+        host.setCurrentTabByTag("clazz_tongji"); // 习题统计 opens the statistics page
+        waitFor(() -> top(main) instanceof WebViewFragment);
+        teacher.push("screen_lock", "screen_lock", true);
+        waitFor(() -> "已开启禁言".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(host, top(main));
     }
 
     @Test

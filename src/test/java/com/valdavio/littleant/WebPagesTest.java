@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** J27: web screens and the "phone" bridge that their pages call. */
+/** Web screens and the "phone" bridge that their pages call. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest extends AppTestSupport {
 
@@ -139,6 +139,25 @@ public class WebPagesTest extends AppTestSupport {
         assertEquals("分数课件.ppt", message.getJSONObject("attachment").getString("content"));
         assertTrue(message.getJSONObject("attachment").getString("address").startsWith(App.MOBILE_SHARE_URL + "?shareId="));
         hong.close();
+        messages.destroy();
+    }
+
+    /** A page starts a group chat with 小刚, who has no avatar; with 小红 picked, the new group's text reaches 小刚 too. */
+    @Test
+    public void pageGroupChatHoldsItsUser() throws Exception {
+        MainActivity main = login("xiaoming", "abc123");
+        ServiceController<MsgService> messages = Robolectric.buildService(MsgService.class, shadowOf(main).getNextStartedService()).create();
+        SocketUser gang = new SocketUser(PORT + 2, "", "messagerConnect", "userId", 1003);
+        callPage(main, "{\"method\":\"toGroupChat\",\"toUserObj\":\"{\\\"colUid\\\":1003,\\\"name\\\":\\\"小刚\\\"}\"}");
+        waitFor(() -> top(main) instanceof SelectContactsFragment);
+        clickItem(find(top(main).getView(), ListView.class), "小红");
+        top(main).getRightText().performClick();
+        waitFor(() -> top(main) instanceof UserChatFragment);
+        View chat = top(main).getView();
+        find(chat, EditText.class).setText("一起做手抄报吧");
+        find(chat, "发送").performClick();
+        waitFor(() -> gang.got.toString().contains("一起做手抄报吧"));
+        gang.close();
         messages.destroy();
     }
 

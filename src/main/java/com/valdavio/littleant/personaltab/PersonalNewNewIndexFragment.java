@@ -44,7 +44,6 @@ import com.valdavio.littleant.modle.Apk;
 import com.valdavio.littleant.modle.KnowledgePoint;
 import com.valdavio.littleant.modle.NSectionItem;
 import com.valdavio.littleant.modle.NSestion;
-import com.valdavio.littleant.modle.VirtualClass;
 import com.valdavio.littleant.request.ObjectRequest;
 import com.valdavio.littleant.request.QXResponse;
 import com.valdavio.littleant.service.WebService;
@@ -149,7 +148,7 @@ public class PersonalNewNewIndexFragment extends BaseFragment implements
                 if (isGuanLi) {
                 } else {
                     if (leftSectionId.equals(commonSestion.getSection())
-                            && commonSestion.getItems().size() == 5) {
+                            && commonSestion.getItems().size() == commonSectionIds.size()) {
                         ToastUtils.getInstance(getActivity()).show(
                                 ResUtils.getString(R.string.common_no_new));
                         guanliText.setText(getString(R.string.guanli));
@@ -186,7 +185,7 @@ public class PersonalNewNewIndexFragment extends BaseFragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!isGuanLi) {
-                    NSectionItem item = (NSectionItem) sectionItemAdapter
+                    NSectionItem item = sectionItemAdapter
                             .getItem(position);
                     if (item != null) {
                         String section = item.getSection();
@@ -273,7 +272,8 @@ public class PersonalNewNewIndexFragment extends BaseFragment implements
                                 String str = response.getResult().get(i);
                                 if (!str.equals("student_local_class") && !str.equals("student_video_class")
                                         && !str.equals("student_daizuo_homework") && !str.equals("student_resourse")
-                                        && !str.equals("student_wanzhuan_subject")) {
+                                        && !str.equals("student_wanzhuan_subject")
+                                        && !str.equals("student_jiaoxue_guanli")) {
                                     commonSestion.getItems().add(NSectionItem.createNSectionItem(str));
                                     sectionItemAdapter.add(NSectionItem.createNSectionItem(str));
                                 }
@@ -344,7 +344,7 @@ public class PersonalNewNewIndexFragment extends BaseFragment implements
         if (v == guanliLayout) {
             if (!isGuanLi) {
                 if (leftSectionId.equals(commonSestion.getSection())
-                        && commonSestion.getItems().size() == 5) {
+                        && commonSestion.getItems().size() == commonSectionIds.size()) {
                     ToastUtils.getInstance(getActivity()).show(
                             ResUtils.getString(R.string.common_no_new));
                     guanliText.setText(getString(R.string.guanli));
@@ -707,8 +707,8 @@ public class PersonalNewNewIndexFragment extends BaseFragment implements
                         @Override
                         public void onPagerPrepared(Bundle savedInstanceState) {
                             addFragment(new ResouceReviewFragment(
-                                    ((VirtualClass) virtureClassListAdapter
-                                            .getItem(position)).getColVid()) {
+                                    virtureClassListAdapter
+                                            .getItem(position).getColVid()) {
                                 @Override
                                 protected boolean hasActionBar() {
                                     return false;
@@ -727,8 +727,8 @@ public class PersonalNewNewIndexFragment extends BaseFragment implements
                                     .getColUid();
                             String url = com.valdavio.littleant.App.ANT_SERVICE_ROOT
                                     + "/edu/subject_result_web?uid=" + colUid + "&vid="
-                                    + ((VirtualClass) virtureClassListAdapter
-                                    .getItem(position)).getColVid();
+                                    + virtureClassListAdapter
+                                    .getItem(position).getColVid();
                             addFragment(new WebViewFragment(url) {
                                 @Override
                                 public String getTitle(Context context) {
@@ -744,8 +744,8 @@ public class PersonalNewNewIndexFragment extends BaseFragment implements
                             });
 
                             addFragment(new HandoutNotesDetailFragment(""
-                                    + ((VirtualClass) virtureClassListAdapter
-                                    .getItem(position)).getColVid()) {
+                                    + virtureClassListAdapter
+                                    .getItem(position).getColVid()) {
                                 @Override
                                 public String getTitle(Context context) {
                                     return ResUtils.getString(R.string.lecture_review);
@@ -918,7 +918,7 @@ public class PersonalNewNewIndexFragment extends BaseFragment implements
             }
         } else {
             File file = new File(com.valdavio.littleant.App.getSaveFolder(), "elearning.apk");
-            if (file.exists()) {
+            if (file.exists() && packageManager.getPackageArchiveInfo(file.getAbsolutePath(), 0) != null) {
                 Updater.installApk(getActivity(), file.getAbsolutePath());
             } else {
                 showPromptDialog("您未下载小蚂蚁云课堂,是否立即下载?", true,
@@ -1023,6 +1023,8 @@ public class PersonalNewNewIndexFragment extends BaseFragment implements
                     public void onFailure(HttpException error, String msg) {
                         if (dialog.isShowing()) {
                             dialog.setMessage("不知道为什么，下载失败了!");
+                            dialog.setCancelable(true);
+                            dialog.setCanceledOnTouchOutside(true);
                         }
                     }
                 });
