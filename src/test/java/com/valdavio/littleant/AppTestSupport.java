@@ -87,6 +87,9 @@ public abstract class AppTestSupport {
         login.findViewById(com.valdavio.littleant.student.R.id.login).performClick();
     }
 
+    /** The main screen that login opened last, to turn it as the device does. */
+    static ActivityController<MainActivity> mainController;
+
     /** Logs in from the start screen and opens the main screen that LoginActivity starts. */
     static MainActivity login(String account, String password) throws Exception {
         final Activity login = openLogin().get();
@@ -94,7 +97,8 @@ public abstract class AppTestSupport {
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertNotNull(next);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = mainController.get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

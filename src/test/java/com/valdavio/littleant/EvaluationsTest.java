@@ -2,9 +2,11 @@ package com.valdavio.littleant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -75,6 +77,20 @@ public class EvaluationsTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         String url = shadowOf(find(tabs.getCurrentFragment().getView(), WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(App.ANT_SERVICE_ROOT + "/edu/subject_result_web?uid=1001&vid=611"));
+    }
+
+    /** Turning the device on a class review keeps the review open: the main screen takes the turn itself. */
+    @Test
+    public void classReviewStaysOpenWhenTheScreenTurns() throws Exception {
+        MainActivity main = login("xiaoming", "abc123");
+        JSInterface js = (JSInterface) shadowOf(find(tab(main, "personal").getView(), WebView.class)).getJavascriptInterface("phone");
+        js.playVideoJSON("{\"vid\":611,\"title\":\"古诗朗读回顾\",\"user\":{\"colUid\":3002}}");
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.tabLayout) instanceof TeacherReviewTabFragment);
+        Configuration land = new Configuration(main.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        mainController.configurationChange(land);
+        assertSame(main, mainController.get());
+        assertTrue(top(main) instanceof TeacherElearningReviewFragment);
     }
 
     /** Leaving a class review before its video's details arrive goes back to the home page, and the late answer is ignored. */
