@@ -402,8 +402,26 @@ public class WebViewFragment extends PagerItemFragment implements Backable, Swip
 			}
 
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, true);
+			public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+				AlertDialog.Builder build = new AlertDialog.Builder(getActivity());
+				final AlertDialog dialog = build.create();
+				dialog.setCancelable(false);
+				dialog.setMessage(getString(R.string.web_location_request, origin));
+				dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.button_ok),
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						});
+				dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.button_cancel),
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						});
+				dialog.show();
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 

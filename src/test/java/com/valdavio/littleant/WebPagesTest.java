@@ -70,6 +70,20 @@ public class WebPagesTest extends AppTestSupport {
     }
 
     /** A link the school pushes over the message socket opens a web screen that back cannot leave; 退出账号 logs out. */
+    /** A page that asks for the location gets it only once the user allows it, and only for this time. */
+    @Test
+    public void pageAsksBeforeItGetsTheLocation() throws Exception {
+        MainActivity main = login("xiaoming", "abc123");
+        WebView page = find(tab(main, "personal").getView(), WebView.class);
+        List<Object> answer = new java.util.ArrayList<>();
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://127.0.0.1",
+                (origin, allow, retain) -> answer.addAll(Arrays.asList(origin, allow, retain)));
+        assertTrue(answer.isEmpty());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("http://127.0.0.1", true, false), answer);
+    }
+
     @Test
     public void pushedLinkOpensSingleWebScreen() throws Exception {
         final MainActivity main = login("xiaoming", "abc123");
