@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
@@ -71,7 +72,11 @@ public class LittleAntActivity extends BaseActivity implements
         IntentFilter filter = new IntentFilter();
         filter.addAction(ForegroundMessageNotificationReciever.ACTION);
         mMessageNotificationReciever = new ForegroundMessageNotificationReciever(this);
-        registerReceiver(mMessageNotificationReciever, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mMessageNotificationReciever, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mMessageNotificationReciever, filter);
+        }
         validateAccessToken();
         NotificationUtils.clearAllNotifications(getApplicationContext());
     }
