@@ -59,14 +59,14 @@ public class PluginUtils {
 				return result;
 			};
 
-			// A result of 0 is reported as success, and the plugin is enabled only after the
-			// listener has been told.
+			// A result of 0 is reported as success, and the plugin is enabled after the listener,
+			// if any, has been told.
 			public void onPostExecute(Integer result) {
 				if (listener != null) {
 					listener.onPluginInstalled(pagckageName, result == 0);
-					if (result == 0) {
-						PluginLoader.enablePlugin(pagckageName, true);
-					}
+				}
+				if (result == 0) {
+					PluginLoader.enablePlugin(pagckageName, true);
 				}
 			};
 
