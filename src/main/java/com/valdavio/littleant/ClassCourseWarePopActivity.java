@@ -307,6 +307,7 @@ public class ClassCourseWarePopActivity extends BaseActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         App.getInstance(this).clearClassCourseWareActivity();
+        MsgConnection.getInstance(this).removeWSListener(this);
         removeOnBroadcastRecieverListener(this);
     }
 
