@@ -83,9 +83,9 @@ public class HomeWorkDetailListFragment extends HuatiDetailListFragment implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // onDestroy can run after the activity is gone. The helpers are only touched while the
-        // activity is still alive.
-        if (getActivity() != null && !ActivityUtils.getInstance().isDead(getActivity())) {
+        // The helpers are also stopped when the activity itself is being destroyed, as it is
+        // when the app is left from this screen.
+        if (getActivity() != null) {
             // Keeps the robot window hidden after leaving. onActivityPrepared sets this back to
             // false.
             AntRebotUtils.getInstance(getActivity()).setDismissWindow(true);

@@ -191,9 +191,10 @@ public class HomeworkSubjectDoingPagerFragment extends PagerFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Teardown runs only while the hosting activity is still attached and not dead. It stops
-		// face sending, cancels the delayed start and stops the per-second timer.
-		if (getActivity()==null || ActivityUtils.getInstance().isDead(getActivity())) {
+		// Teardown runs while the hosting activity is attached, also when the activity itself is
+		// being destroyed. It stops face sending, cancels the delayed start and stops the
+		// per-second timer.
+		if (getActivity()==null) {
 			
 		}else{
 			FaceSendUtils.getInstance(getActivity()).stopFaceSendTimer();

@@ -97,9 +97,9 @@ public class VoiceHomeworkDetailFragment extends HuatiDetailListFragment impleme
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Teardown runs only while the activity is still alive. The face-send cleanup applies to
-        // "STUD" users, matching the setup in initStudentAntRebot.
-        if (getActivity() != null && !ActivityUtils.getInstance().isDead(getActivity())) {
+        // Teardown also runs when the activity itself is being destroyed. The face-send cleanup
+        // applies to "STUD" users, matching the setup in initStudentAntRebot.
+        if (getActivity() != null) {
             AntRebotUtils.getInstance(getActivity()).setDismissWindow(true);
             if (App.getInstance(getActivity()).getLoginUsers().getColUtype().equals("STUD")) {
                 FaceSendUtils.getInstance(getActivity()).stopFaceSendTimer();

@@ -1,5 +1,7 @@
 package com.valdavio.littleant;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +79,23 @@ public class HomeworkSubmitTest extends AppTestSupport {
         offer.getContentView().findViewById(R.id.cancel).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor(() -> visibleTexts(top(main).getView()).contains("三年级(1)班语文作业") && !visibleTexts(top(main).getView()).contains("三年级(1)班数学作业"));
+    }
+
+    /** Leaving the app from a homework page stops the page's answer-time counter. */
+    @Test
+    public void leavingTheAppStopsTheAnswerTimer() throws Exception {
+        MainActivity main = login("xiaoming", "abc123");
+        callPage(main, "{\"method\":\"openNativePage_HomeworkToDo_Stu\"}");
+        waitFor(() -> visibleTexts(top(main).getView()).contains("三年级(1)班数学作业"));
+        ListView list = (ListView) top(main).getView().findViewById(R.id.list_view);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(() -> top(main) instanceof HomeworkSubjectDoingPagerFragment && ((HomeworkSubjectDoingPagerFragment) top(main)).getTotleItem() == 4);
+        java.lang.reflect.Field timer = HomeworkSubjectDoingPagerFragment.class.getDeclaredField("mTimer");
+        timer.setAccessible(true);
+        Object pager = top(main);
+        assertNotNull(timer.get(pager));
+        mainController.pause().stop().destroy();
+        assertNull(timer.get(pager));
     }
 
     /** Ticks the options on the current question page, then goes on to the next. */
