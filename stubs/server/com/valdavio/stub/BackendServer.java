@@ -535,6 +535,7 @@ public class BackendServer {
         });
         on(a + "/notes", r -> paged(where("notes", "userId", r.p("uid")), r));
         on(a + "/notes/create", r -> ok(add("notes", obj("id", seq.incrementAndGet(), "title", r.p("name"), "userId", Long.parseLong(r.p("uid")), "createTime", now())).get("id")));
+        on(a + "/notes/delete", r -> ok(arr(db, "notes").removeAll(where("notes", "userId", r.p("uid"), "id", ids(r.p("notesIds"))))));
         on(a + "/notes/picture/add", r -> {
             JSONObject n = Long.parseLong(r.p("notesId")) > 0 ? one("notes", "id", r.p("notesId"), "userId", r.p("uid")) : one("notes", "userId", r.p("uid"), "title", "默认笔记");
             if (n == null && Long.parseLong(r.p("notesId")) > 0) return fail("笔记不存在");

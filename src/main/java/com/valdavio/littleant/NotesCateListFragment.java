@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.valdavio.littleant.fragment.myspase.NoteDetailFragment;
 import com.valdavio.littleant.modle.Notes;
 import com.valdavio.littleant.request.ObjectRequest;
@@ -233,11 +234,23 @@ public class NotesCateListFragment extends RequestFragment<Notes> implements Ada
                 notesId = notesId.substring(0, notesId.lastIndexOf(","));
             }
 
-            // Only the rows shown change here. The checked map keeps its entries.
-            for (int i = 0; i < notes.size(); i++) {
-                mAdapter.remove(notes.get(i));
-            }
-            ToastUtils.getInstance(getActivity()).show(ResUtils.getString(R.string.delete_success));
+            // The rows shown change once the server has deleted the notes. The checked map keeps its entries.
+            WebService.getInsance(getActivity()).deleteNotes(new ObjectRequest<Boolean, QXResponse<Boolean>>() {
+                @Override
+                public void onResponse(QXResponse<Boolean> response) {
+                    if (response.getResult()) {
+                        for (int i = 0; i < notes.size(); i++) {
+                            mAdapter.remove(notes.get(i));
+                        }
+                        ToastUtils.getInstance(getActivity()).show(ResUtils.getString(R.string.delete_success));
+                    }
+                }
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    ToastUtils.getInstance(getActivity()).show(error.getMessage());
+                }
+            }, App.getInstance(getActivity()).getLoginUsers().getColUid() + "", notesId);
         }
         // Runs for every status except 6 with an empty selection.
         mAdapter.notifyDataSetChanged();

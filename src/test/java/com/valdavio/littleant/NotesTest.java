@@ -15,6 +15,10 @@ import android.widget.PopupMenu;
 
 import com.valdavio.littleant.base.BaseFragment;
 import com.valdavio.littleant.fragment.myspase.NoteDetailFragment;
+import com.valdavio.littleant.request.ObjectRequest;
+import com.valdavio.littleant.request.QXResponse;
+import com.valdavio.littleant.service.WebService;
+import com.valdavio.littleant.ws.protocol.JsonProtocol;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +33,8 @@ import java.util.Arrays;
 
 /**
  * A note saved into a new category shows up in the student's note categories, its picture opens in the
- * photo viewer and downloads; a new category without pictures says so.
+ * photo viewer and downloads; a new category without pictures says so. A category checked and deleted
+ * is gone from the server's list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest extends AppTestSupport {
@@ -106,5 +111,33 @@ public class NotesTest extends AppTestSupport {
         final View empty = top(main).getView();
         waitFor(() -> visibleTexts(empty).contains("暂无笔记"));
         assertEquals(0, find(empty, GridView.class).getCount());
+    }
+
+    @Test
+    public void checkedCategoryDeletedIsGoneAfterRefresh() throws Exception {
+        final MainActivity main = login("xiaohong", "abc123");
+        final Long[] created = {null};
+        WebService.getInsance(main).createNotes(new ObjectRequest<Long, QXResponse<Long>>() {
+            @Override
+            public void onResponse(QXResponse<Long> response) {
+                created[0] = response.getResult();
+            }
+        }, "1002", "作文笔记");
+        waitFor(() -> created[0] != null);
+        // Nothing in the app opens this list: started as a caller would.
+        top(main).startFragment(new NotesCateListFragment());
+        final RequestFragment<?> notes = (RequestFragment<?>) top(main);
+        // Handed to the list as a "delete_status" broadcast hands it (the app's broadcast receiver stays
+        // with the first test's app, so a later test's broadcast reaches no one).
+        JsonProtocol status = new JsonProtocol("delete_status");
+        status.put("status", 8); // selection mode, where a tap checks a row
+        notes.onReceive(status);
+        clickItem(find(notes.getView(), ListView.class), "作文笔记");
+        status.put("status", 6); // delete the checked rows
+        notes.onReceive(status);
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        notes.onRefresh(); // pulled down
+        waitFor(() -> visibleTexts(notes.getView()).contains("暂无笔记"));
     }
 }

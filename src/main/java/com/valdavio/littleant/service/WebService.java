@@ -94,6 +94,7 @@ import java.util.Map;
  * GET  /api/homework/topics         uid, homeworkId, pageNo -> [Topic]
  * GET  /api/notes                   uid, pageNo -> [Notes]
  * POST /api/notes/create            uid, name -> long (new notes id)
+ * POST /api/notes/delete            uid, notesIds -> boolean
  * POST /api/notes/picture/add       uid, notesId, path -> boolean
  * GET  /api/notes/pictures          notesId, pageNo -> [HandOut] (path)
  * GET  /api/handouts                vid, uid, pageNo -> [HandOut]
@@ -295,6 +296,10 @@ public class WebService {
 
     public void createNotes(ObjectRequest<Long, QXResponse<Long>> r, String uid, String name) {
         post(r, "/api/notes/create", Long.class, "uid", uid, "name", name);
+    }
+
+    public void deleteNotes(ObjectRequest<Boolean, QXResponse<Boolean>> r, String uid, String notesIds) {
+        post(r, "/api/notes/delete", Boolean.class, "uid", uid, "notesIds", notesIds);
     }
 
     public void addPictureNotesItemToNotes(ObjectRequest<Boolean, QXResponse<Boolean>> r, String uid, String notesId, String path) {
