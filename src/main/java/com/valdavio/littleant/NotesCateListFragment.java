@@ -234,7 +234,8 @@ public class NotesCateListFragment extends RequestFragment<Notes> implements Ada
                 notesId = notesId.substring(0, notesId.lastIndexOf(","));
             }
 
-            // The rows shown change once the server has deleted the notes. The checked map keeps its entries.
+            // The rows shown change once the server has deleted the notes. The checked map keeps
+            // its entries.
             WebService.getInsance(getActivity()).deleteNotes(new ObjectRequest<Boolean, QXResponse<Boolean>>() {
                 @Override
                 public void onResponse(QXResponse<Boolean> response) {
