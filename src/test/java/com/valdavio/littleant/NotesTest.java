@@ -113,6 +113,7 @@ public class NotesTest extends AppTestSupport {
         assertEquals(0, find(empty, GridView.class).getCount());
     }
 
+    /** A category checked in the list and deleted is deleted on the server too, so a refresh does not bring it back. */
     @Test
     public void checkedCategoryDeletedIsGoneAfterRefresh() throws Exception {
         final MainActivity main = login("xiaohong", "abc123");
