@@ -203,6 +203,8 @@ public class LivedClassesVideoHuiGuFragmentText extends BaseFragment {
                 // An empty or missing result leaves the list and its footer row untouched; the
                 // pager below is still updated.
                 if(liveInfoQXResponse.getResult()!=null&&liveInfoQXResponse.getResult().size()!=0){
+                    // Page one replaces the rows, so a refresh does not append it again.
+                    mAdapter.clear();
                     myAsyncTask.setData(liveInfoQXResponse.getResult());
                     myAsyncTask.execute();
                 }

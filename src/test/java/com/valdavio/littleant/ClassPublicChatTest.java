@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** In class the public screen sends text and photos to the class over the message socket and shows what the class sends (an audio plays on tap); empty text and a gag send nothing. */
+/** In class the public screen sends text and photos to the class over the message socket and shows what the class sends (an audio plays on tap), following it at the list's bottom; empty text and a gag send nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassPublicChatTest extends AppTestSupport {
 
@@ -89,6 +89,37 @@ public class ClassPublicChatTest extends AppTestSupport {
         host.setCurrentTabByTag("gongping");
         shadowOf(Looper.getMainLooper()).idle();
         say((ChatFragment) host.getCurrentTabFragment().getChildFragmentManager().findFragmentById(R.id.gongpingConfigFragmentLayout), "收到");
+    }
+
+    /** A class message that comes while the public screen shows its last row scrolls the list on to it. */
+    @Test
+    public void publicScreenAtBottomFollowsNewMessage() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as a phone in use is: the list scrolls to its end (setSelection(getBottom())) only in touch mode
+        new Teacher(501, 3001, "王老师");
+        MainActivity main = login("xiaoming", "abc123");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        startServices();
+        VideoClassTabHostFragment host = enterB1Class(main);
+        host.setCurrentTabByTag("gongping");
+        shadowOf(Looper.getMainLooper()).idle();
+        StudentElearningGongpingFragment chat = (StudentElearningGongpingFragment) host.getCurrentTabFragment()
+                .getChildFragmentManager().findFragmentById(R.id.gongpingConfigFragmentLayout);
+        SocketUser teacher = new SocketUser(PORT + 2, "", "messagerConnect", "userId", 3001);
+        for (int i = 1; i <= 10; i++) teacher.push("message", "message", message(i));
+        waitFor(() -> chat.mAdapter.getCount() == 10);
+        chat.mList.setSelection(chat.mList.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(chat.mList.getCount() - 1, chat.mList.getLastVisiblePosition());
+
+        teacher.push("message", "message", message(11));
+        waitFor(() -> chat.mAdapter.getCount() == 11);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(chat.mList.getCount() - 1, chat.mList.getLastVisiblePosition());
+    }
+
+    private static java.util.Map<String, Object> message(int i) {
+        return java.util.Map.of("uuid", "m-" + i, "command", "message", "content", "第" + i + "条", "toType", 3, "toId", 501,
+                "fromUser", java.util.Map.of("colUid", 3001, "name", "王老师"), "createTime", System.currentTimeMillis());
     }
 
     /** Taps 发言, is refused empty text, then sends the text through the popup; the class's copy comes back and shows. */

@@ -21,7 +21,9 @@ import android.widget.ListView;
 import com.pili.pldroid.playerdemo.classcard.NewClassCardVideoPlayFragment;
 import com.valdavio.littleant.activity.ClassCardNewPLVideoPlayActivity;
 import com.valdavio.littleant.javascript.inf.JSInterface;
+import com.valdavio.littleant.ui.adapter.ClassHuiguListRecycleAdapter;
 import com.valdavio.littleant.widget.EmptyView;
+import com.valdavio.littleant.widget.ExSwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-/** The student's past live classes, newest first, filtered by subject and school or searched by keyword; a class's page plays its video full screen; the notable teachers' spaces. */
+/** The student's past live classes, newest first, filtered by subject and school or searched by keyword; a class's page plays its video full screen; their grid pulled to refresh shows its rows once; the notable teachers' spaces. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // tall enough for the list to lay out every row
 public class PastClassesTest extends AppTestSupport {
@@ -130,6 +132,28 @@ public class PastClassesTest extends AppTestSupport {
         materials.performItemClick(materials.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(find(top(main).getView(), WebView.class)).getLastLoadedUrl().contains("/pc/material/show/3002/1901/1001?"));
+    }
+
+    @Test
+    public void pastClassesGridPulledToRefreshShowsItsRowsOnce() throws Exception {
+        MainActivity main = login("xiaoming", "abc123");
+        LivedClassesVideoHuiGuFragmentText grid = new LivedClassesVideoHuiGuFragmentText("", "", "");
+        top(main).startFragment(grid); // no screen opens it in this version
+        main.getSupportFragmentManager().executePendingTransactions();
+        ExSwipeRefreshLayout pull = find(grid.getView(), ExSwipeRefreshLayout.class);
+        RecyclerView list = find(pull, RecyclerView.class);
+        list.setLayoutManager(null); // not drawn: the served classes keep view type 0, which its adapter has no row for (drawing them fails)
+        waitFor(() -> loaded(pull, list));
+        int rows = list.getAdapter().getItemCount();
+        pull.autoRefresh();
+        waitFor(() -> loaded(pull, list));
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
+    /** The grid's page has come and its rows are built, down to the footer row that ends them. */
+    static boolean loaded(ExSwipeRefreshLayout pull, RecyclerView list) {
+        ClassHuiguListRecycleAdapter rows = (ClassHuiguListRecycleAdapter) list.getAdapter();
+        return !pull.isRefreshing() && rows.getItemCount() > 0 && rows.getItem(rows.getItemCount() - 1).getViewType() == 3;
     }
 
     /** What the search's list shows. */

@@ -62,8 +62,8 @@ public class PublicChatAdapter extends EXBaseAdapter<Message> {
     }
 
     /**
-     * Because this returns true, add and addAll always scroll. A subclass returning false turns
-     * that scrolling off.
+     * Because this returns true, addAll always scrolls, and add scrolls when the list shows its
+     * last row. A subclass returning false turns that scrolling off.
      */
     protected boolean hasActionMenu() {
         return true;
@@ -287,9 +287,11 @@ public class PublicChatAdapter extends EXBaseAdapter<Message> {
         if (data == null || (data.getFromUser() == null || (data.getToType()==1&&data.getToUser()==null))) {
             return;
         }
+        // Read before the row is added: the list's own count includes its header view.
+        boolean atBottom = mListView.getLastVisiblePosition() == mListView.getCount() - 1;
         super.add(data);
         // The scroll is posted so it runs after the list has processed the new row.
-        if (hasActionMenu() && mListView.getLastVisiblePosition() == getCount() - 1)
+        if (hasActionMenu() && atBottom)
             mListView.post(new Runnable() {
                 @Override
                 public void run() {
