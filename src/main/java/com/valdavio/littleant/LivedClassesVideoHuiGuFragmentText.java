@@ -250,6 +250,7 @@ public class LivedClassesVideoHuiGuFragmentText extends BaseFragment {
         if(huiguData==null||huiguData.size()==0){
             if(liveInfos==null||liveInfos.size()==0){return;}
             for (int i = 0 ; i<liveInfos.size() ; i++){
+                liveInfos.get(i).setViewType(1);
                 if(i>0){
                     if(!formatData(liveInfos.get(i).getStartTime().getTime()).equals(formatData(liveInfos.get(i-1).getStartTime().getTime()))){
                         LiveInfo timeItmet = new LiveInfo();
@@ -275,6 +276,7 @@ public class LivedClassesVideoHuiGuFragmentText extends BaseFragment {
             // reMoveFootView must run first, which onPreExecute does.
             LiveInfo liveInfoITem = huiguData.get(huiguData.size() - 1);
             for (int i = 0 ; i <liveInfos.size() ;i++){
+                liveInfos.get(i).setViewType(1);
                 if(i>0){
                     if(!formatData(liveInfos.get(i).getStartTime().getTime()).equals(formatData(liveInfos.get(i-1).getStartTime().getTime()))){
                         LiveInfo timeItmet = new LiveInfo();

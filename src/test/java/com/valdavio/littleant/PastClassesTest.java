@@ -134,6 +134,7 @@ public class PastClassesTest extends AppTestSupport {
         assertTrue(shadowOf(find(top(main).getView(), WebView.class)).getLastLoadedUrl().contains("/pc/material/show/3002/1901/1001?"));
     }
 
+    /** The past classes' grid, pulled to refresh, shows each class once: page one takes the place of the rows. */
     @Test
     public void pastClassesGridPulledToRefreshShowsItsRowsOnce() throws Exception {
         MainActivity main = login("xiaoming", "abc123");
@@ -142,7 +143,6 @@ public class PastClassesTest extends AppTestSupport {
         main.getSupportFragmentManager().executePendingTransactions();
         ExSwipeRefreshLayout pull = find(grid.getView(), ExSwipeRefreshLayout.class);
         RecyclerView list = find(pull, RecyclerView.class);
-        list.setLayoutManager(null); // not drawn: the served classes keep view type 0, which its adapter has no row for (drawing them fails)
         waitFor(() -> loaded(pull, list));
         int rows = list.getAdapter().getItemCount();
         pull.autoRefresh();
