@@ -34,13 +34,7 @@ public class ClassPublicChatTest extends AppTestSupport {
     public void publicScreenSendsAndShowsClassMessages() throws Exception {
         Teacher teacher = new Teacher(501, 3001, "王老师");
         MainActivity main = login("xiaoming", "abc123");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        startServices();
-        VideoClassTabHostFragment host = enterB1Class(main);
-        host.setCurrentTabByTag("gongping");
-        shadowOf(Looper.getMainLooper()).idle();
-        StudentElearningGongpingFragment chat = (StudentElearningGongpingFragment) host.getCurrentTabFragment()
-                .getChildFragmentManager().findFragmentById(R.id.gongpingConfigFragmentLayout);
+        StudentElearningGongpingFragment chat = openPublicScreen(main);
         View publish = chat.getView().findViewById(R.id.publish);
 
         say(chat, "老师好");
@@ -97,13 +91,7 @@ public class ClassPublicChatTest extends AppTestSupport {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as a phone in use is: the list scrolls to its end (setSelection(getBottom())) only in touch mode
         new Teacher(501, 3001, "王老师");
         MainActivity main = login("xiaoming", "abc123");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        startServices();
-        VideoClassTabHostFragment host = enterB1Class(main);
-        host.setCurrentTabByTag("gongping");
-        shadowOf(Looper.getMainLooper()).idle();
-        StudentElearningGongpingFragment chat = (StudentElearningGongpingFragment) host.getCurrentTabFragment()
-                .getChildFragmentManager().findFragmentById(R.id.gongpingConfigFragmentLayout);
+        StudentElearningGongpingFragment chat = openPublicScreen(main);
         SocketUser teacher = new SocketUser(PORT + 2, "", "messagerConnect", "userId", 3001);
         for (int i = 1; i <= 10; i++) teacher.push("message", "message", message(i));
         waitFor(() -> chat.mAdapter.getCount() == 10);
@@ -120,6 +108,18 @@ public class ClassPublicChatTest extends AppTestSupport {
     private static java.util.Map<String, Object> message(int i) {
         return java.util.Map.of("uuid", "m-" + i, "command", "message", "content", "第" + i + "条", "toType", 3, "toId", 501,
                 "fromUser", java.util.Map.of("colUid", 3001, "name", "王老师"), "createTime", System.currentTimeMillis());
+    }
+
+    /** Enters the B1 class from the live list and opens its public screen. */
+    static StudentElearningGongpingFragment openPublicScreen(MainActivity main) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        startServices();
+        VideoClassTabHostFragment host = enterB1Class(main);
+        host.setCurrentTabByTag("gongping");
+        shadowOf(Looper.getMainLooper()).idle();
+        StudentElearningGongpingFragment chat = (StudentElearningGongpingFragment) host.getCurrentTabFragment()
+                .getChildFragmentManager().findFragmentById(R.id.gongpingConfigFragmentLayout);
+        return chat;
     }
 
     /** Taps 发言, is refused empty text, then sends the text through the popup; the class's copy comes back and shows. */

@@ -30,12 +30,7 @@ public class HomeworkSubmitTest extends AppTestSupport {
     @Test
     public void answersEveryPageSubmitsAndLeavesTodo() throws Exception {
         MainActivity main = login("xiaoming", "abc123");
-        callPage(main, "{\"method\":\"openNativePage_HomeworkToDo_Stu\"}");
-        waitFor(() -> visibleTexts(top(main).getView()).contains("三年级(1)班数学作业"));
-        ListView list = (ListView) top(main).getView().findViewById(R.id.list_view);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        waitFor(() -> top(main) instanceof HomeworkSubjectDoingPagerFragment && ((HomeworkSubjectDoingPagerFragment) top(main)).getTotleItem() == 4);
-        HomeworkSubjectDoingPagerFragment pager = (HomeworkSubjectDoingPagerFragment) top(main);
+        HomeworkSubjectDoingPagerFragment pager = openMathHomework(main);
         choose(pager, "A");
         choose(pager, "A", "C");
         choose(pager, "对");
@@ -85,17 +80,22 @@ public class HomeworkSubmitTest extends AppTestSupport {
     @Test
     public void leavingTheAppStopsTheAnswerTimer() throws Exception {
         MainActivity main = login("xiaoming", "abc123");
+        HomeworkSubjectDoingPagerFragment pager = openMathHomework(main);
+        java.lang.reflect.Field timer = HomeworkSubjectDoingPagerFragment.class.getDeclaredField("mTimer");
+        timer.setAccessible(true);
+        assertNotNull(timer.get(pager));
+        mainController.pause().stop().destroy();
+        assertNull(timer.get(pager));
+    }
+
+    /** Opens the to-do list from the page and the math homework's four question pages from it. */
+    static HomeworkSubjectDoingPagerFragment openMathHomework(MainActivity main) throws Exception {
         callPage(main, "{\"method\":\"openNativePage_HomeworkToDo_Stu\"}");
         waitFor(() -> visibleTexts(top(main).getView()).contains("三年级(1)班数学作业"));
         ListView list = (ListView) top(main).getView().findViewById(R.id.list_view);
         list.performItemClick(list.getChildAt(0), 0, 0);
         waitFor(() -> top(main) instanceof HomeworkSubjectDoingPagerFragment && ((HomeworkSubjectDoingPagerFragment) top(main)).getTotleItem() == 4);
-        java.lang.reflect.Field timer = HomeworkSubjectDoingPagerFragment.class.getDeclaredField("mTimer");
-        timer.setAccessible(true);
-        Object pager = top(main);
-        assertNotNull(timer.get(pager));
-        mainController.pause().stop().destroy();
-        assertNull(timer.get(pager));
+        return (HomeworkSubjectDoingPagerFragment) top(main);
     }
 
     /** Ticks the options on the current question page, then goes on to the next. */
