@@ -83,9 +83,11 @@ public class HomeWorkDetailListFragment extends HuatiDetailListFragment implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The helpers are also stopped when the activity itself is being destroyed, as it is
-        // when the app is left from this screen.
-        if (getActivity() != null) {
+        // onDestroy can run after the activity is gone. The helpers are only touched while the
+        // activity is still alive; when it is being destroyed with this screen (leaving the app,
+        // or a logout that has already dropped the user), only the face-send service and timer
+        // are stopped.
+        if (getActivity() != null && !ActivityUtils.getInstance().isDead(getActivity())) {
             // Keeps the robot window hidden after leaving. onActivityPrepared sets this back to
             // false.
             AntRebotUtils.getInstance(getActivity()).setDismissWindow(true);
@@ -101,6 +103,9 @@ public class HomeWorkDetailListFragment extends HuatiDetailListFragment implemen
                 FaceSendUtils.getInstance(getActivity()).stopFaceSendTimer();
             }
 
+        } else if (getActivity() != null) {
+            FaceSendUtils.getInstance(getActivity()).stopFaceSendService(getActivity());
+            FaceSendUtils.getInstance(getActivity()).stopFaceSendTimer();
         }
     }
 

@@ -97,9 +97,10 @@ public class VoiceHomeworkDetailFragment extends HuatiDetailListFragment impleme
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Teardown also runs when the activity itself is being destroyed. The face-send cleanup
-        // applies to "STUD" users, matching the setup in initStudentAntRebot.
-        if (getActivity() != null) {
+        // Teardown runs only while the activity is still alive. The face-send cleanup applies to
+        // "STUD" users, matching the setup in initStudentAntRebot. When the activity is being
+        // destroyed with this screen, only the face-send service and timer are stopped.
+        if (getActivity() != null && !ActivityUtils.getInstance().isDead(getActivity())) {
             AntRebotUtils.getInstance(getActivity()).setDismissWindow(true);
             if (App.getInstance(getActivity()).getLoginUsers().getColUtype().equals("STUD")) {
                 FaceSendUtils.getInstance(getActivity()).stopFaceSendTimer();
@@ -108,6 +109,9 @@ public class VoiceHomeworkDetailFragment extends HuatiDetailListFragment impleme
                 FaceSendUtils.getInstance(getActivity()).stopFaceSendService(getActivity());
                 FaceSendUtils.getInstance(getActivity()).stopFaceSendTimer();
             }
+        } else if (getActivity() != null) {
+            FaceSendUtils.getInstance(getActivity()).stopFaceSendService(getActivity());
+            FaceSendUtils.getInstance(getActivity()).stopFaceSendTimer();
         }
     }
 
