@@ -352,6 +352,8 @@ public class LivedClassesVideoHuiGuFragmentText extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 super.onErrorResponse(volleyError);
+                // The page that failed is asked for again at the next scroll to the end.
+                mPagination.setPageNo(mPagination.getPageNo() - 1);
             }
 
             @SuppressLint("WrongConstant")
@@ -417,18 +419,18 @@ public class LivedClassesVideoHuiGuFragmentText extends BaseFragment {
         }
 
         @Override
-        public String doInBackground() {
-            if (data != null) {
-                liveInfoToItemData(data);
-            }
-            return null;
+        public Object doInBackground() {
+            return data;
         }
 
         @Override
         public void onPostExecute(Object o) {
             super.onPostExecute(o);
-            // The adapter is told only once, after all headers, items and the footer have been
-            // added.
+            // The rows are added on the main thread, where the list reads them, and the adapter is
+            // told only once, after all headers, items and the footer have been added.
+            if (o != null) {
+                liveInfoToItemData((List<LiveInfo>) o);
+            }
             mAdapter.notifyDataSetChanged();
         }
     }
