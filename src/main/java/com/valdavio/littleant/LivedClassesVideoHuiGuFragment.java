@@ -141,6 +141,9 @@ public class LivedClassesVideoHuiGuFragment extends BaseFragment implements Swip
                         super.onErrorResponse(error);
                         if (isShowLoading) {
                             dismissLoadingDialog();
+                        } else {
+                            // The page that failed is asked for again at the next scroll to the end.
+                            mPagination.setPageNo(mPagination.getPageNo() - 1);
                         }
                     }
 
@@ -324,6 +327,12 @@ public class LivedClassesVideoHuiGuFragment extends BaseFragment implements Swip
             @Override
             public void onRequestStart() {
                 super.onRequestStart();
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                super.onErrorResponse(error);
+                mPullToRefreshView.setRefreshing(false);
             }
 
             @SuppressLint("WrongConstant")
