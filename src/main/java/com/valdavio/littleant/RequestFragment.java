@@ -165,6 +165,10 @@ public abstract class RequestFragment<T> extends PagerItemFragment implements Sw
             @Override
             public void onErrorResponse(VolleyError error) {
                 endRequest();
+                if (mPagination.getPageNo() > 1) {
+                    // The page that failed is asked for again when more are loaded.
+                    mPagination.setPageNo(mPagination.getPageNo() - 1);
+                }
                 if (getActivity() != null) {
                     ToastUtils.getInstance(getActivity()).show(error.getMessage());
                 }
