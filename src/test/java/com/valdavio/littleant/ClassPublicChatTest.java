@@ -46,7 +46,7 @@ public class ClassPublicChatTest extends AppTestSupport {
         server.messageSocket.deliver(1001, "{\"command\":\"message\",\"message\":{\"uuid\":\"r-1\",\"command\":\"message\",\"content\":\"王老师发了红包\",\"toType\":3,\"toId\":501,\"state\":1,"
                 + "\"fromUser\":{\"colUid\":3001,\"name\":\"王老师\"},\"attachment\":{\"type\":3},\"redEnvelopes\":{\"uuid\":\"e-1\"},\"createTime\":" + System.currentTimeMillis() + "}}");
         waitFor(() -> chat.mAdapter.getCount() == 3);
-        assertTrue(visibleTexts(chat.getView()).containsAll(java.util.List.of("小红: 3\"", "王老师发了红包")));
+        waitFor(() -> visibleTexts(chat.getView()).containsAll(java.util.List.of("小红: 3\"", "王老师发了红包"))); // the clip's length is read off the main thread
         find(chat.getView(), "小红: 3\"").performClick();
         assertEquals(audio, AudioPlayer.getInstance().getPlayUrl());
 

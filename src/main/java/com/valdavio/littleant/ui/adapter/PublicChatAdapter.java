@@ -20,6 +20,7 @@ import com.valdavio.littleant.modle.Message;
 import com.valdavio.littleant.modle.MessageAttachMent;
 import com.valdavio.littleant.utils.AudioPlayer;
 import com.valdavio.littleant.utils.DialogUtil;
+import com.valdavio.littleant.utils.ExAsyncTask;
 import com.valdavio.littleant.utils.UiUtils;
 import com.utils.ExUploadImageUtils;
 
@@ -151,20 +152,32 @@ public class PublicChatAdapter extends EXBaseAdapter<Message> {
         setTextContent(holder.messageView, message.getContent());
     }
 
-    /** The sender and the clip's length in seconds (read once per clip); a tap plays it. */
+    /** The sender and the clip's length in seconds (read once per clip, off the main thread); a tap plays it. */
     private void populateAudioAttachment(ViewHolder holder, Message message) {
         final String address = message.getAttachment().getAddress();
         if (!mAudioSeconds.containsKey(address)) {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            String seconds = "";
-            try {
-                retriever.setDataSource(address, new HashMap<String, String>());
-                seconds = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000 + "\"";
-                retriever.release();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            mAudioSeconds.put(address, seconds);
+            mAudioSeconds.put(address, "");
+            new ExAsyncTask<String>() {
+                @Override
+                public String doInBackground() {
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    String seconds = "";
+                    try {
+                        retriever.setDataSource(address, new HashMap<String, String>());
+                        seconds = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000 + "\"";
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return seconds;
+                }
+
+                @Override
+                public void onPostExecute(String seconds) {
+                    mAudioSeconds.put(address, seconds);
+                    notifyDataSetChanged();
+                }
+            }.execute();
         }
         holder.messageView.setText(message.getFromUser().getName() + ": " + mAudioSeconds.get(address));
         holder.messageView.setOnClickListener(new View.OnClickListener() {
