@@ -154,14 +154,13 @@ public class HomeWorkDetailListFragment extends HuatiDetailListFragment implemen
 
                             @Override
                             public void onComplete() {
-                                // If either clip reports onError, nothing happens, so the face
-                                // service is not started on this entry.
+                                // If either clip reports onError, the face service starts then.
                                 initService();
                             }
 
                             @Override
                             public void onError() {
-
+                                initService();
                             }
                         });
                         // The image popup is shown while the second clip plays.
@@ -171,7 +170,7 @@ public class HomeWorkDetailListFragment extends HuatiDetailListFragment implemen
 
                     @Override
                     public void onError() {
-
+                        initService();
                     }
                 });
 

@@ -157,15 +157,14 @@ public class VoiceHomeworkDetailFragment extends HuatiDetailListFragment impleme
 
                             @Override
                             public void onComplete() {
-                                // On the intro path the face service starts only after the second
-                                // clip completes. The onError handlers are empty, so if either
-                                // clip fails, initService is not reached from here.
+                                // On the intro path the face service starts once the second clip
+                                // completes, or as soon as either clip fails.
                                 initService();
                             }
 
                             @Override
                             public void onError() {
-
+                                initService();
                             }
                         });
                         AntRebotUtils.getInstance(getActivity()).showImagePopupWindow(R.drawable.icon_pingban_ant_rebot, "请调整好您的手机位置,保持好坐姿哦", getActivity());
@@ -173,7 +172,7 @@ public class VoiceHomeworkDetailFragment extends HuatiDetailListFragment impleme
 
                     @Override
                     public void onError() {
-
+                        initService();
                     }
                 });
             } else {
