@@ -33,7 +33,8 @@ public class BroadCastConnection extends BroadcastReceiver {
 		if (Build.VERSION.SDK_INT >= 33) {
 			context.registerReceiver(this, new IntentFilter(ACTION), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(this, new IntentFilter(ACTION));
+			// Exported below API 33, so only apps signed as this one may send to it.
+			context.registerReceiver(this, new IntentFilter(ACTION), context.getPackageName() + ".permission.BROADCAST", null);
 		}
 	}
 
