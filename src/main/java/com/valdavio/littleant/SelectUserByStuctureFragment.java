@@ -3,6 +3,7 @@ package com.valdavio.littleant;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
+import android.widget.ListView;
 
 import com.valdavio.littleant.modle.ShareUser;
 import com.valdavio.littleant.modle.Structure;
@@ -15,15 +16,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picks users of the school's structure (from the server); 确定 hands them back as "users".
+ * Picks users of the school's structure (from the server), or one user when single; 确定 hands them back as "users".
  */
 @SuppressLint("ValidFragment")
 public class SelectUserByStuctureFragment extends SelectContactsFragment {
     private final Structure mStructure;
+    private final boolean mSingle;
 
     public SelectUserByStuctureFragment(Structure root, Structure structure, boolean single) {
         super(0);
         mStructure = structure;
+        mSingle = single;
+    }
+
+    @Override
+    protected void onActivityPrepared(Bundle savedInstanceState) {
+        super.onActivityPrepared(savedInstanceState);
+        if (mSingle) {
+            mList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        }
     }
 
     @Override
