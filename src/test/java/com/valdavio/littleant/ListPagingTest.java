@@ -3,18 +3,34 @@ package com.valdavio.littleant;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 
 /** RequestFragment's paging with Pagination, on the student's own duels (DoSubjectFragment): 20 rows a page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ListPagingTest.NullTextToast.class)
 public class ListPagingTest extends AppTestSupport {
+
+    /** A failed load's toast has no text (transport failures carry none): a device (target SDK 23) shows it empty, Robolectric's Toast throws. */
+    @Implements(Toast.class)
+    public static class NullTextToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            return ShadowToast.makeText(context, text == null ? "" : text, duration);
+        }
+    }
 
     @Test
     public void listLoadsNextPageAtItsEndAndRefreshStartsOver() throws Exception {
@@ -28,6 +44,13 @@ public class ListPagingTest extends AppTestSupport {
             if (f instanceof DoSubjectFragment) duels = (DoSubjectFragment) f;
         final ListView list = find(duels.getView(), ListView.class);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+        // page 2 first fails (no server at the address), and the next scroll to the end asks for it again
+        pointAppAt(PORT + 9);
+        list.setSelection(19);
+        waitFor(() -> "".equals(ShadowToast.getTextOfLatestToast()));
+        pointAppAt(PORT);
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
         list.setSelection(19);
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> list.getAdapter().getCount() == 25);

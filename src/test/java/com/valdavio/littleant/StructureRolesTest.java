@@ -3,6 +3,7 @@ package com.valdavio.littleant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import com.valdavio.littleant.base.BaseFragment;
 import com.valdavio.littleant.modle.ShareUser;
+import com.valdavio.littleant.modle.Structure;
+import com.valdavio.littleant.modle.Users;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The school's roles, their users and the classes and grades bound to them; a parent's class list; chosen users. */
+/** The school's roles, their users and the classes and grades bound to them; a parent's class list; chosen users; a single user picker. */
 @RunWith(RobolectricTestRunner.class)
 public class StructureRolesTest extends AppTestSupport {
 
@@ -121,5 +124,29 @@ public class StructureRolesTest extends AppTestSupport {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.deleteLayout_contacts).performClick();
         assertTrue(top(main) == who);
         assertEquals("已选0人", ((TextView) head.findViewById(R.id.selectNum)).getText().toString());
+    }
+
+    @Test
+    public void singleUserPickerHandsBackTheLastTapped() throws Exception {
+        final MainActivity main = login("xiaoming", "abc123");
+        Structure school = new Structure();
+        school.setId(1);
+        school.setName("实验小学");
+        final Bundle[] result = new Bundle[1];
+        // Nothing opens a single picker: started as StructrureRoleListFragment starts its picker, single set.
+        top(main).startFragment(new SelectUserByStuctureFragment(school, school, true) {
+            @Override
+            protected void finishForResult(Bundle bundle) {
+                result[0] = bundle;
+                super.finishForResult(bundle);
+            }
+        });
+        ListView users = find(top(main).getView(), ListView.class);
+        clickItem(users, "王老师");
+        clickItem(users, "李老师");
+        top(main).getRightText().performClick();
+        @SuppressWarnings("unchecked") List<Users> chosen = (List<Users>) result[0].getSerializable("users");
+        assertEquals(1, chosen.size());
+        assertEquals("李老师", chosen.get(0).getName());
     }
 }
