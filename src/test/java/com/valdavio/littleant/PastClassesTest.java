@@ -11,6 +11,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -18,9 +19,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.pili.pldroid.playerdemo.classcard.NewClassCardVideoPlayFragment;
 import com.valdavio.littleant.activity.ClassCardNewPLVideoPlayActivity;
 import com.valdavio.littleant.javascript.inf.JSInterface;
+import com.valdavio.littleant.service.WebService;
 import com.valdavio.littleant.ui.adapter.ClassHuiguListRecycleAdapter;
 import com.valdavio.littleant.widget.EmptyView;
 import com.valdavio.littleant.widget.ExSwipeRefreshLayout;
@@ -31,10 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The student's past live classes, newest first, filtered by subject and school or searched by keyword; a class's page plays its video full screen; their grid pulled to refresh shows its rows once; the notable teachers' spaces. */
+/** The student's past live classes, newest first, filtered by subject and school or searched by keyword; a class's page plays its video full screen; their grid pulled to refresh shows its rows once; a failed refresh stops its spinner and a failed next page is asked for again; the notable teachers' spaces. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp") // tall enough for the list to lay out every row
 public class PastClassesTest extends AppTestSupport {
@@ -150,10 +155,90 @@ public class PastClassesTest extends AppTestSupport {
         assertEquals(rows, list.getAdapter().getItemCount());
     }
 
+    /** Past classes with the network down: a failed pull to refresh stops its spinner, and a failed next page is asked for again at the next scroll to the end. */
+    @Test
+    public void pastClassesRetryAFailedRefreshOrNextPage() throws Exception {
+        List<Object> added = addPastClasses(25);
+        try {
+            MainActivity main = login("xiaoming", "abc123");
+            LivedClassesVideoHuiGuFragment past = new LivedClassesVideoHuiGuFragment("990000", "", "");
+            top(main).startFragment(past);
+            main.getSupportFragmentManager().executePendingTransactions();
+            ExSwipeRefreshLayout pull = find(past.getView(), ExSwipeRefreshLayout.class);
+            RecyclerView list = find(pull, RecyclerView.class);
+            waitFor(() -> list.getAdapter().getItemCount() > 20);
+            int rows = list.getAdapter().getItemCount();
+            pointAppAt(PORT + 9); // nothing listens there
+            pull.autoRefresh();
+            waitFor(() -> !pull.isRefreshing());
+            scrollToEnd(list);
+            pointAppAt(PORT);
+            scrollToEnd(list);
+            waitFor(() -> list.getAdapter().getItemCount() > rows);
+        } finally {
+            lives().removeAll(added);
+        }
+    }
+
+    /** The grid, its next page failing once, asks for it again at the next scroll to the end. */
+    @Test
+    public void pastClassesGridAsksAgainForAFailedNextPage() throws Exception {
+        List<Object> added = addPastClasses(25);
+        try {
+            MainActivity main = login("xiaoming", "abc123");
+            LivedClassesVideoHuiGuFragmentText grid = new LivedClassesVideoHuiGuFragmentText("990000", "", "");
+            top(main).startFragment(grid);
+            main.getSupportFragmentManager().executePendingTransactions();
+            ExSwipeRefreshLayout pull = find(grid.getView(), ExSwipeRefreshLayout.class);
+            RecyclerView list = find(pull, RecyclerView.class);
+            waitFor(() -> loaded(pull, list));
+            int rows = list.getAdapter().getItemCount();
+            pointAppAt(PORT + 9);
+            scrollToEnd(list);
+            pointAppAt(PORT);
+            scrollToEnd(list);
+            waitFor(() -> list.getAdapter().getItemCount() > rows);
+        } finally {
+            lives().removeAll(added);
+        }
+    }
+
     /** The grid's page has come and its rows are built, down to the footer row that ends them. */
     static boolean loaded(ExSwipeRefreshLayout pull, RecyclerView list) {
         ClassHuiguListRecycleAdapter rows = (ClassHuiguListRecycleAdapter) list.getAdapter();
         return !pull.isRefreshing() && rows.getItemCount() > 0 && rows.getItem(rows.getItemCount() - 1).getViewType() == 3;
+    }
+
+    /** The stand-in's lives. */
+    static JSONArray lives() throws Exception {
+        java.lang.reflect.Field db = com.valdavio.stub.BackendServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        return ((JSONObject) db.get(server)).getJSONArray("lives");
+    }
+
+    /** Adds n past classes, an hour apart, of a city no other class is in (990000); returns them, to take out again. */
+    static List<Object> addPastClasses(int n) throws Exception {
+        List<Object> added = new ArrayList<>();
+        for (int i = 1; i <= n; i++) {
+            long start = 1715000000000L - i * 3600000L;
+            added.add(new JSONObject().fluentPut("id", 9900 + i).fluentPut("vid", 9900 + i).fluentPut("title", "往期" + i).fluentPut("courseName", "数学")
+                    .fluentPut("cityCode", "990000").fluentPut("startTime", start).fluentPut("endTime", start + 1800000L).fluentPut("userId", 3001));
+        }
+        lives().addAll(added);
+        return added;
+    }
+
+    /** Shows the list's last row, drags the list up by a finger that then lifts, so the list comes to rest at its end, and waits till the requests that asked for are answered. */
+    static void scrollToEnd(RecyclerView list) throws Exception {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 800}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}})
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+        waitFor(() -> {
+            int[] pending = {0};
+            WebService.getInsance(App.getInstance()).getRequestQueue().cancelAll(r -> ++pending[0] < 0); // counts, cancels none
+            return pending[0] == 0;
+        });
     }
 
     /** What the search's list shows. */
