@@ -143,10 +143,7 @@ public class PastClassesTest extends AppTestSupport {
     @Test
     public void pastClassesGridPulledToRefreshShowsItsRowsOnce() throws Exception {
         MainActivity main = login("xiaoming", "abc123");
-        LivedClassesVideoHuiGuFragmentText grid = new LivedClassesVideoHuiGuFragmentText("", "", "");
-        top(main).startFragment(grid); // no screen opens it in this version
-        main.getSupportFragmentManager().executePendingTransactions();
-        ExSwipeRefreshLayout pull = find(grid.getView(), ExSwipeRefreshLayout.class);
+        ExSwipeRefreshLayout pull = open(main, new LivedClassesVideoHuiGuFragmentText("", "", "")); // no screen opens it in this version
         RecyclerView list = find(pull, RecyclerView.class);
         waitFor(() -> loaded(pull, list));
         int rows = list.getAdapter().getItemCount();
@@ -161,20 +158,13 @@ public class PastClassesTest extends AppTestSupport {
         List<Object> added = addPastClasses(25);
         try {
             MainActivity main = login("xiaoming", "abc123");
-            LivedClassesVideoHuiGuFragment past = new LivedClassesVideoHuiGuFragment("990000", "", "");
-            top(main).startFragment(past);
-            main.getSupportFragmentManager().executePendingTransactions();
-            ExSwipeRefreshLayout pull = find(past.getView(), ExSwipeRefreshLayout.class);
+            ExSwipeRefreshLayout pull = open(main, new LivedClassesVideoHuiGuFragment("990000", "", ""));
             RecyclerView list = find(pull, RecyclerView.class);
             waitFor(() -> list.getAdapter().getItemCount() > 20);
-            int rows = list.getAdapter().getItemCount();
             pointAppAt(PORT + 9); // nothing listens there
             pull.autoRefresh();
             waitFor(() -> !pull.isRefreshing());
-            scrollToEnd(list);
-            pointAppAt(PORT);
-            scrollToEnd(list);
-            waitFor(() -> list.getAdapter().getItemCount() > rows);
+            failedNextPageAskedForAgain(list);
         } finally {
             lives().removeAll(added);
         }
@@ -186,21 +176,21 @@ public class PastClassesTest extends AppTestSupport {
         List<Object> added = addPastClasses(25);
         try {
             MainActivity main = login("xiaoming", "abc123");
-            LivedClassesVideoHuiGuFragmentText grid = new LivedClassesVideoHuiGuFragmentText("990000", "", "");
-            top(main).startFragment(grid);
-            main.getSupportFragmentManager().executePendingTransactions();
-            ExSwipeRefreshLayout pull = find(grid.getView(), ExSwipeRefreshLayout.class);
+            ExSwipeRefreshLayout pull = open(main, new LivedClassesVideoHuiGuFragmentText("990000", "", ""));
             RecyclerView list = find(pull, RecyclerView.class);
             waitFor(() -> loaded(pull, list));
-            int rows = list.getAdapter().getItemCount();
             pointAppAt(PORT + 9);
-            scrollToEnd(list);
-            pointAppAt(PORT);
-            scrollToEnd(list);
-            waitFor(() -> list.getAdapter().getItemCount() > rows);
+            failedNextPageAskedForAgain(list);
         } finally {
             lives().removeAll(added);
         }
+    }
+
+    /** Opens the list screen on top of the main screen; its pull-to-refresh view, which holds the list. */
+    static ExSwipeRefreshLayout open(MainActivity main, com.valdavio.littleant.base.BaseFragment screen) {
+        top(main).startFragment(screen);
+        main.getSupportFragmentManager().executePendingTransactions();
+        return find(screen.getView(), ExSwipeRefreshLayout.class);
     }
 
     /** The grid's page has come and its rows are built, down to the footer row that ends them. */
@@ -226,6 +216,15 @@ public class PastClassesTest extends AppTestSupport {
         }
         lives().addAll(added);
         return added;
+    }
+
+    /** With the network down (the app pointed where nothing listens), the list is scrolled to its end; with it back, a scroll to the end adds the next page. */
+    static void failedNextPageAskedForAgain(RecyclerView list) throws Exception {
+        int rows = list.getAdapter().getItemCount();
+        scrollToEnd(list);
+        pointAppAt(PORT);
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() > rows);
     }
 
     /** Shows the list's last row, drags the list up by a finger that then lifts, so the list comes to rest at its end, and waits till the requests that asked for are answered. */
