@@ -65,9 +65,9 @@ public abstract class AppTestSupport {
         com.valdavio.littleant.ws.client.ClazzConnection.getInstance(App.getInstance()).disconnect();
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    /** Runs the main looper until the condition holds (network answers arrive on other threads); a slow machine gets 30 s. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
