@@ -124,8 +124,10 @@ public class BackendServer {
         return new SocketServers.ClassSocketServer(port + 1) {
             @Override
             Object roles(Object uid) {
-                JSONObject u = one("users", "colUid", uid);
-                return u == null ? null : arr(u, "classRoles").stream().map(r -> obj("role", r)).collect(Collectors.toList());
+                synchronized (BackendServer.this) {
+                    JSONObject u = one("users", "colUid", uid);
+                    return u == null ? null : arr(u, "classRoles").stream().map(r -> obj("role", r)).collect(Collectors.toList());
+                }
             }
 
             @Override
@@ -221,7 +223,10 @@ public class BackendServer {
             bytes = (byte[]) out;
             type = URLConnection.guessContentTypeFromName(path);
         } else {
-            String text = out == null ? "Not found" : out instanceof String ? (String) out : JSON.toJSONString(out);
+            String text;
+            synchronized (this) {
+                text = out == null ? "Not found" : out instanceof String ? (String) out : JSON.toJSONString(out);
+            }
             bytes = text.replace("{root}", r.root).getBytes(StandardCharsets.UTF_8);
             type = out instanceof JSONObject ? "application/json;charset=utf-8" : "text/html;charset=utf-8";
         }
