@@ -46,8 +46,8 @@ public class QuizTest extends AppTestSupport {
         bridge(ask, "makeSubjectQuiz", "1002", "4", "12个苹果平均分给3个同学怎么列式？", "20");
         waitFor(() -> loaded(ask).startsWith("javascript:makeSubjectQuizOK("));
         String quizId = loaded(ask).replaceAll("\\D", "");
-        waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor(() -> { // the teachers show 3 s after quizNotify; the clock moves in small steps, so each heartbeat ping is answered before the next
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return loaded(ask).startsWith("javascript:appendTeacher({") && loaded(ask).contains("李老师");
         });
 
